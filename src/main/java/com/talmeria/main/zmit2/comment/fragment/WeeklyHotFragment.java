@@ -1,0 +1,229 @@
+package com.talmeria.main.zmit2.comment.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.talmeria.comm.PullListView;
+import com.talmeria.comm.WSError;
+import com.talmeria.dianping.R;
+import com.talmeria.main.zmit2.adapter.MerchantSortAdapter;
+import com.talmeria.main.zmit2.bean.MerchantBean;
+import com.talmeria.main.zmit2.commom.TipsFactory;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+
+import java.util.ArrayList;
+
+import org.apache.http.ParseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the weekly-hot shop list for key "week_hot". A worker thread loads it and posts handler
+ * messages: 0 loaded, 2 pull-refreshed, 1 failed, 4 empty data.
+ */
+public class WeeklyHotFragment extends BaseFragment implements
+		PullListView.OnRefreshListener {
+
+	private PullListView listview;
+	private MerchantSortAdapter adapter;
+	private ArrayList<MerchantBean> dataList;
+	private ArrayList<MerchantBean> dataListMore;
+	private TipsFactory tipsFactory;
+	private LogicProxy lc = new LogicProxy();
+	private JSONArray jsonArrayGroup = null;
+	private WSError mWSError = null;
+	private Thread myThread = null;
+	private boolean isEnd = false;// 是否覆加载完所有数据
+	private boolean isDownRefreshing = false;// 是否正在刷新
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		tipsFactory = TipsFactory.getInstance();
+		// The dialog stays up until the first handler message, which always dismisses it.
+		tipsFactory.showLoadingDialog(getActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.zmit_yimin_article_layout, null);
+		listview = (PullListView) view.findViewById(R.id.listview_yimin);
+		listview.setOnRefreshListener(this);
+		return view;
+	}
+
+	/**
+	 * Each resume resets the flags and reloads from scratch on a new thread.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		isEnd = false;
+		isDownRefreshing = false;
+		myThread = new Thread(new MyThread());
+		myThread.start();
+	}
+
+	class MyThread implements Runnable {
+		public void run() {
+			loadData();
+		}
+	}
+
+	/**
+	 * @Title: loadData
+	 * @Description: 请求数据加载到ListView中
+	 */
+	private void loadData() {
+
+		// New lists per load, so the adapter is handed a fresh list on refresh().
+		dataList = new ArrayList<MerchantBean>();
+		dataListMore = new ArrayList<MerchantBean>();
+		try {
+			JSONObject dataJson = lc.requestBestshop("week_hot",
+					StaticString.ENNAME);
+			String jsonString = dataJson.getString("data");
+			// An empty "data" string sends 4 and then also 0 with no rows, since no error was set.
+			if (jsonString.equals("")) {
+				isDownRefreshing = false;
+				handler.sendEmptyMessage(4);
+			} else {
+				jsonArrayGroup = new JSONArray(jsonString);
+				MerchantBean bean;
+				for (int i = 0; i < jsonArrayGroup.length(); i++) {
+					bean = new MerchantBean();
+					JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);
+					ArrayList<String> tag = new ArrayList<String>();
+
+					// These keys are required. One missing value throws JSONException and drops
+					// the whole page as error 1.
+					bean.setIcon(jsonObject.getString("topimg"));
+					bean.setCnName(jsonObject.getString("cnName"));
+					bean.setLocation(jsonObject.getString("location"));
+					bean.setShop_id(jsonObject.getInt("shop_id"));
+					bean.setType(jsonObject.getString("type"));
+					bean.setContact(jsonObject.getString("contact"));
+					bean.setComment_num(jsonObject.getInt("comment_num"));
+					bean.setAvg_score(jsonObject.getString("avg_score"));
+					bean.setAvg_pay(jsonObject.getString("avg_pay"));
+					// Optional keys: a missing "distance" yields an empty string, and a missing
+					// "tagList" yields no tags.
+					bean.setDistance(jsonObject.optString("distance"));
+					JSONArray jsonArray = jsonObject.optJSONArray("tagList");
+					for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
+						tag.add(jsonArray.getString(j));
+					}
+					bean.setTagList(tag);
+					dataListMore.add(bean);
+
+				}
+
+				// 如果返回按数据不满10条.
+				if (dataListMore.size() < 10) {
+					// Under 10 rows means the list is complete. For example, 4 rows adds the end
+					// footer.
+					isEnd = true;
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (WSError e) {
+			e.printStackTrace();
+			mWSError = e;
+		}
+
+		if (mWSError == null) {
+			if (isDownRefreshing) {
+				dataList.clear();
+				dataList.addAll(dataListMore);
+				handler.sendEmptyMessage(2);
+			} else {
+				dataList.addAll(dataListMore);
+				handler.sendEmptyMessage(0);
+			}
+		} else {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	/**
+	 * Created on the fragment's thread, so all list-view work is done here rather than in
+	 * loadData.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			tipsFactory.dismissLoadingDialog();
+			switch (msg.what) {
+			case 4:
+				listview.addEndFoot();
+				break;
+			case 0:
+				if (isEnd) {
+					listview.addEndFoot();
+				}
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
+				listview.onRefreshComplete();
+				isDownRefreshing = false;
+				break;
+			// Assumes the adapter already exists from a prior message 0.
+			case 2:
+				if (isEnd) {
+					listview.addEndFoot();
+				}
+				listview.onRefreshComplete();
+				adapter.refresh(dataList);
+				isDownRefreshing = false;
+				break;
+			case 1:
+				if (isDownRefreshing) {
+					isDownRefreshing = false;
+				}
+				listview.addEndFoot();
+				listview.onRefreshComplete();
+				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+						Toast.LENGTH_LONG).show();
+				// Cleared here because loadData only ever sets mWSError, and otherwise every later
+				// load would report failure.
+				mWSError = null;
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onRefresh() {
+		reFresh();
+	}
+
+	public void reFresh() {
+		// Must be set before the thread starts so loadData replaces the list and sends 2.
+		isDownRefreshing = true;
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				loadData();
+			}
+		}).start();
+	}
+
+}
