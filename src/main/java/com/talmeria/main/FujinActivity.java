@@ -24,7 +24,7 @@ import com.talmeria.main.zmit2.adapter.OneTextViewAdapter;
 import com.talmeria.main.zmit2.bean.MerchantBean;
 import com.talmeria.main.zmit2.commom.TipsFactory;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
-import com.talmeria.main.zmit2.view.PullListView;
+import com.talmeria.comm.PullListView;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 

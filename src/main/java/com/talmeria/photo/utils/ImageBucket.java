@@ -1,5 +1,7 @@
 package com.talmeria.photo.utils;
 
+import com.talmeria.main.zmit2.wt.ImageItem;
+
 import java.util.List;
 
 /**

@@ -24,11 +24,8 @@ public class CitySearchActivity extends FragmentActivity {
 	private Button hot;
 	private Button all;
 	private LinearLayout city_title;
-	/**
-	 * Both fragments exist from construction, so setTabSelection always takes its show() branch.
-	 */
-	private HotFragment hotFragment = new HotFragment();
-	private AllFragment allFragment = new AllFragment();
+	private HotFragment hotFragment;
+	private AllFragment allFragment;
 	private int flag = 0;
 
 	@Override

@@ -145,7 +145,7 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
             selectPicPopupWindow = new PopupWindow(v,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
-            selectPicPopupWindow.showAtLocation(findViewById(R.id.parent),
+            selectPicPopupWindow.showAtLocation((View) findViewById(R.id.parent),
                     Gravity.CENTER, 0, 0);
             selectPicPopupWindow.update();
 

@@ -180,7 +180,7 @@ public class RecommendActivity extends MBaseActivity implements PullListView.OnR
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(RecommendActivity.this, NewCityActivity.class);
+				Intent intent = new Intent(RecommendActivity.this, CitySearchActivity.class);
 				// Request code 1 is handled in onActivityResult, which reloads the city from the
 				// "city" preferences.
 				startActivityForResult(intent, 1);

@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import com.talmeria.comm.WSError;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.comment.NearbyActivity;
-import com.talmeria.main.zmit2.comment.NewCityActivity;
+import com.talmeria.main.zmit2.comment.CitySearchActivity;
 import com.talmeria.main.zmit2.comment.RecommendActivity;
 import com.talmeria.main.zmit2.comment.SearchActivity;
 import com.talmeria.main.zmit2.comment.SortActivity;
@@ -50,7 +50,7 @@ public class HomeIndexActivity extends TabActivity {
  		shared = getSharedPreferences("isFirst", 0);
  		boolean isFirst = shared.getBoolean("first", true);
  		if(isFirst){
- 			Intent intent = new Intent(this,NewCityActivity.class);
+ 			Intent intent = new Intent(this,CitySearchActivity.class);
  			startActivity(intent);
  			edit = shared.edit();
  			edit.putBoolean("first", false);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.manager.AppApplication;
-import com.talmeria.main.zmit2.manager.MainActivity;
+import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 
 public class RegisterSuccessActivity extends Activity implements
 		View.OnClickListener {
@@ -61,7 +61,7 @@ public class RegisterSuccessActivity extends Activity implements
 			break;
 		case R.id.go_home:
 			Intent intent = new Intent(RegisterSuccessActivity.this,
-					MainActivity.class);
+					HomeIndexActivity.class);
 			intent.putExtra("flag", "1");
 			startActivity(intent);
 			for (Activity item : AppApplication.activityList) {

@@ -404,7 +404,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                     menuWindow = new PopWindowTest1(ZmitUserInfo.this,
                             itemsOnClick, frameLayout, isFriend, isBlack);
                     menuWindow.showAtLocation(
-                            findViewById(R.id.mit_id_framelayout),
+                            (View) findViewById(R.id.mit_id_framelayout),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }

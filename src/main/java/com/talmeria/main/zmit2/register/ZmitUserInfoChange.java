@@ -264,7 +264,7 @@ public class ZmitUserInfoChange extends Activity {
                 }
             });
 
-            menuWindow.showAtLocation(findViewById(R.id.mit_id_change_main),
+            menuWindow.showAtLocation((View) findViewById(R.id.mit_id_change_main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
         case R.id.mit_id_userinfo_nick_change:// 更改昵称

@@ -29,7 +29,7 @@ import java.util.Date;
  * equal to its height. The content goes at child index 1 and must be a ListView or ScrollView for
  * pulling to start.
  */
-public class RefreshableView extends LinearLayout {
+public class JiaYeRefreshableView extends LinearLayout {
 	private static final String TAG = "LILITH";
 	private long oldTime = 0;
 	private long oldTime1 = 0;
@@ -48,7 +48,7 @@ public class RefreshableView extends LinearLayout {
 	private LayoutParams lp;
 	private Scroller scroller;
 	private boolean isDragging = false;
-	private RefreshListener refreshListener;
+	private JiaYeRefreshListener refreshListener;
 	private RotateAnimation animation;
 	private RotateAnimation reverseAnimation;
 
@@ -62,13 +62,13 @@ public class RefreshableView extends LinearLayout {
 	private long preTime = 0;
 	private Long refreshTime = null;
 
-	public RefreshableView(Context context) {
+	public JiaYeRefreshableView(Context context) {
 		super(context);
 		mContext = context;
 		init();
 	}
 
-	public RefreshableView(Context context, AttributeSet attrs) {
+	public JiaYeRefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
 		init();
@@ -318,11 +318,11 @@ public class RefreshableView extends LinearLayout {
 		isRefreshEnabled = enabled;
 	}
 
-	public interface RefreshListener {
-		void onRefresh(RefreshableView refreshableView);
+	public interface JiaYeRefreshListener {
+		void onRefresh(JiaYeRefreshableView refreshableView);
 	}
 
-	public void setRefreshListener(RefreshListener listener) {
+	public void setRefreshListener(JiaYeRefreshListener listener) {
 		refreshListener = listener;
 	}
 

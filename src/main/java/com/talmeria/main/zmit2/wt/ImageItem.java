@@ -1,0 +1,9 @@
+package com.talmeria.main.zmit2.wt;
+
+/**
+ * 相册中的一张图片
+ */
+public class ImageItem {
+	public String imagePath;// 图片路径
+	public boolean isSelected = false;// 是否选中
+}

@@ -1,0 +1,131 @@
+package com.talmeria.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.support.v4.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.WeakHashMap;
+
+/**
+ * 异步下载网络图片。内存缓存为所有实例共用，下载的图片另存入缩略图目录。
+ */
+public class ImageDownloader {
+
+	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(
+			(int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getRowBytes() * bitmap.getHeight();
+		}
+	};
+
+	// 每个ImageView最后请求的url，列表复用时只显示最后一次请求的图片
+	private WeakHashMap<ImageView, String> pending = new WeakHashMap<ImageView, String>();
+
+	public ImageDownloader(Context context) {
+	}
+
+	public void download(String url, ImageView imageView, int defaultResId) {
+		Bitmap bitmap = getBitmapFromCache(url);
+		if (bitmap != null) {
+			pending.remove(imageView);
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		imageView.setImageResource(defaultResId);
+		if (url == null || url.length() == 0) {
+			pending.remove(imageView);
+			return;
+		}
+		pending.put(imageView, url);
+		new DownloadTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public static Bitmap getBitmapFromCache(String url) {
+		if (url == null) {
+			return null;
+		}
+		return sCache.get(url);
+	}
+
+	public static void addBitmapToCache(String url, Bitmap bitmap) {
+		if (url != null && bitmap != null) {
+			sCache.put(url, bitmap);
+		}
+	}
+
+	/**
+	 * 以JPEG写入缩略图目录下的fileName
+	 */
+	public static void writeToSdcardDD(String fileName, Bitmap bitmap) {
+		File dir = new File(SystemUtil.getImgThumbnailDirExceptChat());
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String fileName(String url) {
+		return Integer.toHexString(url.hashCode()) + "_" + url.length() + ".jpg";
+	}
+
+	private class DownloadTask extends AsyncTask<Void, Void, Bitmap> {
+		private String url;
+		private ImageView imageView;
+
+		DownloadTask(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			File file = new File(SystemUtil.getImgThumbnailDirExceptChat(), fileName(url));
+			Bitmap bitmap = null;
+			if (file.exists()) {
+				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+			}
+			if (bitmap == null) {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(30000);
+					InputStream in = conn.getInputStream();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+					conn.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (bitmap != null) {
+					writeToSdcardDD(fileName(url), bitmap);
+				}
+			}
+			addBitmapToCache(url, bitmap);
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (url.equals(pending.get(imageView))) {
+				pending.remove(imageView);
+				if (bitmap != null) {
+					imageView.setImageBitmap(bitmap);
+				}
+			}
+		}
+	}
+}

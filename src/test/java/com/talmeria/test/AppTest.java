@@ -1,0 +1,147 @@
+package com.talmeria.test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talmeria.model.AppData;
+import com.talmeria.model.StaticString;
+import com.talmeria.server.ReplacementServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the job tests: a fresh replacement server on a free loopback port, the app's hosts pointed at it, the
+ * app's global state as on a new install, and helpers to drive screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Host.class, RealTabs.Spec.class,
+		RealTabs.NoSandbox.class})
+public abstract class AppTest {
+	protected ReplacementServer server;
+
+	@Before
+	public void startServer() {
+		server = ReplacementServer.start(0);
+		StaticString.BASE_URL = server.baseUrl();
+		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
+		StaticString.DIANPING_HOST = StaticString.BASE_URL + "/dianping/user/interface_client.html";
+		StaticString.MAPS_HOST = StaticString.BASE_URL;
+		StaticString.isLogin = false;
+		StaticString.user_name = "";
+		StaticString.user_passwd = "";
+		StaticString.appData = new AppData();
+		StaticString.CITY = "";
+		StaticString.ENNAME = "";
+		StaticString.lat = 0;
+		StaticString.lng = 0;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and its delayed tasks, in small steps) until the condition holds. */
+	protected void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(app(), cls));
+	}
+
+	/** The next activity that the given one started, opened as the system would open it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(expected.getSimpleName() + " was not started", next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return open(expected, next);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		idle();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity a tab of the launcher shows now. */
+	protected Activity currentTab(TabActivity home) {
+		return home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** All texts a view tree shows, in order. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
