@@ -11,8 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talmeria.dianping.R;
+import com.talmeria.main.zmit2.register.LoginActivity;
+import com.talmeria.main.zmit2.dao.DBManager;
+import com.talmeria.main.zmit2.dao.DBManagerAllCity;
+import com.talmeria.main.zmit2.dao.DBManagerHotCity;
+import com.talmeria.main.zmit2.dao.DBManagerRecently;
+import com.talmeria.main.zmit2.dao.base.DBHelp;
 import com.talmeria.model.AppData;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ReplacementServer;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the job tests: a fresh replacement server on a free loopback port, the app's hosts pointed at it, the
@@ -56,6 +65,12 @@ public abstract class AppTest {
 		StaticString.ENNAME = "";
 		StaticString.lat = 0;
 		StaticString.lng = 0;
+		// The app's database singletons would keep the previous test's (deleted) files.
+		ReflectionHelpers.setStaticField(DBHelp.class, "dbHelp", null);
+		ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
+		ReflectionHelpers.setStaticField(DBManagerRecently.class, "recentlyDBManager", null);
+		ReflectionHelpers.setStaticField(DBManagerHotCity.class, "cityDBManager", null);
+		ReflectionHelpers.setStaticField(DBManagerAllCity.class, "cityDBManager", null);
 	}
 
 	@After
@@ -116,6 +131,19 @@ public abstract class AppTest {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in through the login screen, as a user would; the seed user is demo / demo123. */
+	protected void logIn(String user, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login, R.id.login);
+		waitUntil("login", () -> login.isFinishing());
+	}
+
+	protected void logIn() {
+		logIn("demo", "demo123");
 	}
 
 	/** The activity a tab of the launcher shows now. */
