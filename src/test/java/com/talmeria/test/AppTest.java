@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.register.LoginActivity;
+import com.talmeria.main.zmit2.commom.TipsFactory;
 import com.talmeria.main.zmit2.dao.DBManager;
 import com.talmeria.main.zmit2.dao.DBManagerAllCity;
 import com.talmeria.main.zmit2.dao.DBManagerHotCity;
@@ -60,6 +61,7 @@ public abstract class AppTest {
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
 		StaticString.user_passwd = "";
+		StaticString.loginNum = "";
 		StaticString.appData = new AppData();
 		StaticString.CITY = "";
 		StaticString.ENNAME = "";
@@ -71,6 +73,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DBManagerRecently.class, "recentlyDBManager", null);
 		ReflectionHelpers.setStaticField(DBManagerHotCity.class, "cityDBManager", null);
 		ReflectionHelpers.setStaticField(DBManagerAllCity.class, "cityDBManager", null);
+		// and TipsFactory would dismiss a dialog left in the previous test's window.
+		ReflectionHelpers.setStaticField(TipsFactory.class, "instance", null);
 	}
 
 	@After

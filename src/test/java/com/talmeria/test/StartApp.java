@@ -40,9 +40,16 @@ public class StartApp {
 		Activity tab = home.getLocalActivityManager().getCurrentActivity();
 		System.out.println("== tab " + home.getTabHost().getCurrentTabTag() + ": " + tab.getClass().getSimpleName());
 		System.out.println(AppTest.texts(tab.getWindow().getDecorView()));
-		Intent next = shadowOf(home).peekNextStartedActivity();
+		Intent next = shadowOf((Activity) home).peekNextStartedActivity();
 		if (next != null) {
 			System.out.println("== opened on top: " + next.getComponent().getClassName());
+			Activity top = Robolectric.buildActivity(Activity.class.getClassLoader()
+					.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			for (int i = 0; i < 40; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+			}
+			System.out.println(AppTest.texts(top.getWindow().getDecorView()));
 		}
 	}
 }

@@ -471,7 +471,12 @@ class Bbs {
 	}
 
 	private JsonObject people(Req r, boolean friends) {
-		if (r.user() == null) return notLoggedIn();
+		if (r.user() == null) {
+			// ZmitMyArticle parses "data" before it looks at the result.
+			JsonObject o = notLoggedIn();
+			o.add("data", new JsonArray());
+			return o;
+		}
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (int id : friends ? r.user().friends : r.user().blacks) {
 			User u = st.userById(id);
@@ -505,10 +510,10 @@ class Bbs {
 		List<User> to = new ArrayList<User>();
 		for (String name : r.s("touserid").trim().split("[\\s,;，；]+")) {
 			User u = st.user(name);
-			if (u == null) return Store.fail(2, "用户不存在: " + name);
+			if (u == null) return withData(Store.fail(2, "用户不存在: " + name));
 			to.add(u);
 		}
-		if (r.s("title").trim().length() == 0) return Store.fail(3, "请填写标题");
+		if (r.s("title").trim().length() == 0) return withData(Store.fail(3, "请填写标题"));
 		for (User u : to) {
 			Mail m = new Mail();
 			m.from = me.id;
@@ -518,7 +523,11 @@ class Bbs {
 			m.time = Store.now();
 			st.mails.add(m);
 		}
-		JsonObject o = Store.reply(1);
+		return withData(Store.reply(1));
+	}
+
+	/** ZmitSendEmail reads "data" on every reply but "not logged in". */
+	private static JsonObject withData(JsonObject o) {
 		o.addProperty("data", "");
 		return o;
 	}

@@ -129,7 +129,10 @@ class Dianping {
 			key.put(s, s.visits + 5.0 * st.commentsOf(s.id).size() + 3 * st.signCount(s.id) + 2 * favs + 10 * st.score(s, "avg"));
 		}
 		shops.sort(Comparator.comparing((Shop s) -> -key.get(s)));
-		return list(1, shopItems(Store.page(shops, 0, 10), r, from(r)));
+		JsonObject o = list(1, shopItems(Store.page(shops, 0, 10), r, from(r)));
+		// nothing to recommend: data null, which the client shows as its no-data view
+		if (shops.isEmpty()) o.add("data", JsonNull.INSTANCE);
+		return o;
 	}
 
 	private JsonObject shopInfo(Req r) {
@@ -208,6 +211,8 @@ class Dianping {
 		JsonObject o = list(1, commentItems(Store.page(cs, r.i("startPos", 0), r.i("pageSize", 10))));
 		o.add("score", score);
 		o.addProperty("count", cs.size());
+		// no review: data null, which the review list shows as its no-data view
+		if (cs.isEmpty()) o.add("data", JsonNull.INSTANCE);
 		return o;
 	}
 
@@ -222,6 +227,7 @@ class Dianping {
 		}
 		JsonObject o = list(1, commentItems(Store.page(cs, r.i("startPos", 0), r.i("pageSize", 10))));
 		o.addProperty("count", cs.size());
+		if (cs.isEmpty()) o.add("data", JsonNull.INSTANCE);
 		return o;
 	}
 
@@ -420,6 +426,12 @@ class Dianping {
 		}
 		JsonObject o = list(1, Store.page(items, r.i("startPos", 0), r.i("pageSize", 10)));
 		o.addProperty("count", items.size());
+		return endOfList(o);
+	}
+
+	/** The screens of my favourites, my photo shops and the check-in lists read an empty page as data "". */
+	private static JsonObject endOfList(JsonObject o) {
+		if (o.getAsJsonArray("data").size() == 0) o.addProperty("data", "");
 		return o;
 	}
 
@@ -566,6 +578,12 @@ class Dianping {
 			o.addProperty("search_results", hits);
 			items.add(o);
 		}
+		if (items.isEmpty()) {
+			// no suggestion: data "", which the client shows as the typed text with 0 hits
+			JsonObject o = Store.reply(1);
+			o.addProperty("data", "");
+			return o;
+		}
 		return list(1, items);
 	}
 
@@ -618,7 +636,7 @@ class Dianping {
 		}
 		JsonObject o = list(1, shopItems(Store.page(shops, r.i("startPos", 0), r.i("pageSize", 10)), r, from(r)));
 		o.addProperty("count", shops.size());
-		return o;
+		return endOfList(o);
 	}
 
 	// ---- new shops and error reports
@@ -724,7 +742,7 @@ class Dianping {
 		JsonObject o = list(1, Store.page(items, r.i("page", 0), 20));
 		o.addProperty("shopid", id);
 		o.addProperty("count", items.size());
-		return o;
+		return endOfList(o);
 	}
 
 	private JsonObject mySigns(Req r) {
@@ -735,6 +753,6 @@ class Dianping {
 		}
 		JsonObject o = list(1, Store.page(items, r.i("page", 0), 20));
 		o.addProperty("count", items.size());
-		return o;
+		return endOfList(o);
 	}
 }

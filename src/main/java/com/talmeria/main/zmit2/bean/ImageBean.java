@@ -9,7 +9,7 @@ public class ImageBean {
 
 	private String picPath;
 	private Bitmap imgBitmap;
-	private String disName;
+	private String disName = "";
 	private String type;
 	private String name;
 

@@ -238,14 +238,6 @@ public class AddMerchantActivity extends MBaseActivity implements
 			// The loading dialog is shown before validation, so the empty-field branch must
 			// dismiss it itself because no handler message will.
 			tipsFactory.showLoadingDialog(AddMerchantActivity.this);
-			// getLng stores coordinates in StaticString.merchantLat/Lng on its own thread.
-			// loadData reads those same fields on a second thread when it builds the request.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					getLng(address);
-				}
-			}).start();
 			// bean must exist before loadData runs: loadData stores shop_id in it and the success
 			// message reads it back.
 			bean = new MerchantBean();
@@ -257,8 +249,10 @@ public class AddMerchantActivity extends MBaseActivity implements
 			} else {
 				new Thread(){
 					// The last argument is the item chosen in TypeActivity, passed as loadData's
-					// type parameter. The city parameter gets StaticString.ENNAME.
+					// type parameter. The city parameter gets StaticString.ENNAME. getLng first
+					// stores the address's coordinates in StaticString.merchantLat/Lng.
 					public void run() {
+						getLng(address);
 						loadData(cnName, enName, address, number, time,
 								StaticString.ENNAME, item);
 					}}.start();

@@ -160,7 +160,7 @@ public class AllFragment extends Fragment implements SectionIndexer {
 						int position = adapter.getPositionForSection(s
 								.charAt(0));
 						if (position != -1) {
-							sortListView.setSelection(position);
+							sortListView.setSelection(position + 1);
 						}
 
 					}

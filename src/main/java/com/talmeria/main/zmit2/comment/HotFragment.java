@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 热门城市: the cities in the order the server lists them. The last list is kept in the hotCity
+ * 热门城市: the cities the server marks hot, in its order. The last list is kept in the hotCity
  * table, so it shows at once and without a network.
  */
 public class HotFragment extends Fragment {
@@ -116,6 +116,9 @@ public class HotFragment extends Fragment {
 			JSONArray array = new JSONArray(result.getString("data"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
+				if (object.optInt("hot") == 0) {
+					continue;
+				}
 				CityBean bean = new CityBean();
 				bean.setId(i);
 				bean.setEnName(object.getString("city_concise"));

@@ -384,6 +384,7 @@ public class IconSearchActivity extends FragmentActivity implements
 				if (resultCode2 == 1) {
 					Intent intent4 = new Intent(IconSearchActivity.this,
 							AddMerchantActivity.class);
+					intent4.putExtra("flag", "");
 					startActivity(intent4);
 				} else if (resultCode2 == 2) {
 					Intent intent6 = new Intent(IconSearchActivity.this,

@@ -27,7 +27,7 @@ public class InputActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout yes_reLayout;
 	private EditText ed;
 	private ImageView cancel_iv;
-	private String context;
+	private String context = "";
 	private String input;
 	private TextView tipsTv;
 	private int flag;
@@ -117,8 +117,8 @@ public class InputActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// context is set only by text changes. Confirming prefilled text without editing
-				// returns a null "content".
+				// context follows the field's text; it starts empty, so an untouched empty field
+				// returns "".
 				context = s.toString();
 			}
 

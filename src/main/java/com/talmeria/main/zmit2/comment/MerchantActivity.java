@@ -49,7 +49,7 @@ public class MerchantActivity extends MBaseActivity implements View.OnClickListe
 	private ArrayList<String> list = new ArrayList<String>();
 	private ArrayList<String> list1 = new ArrayList<String>();
 	private ArrayList<String> list2 = new ArrayList<String>();
-	private ArrayList<MerchantBean> datas;
+	private ArrayList<MerchantBean> datas = new ArrayList<MerchantBean>();
 	Handler handler = new Handler();
 
 	private FuJinAdapter adapter;
@@ -136,7 +136,6 @@ public class MerchantActivity extends MBaseActivity implements View.OnClickListe
 			popup.showAsDropDown(findViewById(R.id.distance_linear), 0, 5);
 			// The popup has a single adapter, so the option list is replaced on every open.
 			dataAdapter.setData(list2);
-			tv.setText(distance_tv.getText());
 			biaoji2.setVisibility(View.GONE);
 			biaoji3.setVisibility(View.GONE);
 			biaoji1.setVisibility(View.VISIBLE);
@@ -146,7 +145,6 @@ public class MerchantActivity extends MBaseActivity implements View.OnClickListe
 			type = 2;
 			popup.showAsDropDown(findViewById(R.id.item_linear), 0, 5);
 			dataAdapter.setData(list);
-			tv.setText(item_tv.getText());
 			biaoji1.setVisibility(View.GONE);
 			biaoji3.setVisibility(View.GONE);
 			biaoji2.setVisibility(View.VISIBLE);
@@ -155,7 +153,6 @@ public class MerchantActivity extends MBaseActivity implements View.OnClickListe
 			type = 3;
 			popup.showAsDropDown(findViewById(R.id.paixu_linear), 0, 5);
 			dataAdapter.setData(list1);
-			tv.setText(paixu_tv.getText());
 			biaoji2.setVisibility(View.GONE);
 			biaoji1.setVisibility(View.GONE);
 			biaoji3.setVisibility(View.VISIBLE);

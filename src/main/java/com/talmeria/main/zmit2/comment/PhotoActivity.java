@@ -99,6 +99,7 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
         // previous session's picks from showing.
         Bimp.bmp.clear();
         Bimp.drr.clear();
+        Bimp.max = 0;
         imageBean = new ImageBean();
         imageBean1 = new ImageBean();
         type = getIntent().getIntExtra("position", 0);

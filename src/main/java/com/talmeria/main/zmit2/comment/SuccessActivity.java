@@ -46,7 +46,7 @@ public class SuccessActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(SuccessActivity.this,
 						MerchantInfoActivity.class);
-				intent.putExtra("merchant", bean);
+				intent.putExtra("shop_id", bean.getShop_id());
 				startActivity(intent);
 				// Finishing here keeps this success screen off the back stack once the merchant
 				// page opens.

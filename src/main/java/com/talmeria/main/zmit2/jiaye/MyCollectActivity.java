@@ -83,11 +83,11 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
 
     /**
      * Runs on a worker thread and fetches PAGE_SIZE favourites starting at startPos. Views are
-     * touched only in the handler. Each call builds new lists, so dataList holds only this page.
+     * touched only in the handler. A load-more appends to dataList; any other load starts it anew.
      */
     private void loadData(int startPos) {
 
-        dataList = new ArrayList<MerchantBean>();
+        if (!isLoadMore) dataList = new ArrayList<MerchantBean>();
         dataListMore = new ArrayList<MerchantBean>();
 
         try {

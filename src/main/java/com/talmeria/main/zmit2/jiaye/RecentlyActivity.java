@@ -154,7 +154,6 @@ public class RecentlyActivity extends MBaseActivity implements PullListView.OnRe
 				}
 			});
 
-			dataCount = datas.size();
 			listView.onUpRefreshComplete();
 			
 			/*
@@ -163,7 +162,7 @@ public class RecentlyActivity extends MBaseActivity implements PullListView.OnRe
 			int count = datas.size();
 			
 			// 未到底部
-			if (count + 20 < dataCount) {
+			if (count < dataCount) {
 				isEnd = false;
 			} 
 			// 到底部

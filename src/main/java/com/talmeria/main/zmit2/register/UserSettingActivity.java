@@ -236,7 +236,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 			else if (!m1.matches()) {
 				ToastUtil.showShortToast(this, "请输入正确格式的用户名");
 			} 
-			else if (!(pass.length() >= 5 && pass.length() <= 18)) {
+			else if (!(pass.length() >= 6 && pass.length() <= 18)) {
 				ToastUtil.showShortToast(this, "6-18位密码");
 			} 
 			else {

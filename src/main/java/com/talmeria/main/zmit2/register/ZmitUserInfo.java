@@ -22,6 +22,7 @@ import com.talmeria.main.zmit2.commom.TipsFactory;
 import com.talmeria.main.zmit2.home.CircleImageView2;
 import com.talmeria.main.zmit2.home.LoadingData;
 import com.talmeria.main.zmit2.home.PopWindowTest1;
+import com.talmeria.main.zmit2.home.ZmitSendEmail;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
 import com.talmeria.main.zmit2.view.JiaYeRefreshableView;
 import com.talmeria.model.LogicProxy;
@@ -94,6 +95,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zmit_layout_user_info);
+        imageLoader = ImageLoader.getInstance();
         setNeedBackGesture(true);
         getView();
         creatHandler();
@@ -599,7 +601,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
     }
 
     protected void sendEmail() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(ZmitUserInfo.this, ZmitSendEmail.class);
         intent.putExtra("type", "userinfo");
         intent.putExtra("friendID", username);
         StaticString.myStartActivity(intent, ZmitUserInfo.this, false);
