@@ -225,9 +225,9 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 							break;
 						}
 					}
-					// Fewer than 20 parsed entries sets noMoreData, which makes loadData show the
-					// end footer.
-					if (dataList.size() < 20) {
+					// Fewer than 15 parsed entries (a short page) sets noMoreData, which makes
+					// loadData show the end footer.
+					if (dataList.size() < 15) {
 						noMoreData = true;
 					}
 					Message msg = new Message();
