@@ -145,4 +145,15 @@ public class CityJobsTest extends AppTest {
 		assertEquals("", form.getStringExtra("flag"));
 		assertEquals(0, form.getIntExtra("shopid", -1));
 	}
+
+	@Test
+	public void searchTabTellsAnEmptyCityAndALostNetworkApart() {
+		ActivityController<HomeIndexActivity> home = HomeJobsTest.start(app(), "上海", "Shanghai");
+		tab(home, R.id.home_tab_search);
+		waitUntil("the no-data tip", () -> "没有数据".equals(toast()));
+		server.stop();
+		tab(home, R.id.home_tab_recomment);
+		tab(home, R.id.home_tab_search);
+		waitUntil("the network tip", () -> "网络连接失败，请检查网络".equals(toast()));
+	}
 }

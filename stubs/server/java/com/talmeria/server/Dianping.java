@@ -429,7 +429,7 @@ class Dianping {
 		return endOfList(o);
 	}
 
-	/** The screens of my favourites, my photo shops and the check-in lists read an empty page as data "". */
+	/** The screens of my favourites, my photo shops, the check-in lists and the newest shops read an empty page as data "". */
 	private static JsonObject endOfList(JsonObject o) {
 		if (o.getAsJsonArray("data").size() == 0) o.addProperty("data", "");
 		return o;
@@ -590,7 +590,7 @@ class Dianping {
 	private JsonObject newShops(Req r) {
 		List<Shop> shops = st.shopsIn(r.s("city"));
 		shops.sort(Comparator.comparing((Shop s) -> -s.created).thenComparing(s -> -s.id));
-		return list(1, shopItems(Store.page(shops, 0, 20), r, from(r)));
+		return endOfList(list(1, shopItems(Store.page(shops, 0, 20), r, from(r))));
 	}
 
 	// ---- favourites
