@@ -1,5 +1,5 @@
 // Stand-in for a ShareSDK platform: no outside service here, so showUser is cancelled unless a
-// test has set the next outcome for that platform class. The outcome is posted to the main looper
+// test has set the next user id for that platform class. The outcome is posted to the main looper
 // and goes to the listener set by then. Not the vendor's code.
 package cn.sharesdk.framework;
 
@@ -11,16 +11,16 @@ import android.os.Looper;
 
 public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
-	private static final HashMap<Class<?>, String[]> NEXT = new HashMap<Class<?>, String[]>();
+	private static final HashMap<Class<?>, String> NEXT = new HashMap<Class<?>, String>();
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
 
 	protected Platform(Context context) {
 	}
 
-	/** Test hooks in the subclasses: the next showUser of that class succeeds with userId, or fails with error. */
-	protected static void setNext(Class<? extends Platform> platform, String userId, String error) {
-		NEXT.put(platform, new String[] { userId, error });
+	/** Test hooks in the subclasses: the next showUser of that class succeeds with userId. */
+	protected static void setNext(Class<? extends Platform> platform, String userId) {
+		NEXT.put(platform, userId);
 	}
 
 	public boolean isValid() {
@@ -43,9 +43,7 @@ public abstract class Platform {
 	}
 
 	public void showUser(String account) {
-		String[] next = NEXT.remove(getClass());
-		final String id = next == null ? null : next[0];
-		final String error = next == null ? null : next[1];
+		final String id = NEXT.remove(getClass());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -57,8 +55,6 @@ public abstract class Platform {
 					HashMap<String, Object> res = new HashMap<String, Object>();
 					res.put("id", id);
 					listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
-				} else if (error != null) {
-					listener.onError(Platform.this, ACTION_USER_INFOR, new Throwable(error));
 				} else {
 					listener.onCancel(Platform.this, ACTION_USER_INFOR);
 				}

@@ -12,11 +12,10 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 public class LoginManager {
 	private static LoginManager instance;
-	private static String nextUserId, nextError;
+	private static String nextUserId;
 	private FacebookCallback<LoginResult> callback;
 
 	public static synchronized LoginManager getInstance() {
@@ -29,13 +28,6 @@ public class LoginManager {
 	/** Test hook: the next sign-in succeeds with this user id (null: cancelled). */
 	public static void setNextUserId(String id) {
 		nextUserId = id;
-		nextError = null;
-	}
-
-	/** Test hook: the next sign-in fails with this message (null: cancelled). */
-	public static void setNextError(String message) {
-		nextError = message;
-		nextUserId = null;
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -43,9 +35,8 @@ public class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		final String id = nextUserId, error = nextError;
+		final String id = nextUserId;
 		nextUserId = null;
-		nextError = null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -54,8 +45,6 @@ public class LoginManager {
 				}
 				if (id != null) {
 					callback.onSuccess(new LoginResult(new AccessToken(id)));
-				} else if (error != null) {
-					callback.onError(new FacebookException(error));
 				} else {
 					callback.onCancel();
 				}

@@ -3,9 +3,10 @@ package com.talmeria.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
+
+import com.talmeria.main.zmit2.wt.ImageWorker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,12 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.WeakHashMap;
 
 /**
  * 异步下载网络图片。内存缓存为所有实例共用，下载的图片另存入缩略图目录。
  */
-public class ImageDownloader {
+public class ImageDownloader extends ImageWorker {
 
 	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -28,26 +28,17 @@ public class ImageDownloader {
 		}
 	};
 
-	// 每个ImageView最后请求的url，列表复用时只显示最后一次请求的图片
-	private WeakHashMap<ImageView, String> pending = new WeakHashMap<ImageView, String>();
-
 	public ImageDownloader(Context context) {
+		super(context);
 	}
 
 	public void download(String url, ImageView imageView, int defaultResId) {
-		Bitmap bitmap = getBitmapFromCache(url);
-		if (bitmap != null) {
-			pending.remove(imageView);
-			imageView.setImageBitmap(bitmap);
-			return;
-		}
-		imageView.setImageResource(defaultResId);
-		if (url == null || url.length() == 0) {
-			pending.remove(imageView);
-			return;
-		}
-		pending.put(imageView, url);
-		new DownloadTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		loadImage(url, imageView, defaultResId);
+	}
+
+	@Override
+	protected Bitmap getBitmapFromMemCache(String url) {
+		return getBitmapFromCache(url);
 	}
 
 	public static Bitmap getBitmapFromCache(String url) {
@@ -82,50 +73,33 @@ public class ImageDownloader {
 		return Integer.toHexString(url.hashCode()) + "_" + url.length() + ".jpg";
 	}
 
-	private class DownloadTask extends AsyncTask<Void, Void, Bitmap> {
-		private String url;
-		private ImageView imageView;
-
-		DownloadTask(String url, ImageView imageView) {
-			this.url = url;
-			this.imageView = imageView;
+	/**
+	 * 先读缩略图目录，没有再下载并存入
+	 */
+	@Override
+	protected Bitmap processBitmap(String url) {
+		File file = new File(SystemUtil.getImgThumbnailDirExceptChat(), fileName(url));
+		Bitmap bitmap = null;
+		if (file.exists()) {
+			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			File file = new File(SystemUtil.getImgThumbnailDirExceptChat(), fileName(url));
-			Bitmap bitmap = null;
-			if (file.exists()) {
-				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap == null) {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(30000);
+				InputStream in = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				conn.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			if (bitmap == null) {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(30000);
-					InputStream in = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-					conn.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (bitmap != null) {
-					writeToSdcardDD(fileName(url), bitmap);
-				}
-			}
-			addBitmapToCache(url, bitmap);
-			return bitmap;
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap bitmap) {
-			if (url.equals(pending.get(imageView))) {
-				pending.remove(imageView);
-				if (bitmap != null) {
-					imageView.setImageBitmap(bitmap);
-				}
+			if (bitmap != null) {
+				writeToSdcardDD(fileName(url), bitmap);
 			}
 		}
+		addBitmapToCache(url, bitmap);
+		return bitmap;
 	}
 }

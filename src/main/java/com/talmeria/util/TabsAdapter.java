@@ -46,10 +46,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements
 
 		@Override
 		public View createTabContent(String tag) {
-			View v = new View(mContext);
-			v.setMinimumWidth(0);
-			v.setMinimumHeight(0);
-			return v;
+			return new View(mContext);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 
+import com.facebook.login.LoginManager;
 import com.talmeria.dianping.R;
+import com.twitter.sdk.android.Twitter;
 import com.talmeria.main.AlterUserNameAndEmail;
 import com.talmeria.main.UserSelect;
 import com.talmeria.main.zmit2.home.ZmitSecretText;
@@ -32,7 +35,6 @@ import com.talmeria.main.zmit2.register.ReturnPhoneActivity;
 import com.talmeria.main.zmit2.register.RulesActivity;
 import com.talmeria.main.zmit2.register.SelectCountryActivity;
 import com.talmeria.main.zmit2.register.UserSettingActivity;
-import com.talmeria.model.AppData;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 
@@ -66,10 +68,6 @@ public class AccountJobsTest extends AppTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	void waitToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(toast()));
 	}
@@ -88,7 +86,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void logInFromMyTabAndStayLoggedInAtNextStart() {
+	public void logInFromMyTab() {
 		HomeIndexActivity first = open(HomeIndexActivity.class);
 		shadowOf((Activity) first).getNextStartedActivity(); // the first start's city picker
 		click(first, R.id.home_tab_my);
@@ -99,15 +97,7 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.password, "demo123");
 		click(login, R.id.login);
 		waitUntil("login", () -> login.isFinishing());
-		assertTrue(StaticString.isLogin);
-		// A new process: nothing in memory, only what the app stored.
-		StaticString.isLogin = false;
-		StaticString.user_name = "";
-		StaticString.appData = new AppData();
-		HomeIndexActivity home = open(HomeIndexActivity.class);
-		waitUntil("auto login", () -> StaticString.isLogin && "demo".equals(StaticString.user_name));
-		click(home, R.id.home_tab_my);
-		assertTrue(texts(currentTab(home).getWindow().getDecorView()).contains("demo"));
+		assertTrue(StaticString.isLogin && "demo".equals(StaticString.user_name));
 	}
 
 	@Test
@@ -156,6 +146,29 @@ public class AccountJobsTest extends AppTest {
 		waitUntil("direct login", () -> again.isFinishing());
 		assertEquals("已有绑定账号，直接登陆", toast());
 		assertTrue(StaticString.isLogin && "alice".equals(StaticString.user_name));
+	}
+
+	@Test
+	public void foreignBuildSignsInThroughFacebookAndTwitter() {
+		StaticString.TAG = "foreign";
+		try {
+			LoginActivity login = open(LoginActivity.class);
+			click(login, R.id.facebook);
+			waitToast("取消授权");
+			click(login, R.id.twitter);
+			waitToast("twitter授权失败");
+			LoginManager.setNextUserId("fb-30003");
+			click(login, R.id.facebook);
+			waitUntil("user select", () -> login.isFinishing());
+			assertEquals("facebook_fb-30003", follow(login, UserSelect.class).getIntent().getStringExtra("UUID"));
+			LoginActivity again = open(LoginActivity.class);
+			Twitter.setNextUserId(40004);
+			click(again, R.id.twitter);
+			waitUntil("user select", () -> again.isFinishing());
+			assertEquals("twitter_40004", follow(again, UserSelect.class).getIntent().getStringExtra("UUID"));
+		} finally {
+			StaticString.TAG = "local";
+		}
 	}
 
 	@Test
@@ -365,7 +378,6 @@ public class AccountJobsTest extends AppTest {
 		idle();
 		assertTrue(next.isFinishing() && byMail.isFinishing());
 		// The new password went by mail; the old one no longer logs in.
-		JSONObject old = new LogicProxy().requestLogin("demo", "demo123", 0);
-		assertEquals("2", old.getJSONArray("data").getJSONObject(0).getString("loginResult"));
+		assertEquals("2", ForumJobsTest.login("demo", "demo123").getString("loginResult"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.MapFragment;
@@ -87,10 +87,6 @@ public class AddMerchantJobsTest extends AppTest {
 		backTo(form, types);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	AddMerchantSuccessActivity submit(AddMerchantActivity form) {
 		click(form, R.id.yes);
 		waitUntil("merchant added", () -> form.isFinishing());
@@ -134,15 +130,7 @@ public class AddMerchantJobsTest extends AppTest {
 	public void merchantPlacedByMapPinGetsThePinsPlace() throws Exception {
 		SearchJobsTest.returningUserIn(app(), "北京", "Beijing");
 		logIn();
-		Activity search = searchTab();
-		// An earlier merchant of this session, placed by its typed address.
-		AddMerchantActivity first = openForm(search);
-		type(first, R.id.cnName_real, "西单小馆");
-		type(first, R.id.address_real, "北京市西城区西单北大街100号");
-		chooseType(first, 0);
-		assertEquals(39.9042, shopOf(submit(first)).getDouble("lat"), 1e-6);
-
-		AddMerchantActivity form = openForm(search);
+		AddMerchantActivity form = openForm(searchTab());
 		type(form, R.id.cnName_real, "港湾茶餐厅");
 		chooseType(form, 0);
 		GoogleAddMerchantMapActivity map = openFor(form, R.id.add_iv, GoogleAddMerchantMapActivity.class);

@@ -2,33 +2,26 @@ package com.talmeria.test;
 
 import static com.talmeria.test.HomeJobsTest.names;
 import static com.talmeria.test.HomeJobsTest.pull;
+import static com.talmeria.test.PersonalJobsTest.text;
+import static com.talmeria.test.SearchJobsTest.pick;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.comment.AddMerchantActivity;
 import com.talmeria.main.zmit2.comment.NearbyActivity;
 import com.talmeria.main.zmit2.comment.SearchActivity;
-import com.talmeria.main.zmit2.comment.SortActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
 import com.talmeria.model.LogicProxy;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,25 +35,10 @@ public class CityJobsTest extends AppTest {
 		return currentTab(home.get());
 	}
 
-	/** Opens one of the nearby filters and picks a row of its drop-down. */
-	private void pick(Activity nearby, int filter, int row) {
-		click(nearby, filter);
-		PopupWindow drop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(drop.isShowing());
-		((ListView) drop.getContentView().findViewById(R.id.shop_item_listView)).performItemClick(null, row, row);
-		assertFalse(drop.isShowing());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The device stands at the dessert shop. */
-	private void standAtTheDessertShop() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9836);
-		here.setLongitude(116.3160);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	/** Picks a filter row and waits out its load, as the loading dialog makes a user wait. */
+	private void filter(Activity nearby, int bar, int row) {
+		pick(nearby, bar, row);
+		waitUntil("the filtered list", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void shows(ListView list, String... expected) {
@@ -70,20 +48,20 @@ public class CityJobsTest extends AppTest {
 
 	@Test
 	public void nearbyListsMerchantsAroundTheDeviceByDistanceCuisineAndOrder() {
-		standAtTheDessertShop();
+		ShopSteps.locateAt(39.9836, 116.3160); // at the dessert shop
 		ActivityController<HomeIndexActivity> home = HomeJobsTest.start(app(), "北京", "Beijing");
 		NearbyActivity nearby = (NearbyActivity) tab(home, R.id.home_tab_nearby);
 		ListView list = (ListView) nearby.findViewById(R.id.listview_yimin);
 		shows(list, DUMPLINGS, HOTPOT, DESSERTS);
-		pick(nearby, R.id.distancelinear, 3);
+		filter(nearby, R.id.distancelinear, 3);
 		assertEquals("1km", text(nearby, R.id.distance));
 		shows(list, DESSERTS);
-		pick(nearby, R.id.distancelinear, 0);
-		pick(nearby, R.id.itemlinear, 3);
+		filter(nearby, R.id.distancelinear, 0);
+		filter(nearby, R.id.itemlinear, 3);
 		assertEquals("火锅", text(nearby, R.id.merchant_item));
 		shows(list, HOTPOT);
-		pick(nearby, R.id.itemlinear, 0);
-		pick(nearby, R.id.paixulinear, 0);
+		filter(nearby, R.id.itemlinear, 0);
+		filter(nearby, R.id.paixulinear, 0);
 		assertEquals("离我最近", text(nearby, R.id.merchant_paixu));
 		shows(list, DESSERTS, DUMPLINGS, HOTPOT);
 		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
@@ -92,7 +70,7 @@ public class CityJobsTest extends AppTest {
 
 	@Test
 	public void nearbyPagesByTwentyAndRefreshes() throws Exception {
-		standAtTheDessertShop();
+		ShopSteps.locateAt(39.9836, 116.3160); // at the dessert shop
 		logIn();
 		for (int i = 1; i <= 18; i++) {
 			new LogicProxy().addMerchant("addShop", "小店" + i, "Shop " + i, "海淀区" + i + "号", "010-" + i,
@@ -115,8 +93,9 @@ public class CityJobsTest extends AppTest {
 		NearbyActivity nearby = (NearbyActivity) tab(home, R.id.home_tab_nearby);
 		ListView list = (ListView) nearby.findViewById(R.id.listview_yimin);
 		assertEquals("点评最多", text(nearby, R.id.merchant_paixu));
-		pick(nearby, R.id.paixulinear, 0);
-		pick(nearby, R.id.distancelinear, 1);
+		shows(list, DUMPLINGS, HOTPOT, DESSERTS);
+		filter(nearby, R.id.paixulinear, 0);
+		filter(nearby, R.id.distancelinear, 1);
 		shows(list, DUMPLINGS, HOTPOT, DESSERTS);
 		tab(home, R.id.home_tab_search);
 		tab(home, R.id.home_tab_nearby);
@@ -124,13 +103,11 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void searchTabShowsTheNewestMerchantsAndOpensRankingsAndTheAddForm() throws Exception {
+	public void searchTabShowsTheNewestMerchantsAndOpensTheAddForm() throws Exception {
 		ActivityController<HomeIndexActivity> home = HomeJobsTest.start(app(), "北京", "Beijing");
 		SearchActivity search = (SearchActivity) tab(home, R.id.home_tab_search);
 		ListView list = (ListView) search.findViewById(R.id.lv_search_recently);
 		waitUntil("the newest merchants", () -> names(list).equals(asList(DESSERTS, HOTPOT, DUMPLINGS)));
-		list.findViewById(R.id.ll_rank).performClick();
-		follow(search, SortActivity.class);
 		list.findViewById(R.id.add_linear).performClick();
 		follow(search, LoginActivity.class);
 

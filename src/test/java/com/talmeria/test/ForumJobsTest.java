@@ -62,7 +62,7 @@ public class ForumJobsTest extends AppTest {
 		e.setText(text);
 	}
 
-	private static JSONObject login(String user, String password) throws Exception {
+	static JSONObject login(String user, String password) throws Exception {
 		return new LogicProxy().requestLogin(user, password, 0).getJSONArray("data").getJSONObject(0);
 	}
 
@@ -194,7 +194,7 @@ public class ForumJobsTest extends AppTest {
 	}
 
 	/** The list row that shows the given text, or null. */
-	private static View row(ListView list, String text) {
+	static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);

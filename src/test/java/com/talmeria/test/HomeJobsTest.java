@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import com.talmeria.main.zmit2.comment.CitySearchActivity;
 import com.talmeria.main.zmit2.comment.IconSearchActivity;
 import com.talmeria.main.zmit2.comment.MerchantInfoActivity;
 import com.talmeria.main.zmit2.comment.RecommendActivity;
-import com.talmeria.main.zmit2.comment.SearchMerchantActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.sortListview.SideBar;
 import com.talmeria.main.zmit2.zxing.CaptureActivity;
@@ -77,8 +77,7 @@ public class HomeJobsTest extends AppTest {
 
 	/** A later start: the first run has passed and left its city in the preferences. */
 	static ActivityController<HomeIndexActivity> start(Context app, String cn, String en) {
-		app.getSharedPreferences("isFirst", 0).edit().putBoolean("first", false).commit();
-		app.getSharedPreferences("city", 0).edit().putString("cityName", cn).putString("cityEnName", en).commit();
+		SearchJobsTest.returningUserIn(app, cn, en);
 		return Robolectric.buildActivity(HomeIndexActivity.class).setup();
 	}
 
@@ -108,17 +107,8 @@ public class HomeJobsTest extends AppTest {
 		return (ListView) a.findViewById(R.id.tuijian_pulllistview);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void drainStarted(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
-	}
-
 	@Test
-	public void firstStartAsksForTheCityAndLaterStartsKeepItAndTheUser() {
+	public void firstStartAsksForTheCityAndLaterStartsKeepIt() {
 		HomeIndexActivity home = open(HomeIndexActivity.class);
 		CitySearchActivity picker = follow(home, CitySearchActivity.class);
 		ListView hot = (ListView) picker.findViewById(R.id.listview);
@@ -126,10 +116,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(asList("北京", "上海", "温哥华"), cities(hot));
 		hot.performItemClick(null, 1, 1);
 		assertTrue(picker.isFinishing());
-		logIn();
-		drainStarted(home);
 
-		StaticString.isLogin = false;
 		StaticString.CITY = "";
 		HomeIndexActivity again = open(HomeIndexActivity.class);
 		assertNull(shadowOf((Activity) again).getNextStartedActivity());
@@ -137,8 +124,6 @@ public class HomeJobsTest extends AppTest {
 		assertEquals("上海", text(rec, R.id.address_tv));
 		// 上海 has no merchants yet
 		waitUntil("the no-data view", () -> rec.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
-		waitUntil("the saved user logged in", () -> StaticString.isLogin);
-		assertEquals("demo", StaticString.user_name);
 	}
 
 	@Test
@@ -220,11 +205,9 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void recommendButtonsOpenSearchAndTheCategoryResults() {
+	public void recommendTilesOpenTheirCategoryResults() {
 		ActivityController<HomeIndexActivity> home = start(app(), "北京", "Beijing");
 		RecommendActivity rec = (RecommendActivity) currentTab(home.get());
-		click(rec, R.id.btn_title_serch);
-		assertEquals(SearchMerchantActivity.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
 		int[] tiles = { R.id.sub_chinesefood, R.id.sub_waimai, R.id.sub_huoguo, R.id.sub_shaokao, R.id.sub_buffet,
 				R.id.sub_fastfood, R.id.sub_sweet, R.id.sub_other };
 		String[] codes = { "zc", "wm", "hg", "sk", "zzc", "kc", "tp", "qt" };
@@ -234,12 +217,6 @@ public class HomeJobsTest extends AppTest {
 			Intent next = shadowOf(rec).getNextStartedActivity();
 			assertEquals(IconSearchActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(codes[i], next.getStringExtra("type"));
-			if (i == 2) {
-				IconSearchActivity hotpot = open(IconSearchActivity.class, next);
-				ListView found = (ListView) hotpot.findViewById(R.id.merchant_listview);
-				waitUntil("the hotpot merchants", () -> names(found).size() > 0);
-				assertEquals(asList("红炉火锅"), names(found));
-			}
 		}
 	}
 

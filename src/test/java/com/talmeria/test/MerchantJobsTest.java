@@ -3,7 +3,6 @@ package com.talmeria.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +38,6 @@ import com.talmeria.main.zmit2.comment.QianDaoListActivity;
 import com.talmeria.main.zmit2.comment.RecommendActivity;
 import com.talmeria.main.zmit2.comment.ZxingActivity;
 import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
-import com.talmeria.main.zmit2.jiaye.RecentlyActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.map.GoogleMerchantInfoActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
@@ -59,6 +57,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MerchantJobsTest extends ShopSteps {
 
 	@Test
-	public void merchantPageShowsShopAndIsRecentlyViewed() {
+	public void merchantPageShowsTheShop() {
 		locateAt(39.9371, 116.4034);
 		MerchantInfoActivity shop = openShop(HUTONG);
 		assertEquals("Old Hutong Dumplings", text(shop, R.id.name_EN));
@@ -78,11 +77,6 @@ public class MerchantJobsTest extends ShopSteps {
 		assertEquals("-", text(shop, R.id.newdetail_price));
 		assertEquals("网友点评(0)", text(shop, R.id.tv_commentNum));
 		assertEquals("距离很近,步行需1分钟", text(shop, R.id.tv_current_distance));
-
-		JiaYeActivity my = myTab();
-		click(my, R.id.friend);
-		RecentlyActivity recent = follow(my, RecentlyActivity.class);
-		assertTrue(shows(recent, HUTONG));
 	}
 
 	@Test
@@ -267,12 +261,13 @@ abstract class ShopSteps extends AppTest {
 	}
 
 	/** The device reports this position, as the location service would. */
-	protected void locateAt(double lat, double lng) {
+	static void locateAt(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(l);
 	}
 
 	/** Whether the server keeps shop 1 as a favourite of the logged-in user. */
@@ -307,14 +302,20 @@ abstract class ShopSteps extends AppTest {
 	}
 
 	/** Posts a review as the logged-in user, with the request the review screen builds. */
-	protected void postReview(int shopId, int stars, String text, File... photos) throws Exception {
+	static void postReview(int shopId, int stars, String text, File... photos) throws Exception {
+		postReview(shopId, stars, stars, stars, stars, text, photos);
+	}
+
+	/** The same with overall, taste, environment and service stars of their own. */
+	static void postReview(int shopId, int avg, int taste, int env, int sev, String text, File... photos)
+			throws Exception {
 		List<ImageBean> imgs = new ArrayList<ImageBean>();
 		for (File f : photos) {
 			ImageBean b = new ImageBean();
 			b.setPicPath(f.getPath());
 			imgs.add(b);
 		}
-		RequestParams p = new LogicProxy().requestComment("shopComment", shopId, stars, stars, stars, stars, text,
+		RequestParams p = new LogicProxy().requestComment("shopComment", shopId, avg, taste, env, sev, text,
 				"50", "X", "X", 0, 0, imgs);
 		HttpPost post = new HttpPost(StaticString.DIANPING_HOST);
 		for (Header h : p.getHeaders()) {

@@ -3,7 +3,6 @@ package com.talmeria.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,14 +25,8 @@ import android.widget.WrapperListAdapter;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
-import com.talmeria.main.zmit2.bean.ImageBean;
 import com.talmeria.main.zmit2.bean.RecentlyBean;
 import com.talmeria.main.zmit2.comment.InfoChoiceActivity;
 import com.talmeria.main.zmit2.comment.MerchantInfoActivity;
@@ -53,7 +46,6 @@ import com.talmeria.model.StaticString;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,9 +171,9 @@ public class PersonalJobsTest extends AppTest {
 	public void myReviewsArePagedAndOpenTheirMerchant() throws Exception {
 		JiaYeActivity my = loggedInMyTab();
 		for (int i = 1; i <= 10; i++) {
-			review(1, "第" + i + "次来，饺子皮薄馅大，很好吃。");
+			ShopSteps.postReview(1, 4, "第" + i + "次来，饺子皮薄馅大，很好吃。");
 		}
-		review(4, "烧鸭叉烧都很正宗，下次还来。");
+		ShopSteps.postReview(4, 4, "烧鸭叉烧都很正宗，下次还来。");
 		click(my, R.id.comment);
 		NewMyCommentActivity a = follow(my, NewMyCommentActivity.class);
 		ListView lv = page(a, 0);
@@ -360,25 +352,6 @@ public class PersonalJobsTest extends AppTest {
 			v.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 900, 0));
 		}
 		idle();
-	}
-
-	/** Posts a review as the review form does. */
-	private void review(int shop, String text) throws Exception {
-		final boolean[] done = { false };
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, StaticString.DIANPING_HOST,
-				lp.requestComment("shopComment", shop, 4, 4, 4, 4, text, "50", "N", "N", 0, 0, new ArrayList<ImageBean>()),
-				new RequestCallBack<String>() {
-					@Override
-					public void onSuccess(ResponseInfo<String> info) {
-						done[0] = true;
-					}
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						fail(msg);
-					}
-				});
-		waitUntil("review posted", () -> done[0]);
 	}
 
 	/**

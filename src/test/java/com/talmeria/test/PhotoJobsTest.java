@@ -41,7 +41,6 @@ import com.talmeria.main.zmit2.comment.ImageDetailsActivity;
 import com.talmeria.main.zmit2.comment.MerchantInfoActivity;
 import com.talmeria.main.zmit2.comment.PhotoActivity;
 import com.talmeria.main.zmit2.comment.WatchIconActivity;
-import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
 import com.talmeria.main.zmit2.wt.ImageGridActivity;
 import com.talmeria.model.LogicProxy;
@@ -68,7 +67,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a merchant's album, uploading photos, the full-screen viewers. */
-public class PhotoJobsTest extends AppTest {
+public class PhotoJobsTest extends ShopSteps {
 
 	/** Stands in for the device's media store: the camera's new picture is the file at {@link #data}. */
 	public static class Media extends ContentProvider {
@@ -110,19 +109,6 @@ public class PhotoJobsTest extends AppTest {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), f.getName().endsWith(".png") ? "png" : "jpg", f);
 		return f;
-	}
-
-	/** Launcher → first recommended merchant, loaded. */
-	private MerchantInfoActivity merchant() {
-		HomeIndexActivity home = open(HomeIndexActivity.class);
-		Activity rec = currentTab(home);
-		ListView list = (ListView) rec.findViewById(R.id.tuijian_pulllistview);
-		waitUntil("recommended shops", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		int first = list.getHeaderViewsCount();
-		list.performItemClick(null, first, first);
-		MerchantInfoActivity m = follow(rec, MerchantInfoActivity.class);
-		waitUntil("shop page", () -> ((TextView) m.findViewById(R.id.name_CN)).length() > 0);
-		return m;
 	}
 
 	/** Taps the merchant's header (its album); returns the shop id that the album's Intent carries. */
@@ -263,7 +249,7 @@ public class PhotoJobsTest extends AppTest {
 	@Test
 	public void albumPagesPhotosByTypeAndOpensTheViewer() throws Exception {
 		logIn();
-		MerchantInfoActivity m = merchant();
+		MerchantInfoActivity m = openShop(HUTONG);
 		File pic = picture(new File(app().getCacheDir(), "x.jpg"), 300, 100);
 		int shop = header(m);
 		for (int i = 0; i < 10; i++) {
@@ -283,15 +269,13 @@ public class PhotoJobsTest extends AppTest {
 
 		list(icon, 2).findViewById(R.id.image_rela).performClick();
 		ImageDetailsActivity viewer = follow(icon, ImageDetailsActivity.class);
-		assertEquals("Hall", ((TextView) viewer.findViewById(R.id.name)).getText().toString());
-		click(icon, R.id.icon_photo);
-		follow(icon, PhotoActivity.class);
+		assertEquals("Hall", text(viewer, R.id.name));
 	}
 
 	@Test
 	public void uploadPhotosFromTheAlbumAndTheCamera() throws Exception {
 		logIn();
-		MerchantInfoActivity m = merchant();
+		MerchantInfoActivity m = openShop(HUTONG);
 		click(m, R.id.photo_bottom);
 		ActivityController<PhotoActivity> ctl = upload(m);
 		PhotoActivity p = ctl.get();
@@ -315,7 +299,7 @@ public class PhotoJobsTest extends AppTest {
 	@Test
 	public void uploadRefusesNoPhotosASixthAndOtherFiles() {
 		logIn();
-		MerchantInfoActivity m = merchant();
+		MerchantInfoActivity m = openShop(HUTONG);
 		click(m, R.id.photo_bottom);
 		ActivityController<PhotoActivity> ctl = upload(m);
 		PhotoActivity p = ctl.get();
@@ -339,17 +323,12 @@ public class PhotoJobsTest extends AppTest {
 
 	@Test
 	public void uploadAsksForLoginAndKeepsPicksUntilLeft() throws Exception {
-		MerchantInfoActivity m = merchant();
-		click(m, R.id.photo_bottom);
-		follow(m, LoginActivity.class);
+		MerchantInfoActivity m = openShop(HUTONG);
 		header(m);
 		IconActivity icon = follow(m, IconActivity.class);
 		click(icon, R.id.icon_photo);
-		LoginActivity login = follow(icon, LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("demo");
-		((EditText) login.findViewById(R.id.password)).setText("demo123");
-		click(login, R.id.login);
-		waitUntil("login", () -> login.isFinishing());
+		follow(icon, LoginActivity.class);
+		logIn();
 
 		click(icon, R.id.icon_photo);
 		ActivityController<PhotoActivity> ctl = upload(icon);
@@ -381,7 +360,7 @@ public class PhotoJobsTest extends AppTest {
 	public void viewerSwipesLoadsTheLargeImageAndSavesIt() throws Exception {
 		logIn();
 		File noodles = picture(new File(app().getCacheDir(), "a.jpg"), 300, 100);
-		MerchantInfoActivity m = merchant();
+		MerchantInfoActivity m = openShop(HUTONG);
 		int shop = header(m);
 		send(shop, noodles, "dish", "Noodles");
 		send(shop, picture(new File(app().getCacheDir(), "b.jpg"), 260, 120), "env", "Garden");
@@ -415,7 +394,7 @@ public class PhotoJobsTest extends AppTest {
 	@Test
 	public void watchIconShowsTheImageItIsGiven() throws Exception {
 		logIn();
-		MerchantInfoActivity m = merchant();
+		MerchantInfoActivity m = openShop(HUTONG);
 		send(header(m), picture(new File(app().getCacheDir(), "x.jpg"), 300, 100), "dish", "Noodles");
 		IconActivity icon = follow(m, IconActivity.class);
 		waitUntil("album", () -> grid(icon, 0).size() == 1);

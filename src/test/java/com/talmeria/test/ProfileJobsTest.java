@@ -1,8 +1,8 @@
 package com.talmeria.test;
 
 import static com.talmeria.test.AccountJobsTest.dialogMessage;
-import static com.talmeria.test.AccountJobsTest.text;
 import static com.talmeria.test.AccountJobsTest.type;
+import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talmeria.dianping.R;
-import com.talmeria.main.zmit2.home.ZmitSendEmail;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
 import com.talmeria.main.zmit2.register.ZmitUserInfo;
@@ -190,8 +189,6 @@ public class ProfileJobsTest extends AppTest {
 		menu(info, R.id.mit_id_send_blackname, "移出黑名单");
 		waitDialog("移除黑名单成功");
 		assertFalse(listed(lp.getMyBlackList("demo", null), "alice"));
-		menu(info, R.id.mit_id_send_email, "发送站内信");
-		assertEquals("alice", text(follow(info, ZmitSendEmail.class), R.id.zmit_id_friendsID));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.HomeJobsTest.pull;
+import static com.talmeria.test.PersonalJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs of issue 7: a merchant's reviews, writing one, editing and deleting my own. */
 public class ReviewJobsTest extends ShopSteps {
@@ -54,8 +54,6 @@ public class ReviewJobsTest extends ShopSteps {
 
 	@Test
 	public void reviewsArePagedRefreshedAndFilteredByStars() throws Exception {
-		// a finger drives the list, as on a phone
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		logIn();
 		File photo = picture(app().getCacheDir(), "dish.jpg");
 		for (int i = 0; i < 12; i++) {
@@ -70,7 +68,7 @@ public class ReviewJobsTest extends ShopSteps {
 		waitUntil("second page", () -> rows(list) == 12);
 
 		postReview(1, 5, "刚刚写的一条点评，还会再来的。");
-		pullDown(list);
+		pull(list);
 		waitUntil("refreshed", () -> rows(list) == 10 && shows(reviews, "刚刚写的一条点评，还会再来的。"));
 
 		click(reviews, R.id.dianping);
@@ -277,11 +275,6 @@ public class ReviewJobsTest extends ShopSteps {
 		idle();
 	}
 
-	/** Data rows (headers and footers aside) of a list. */
-	static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
 	/** The first view with this id among the list's laid-out rows. */
 	static View find(ListView l, int id) {
 		for (int i = 0; i < l.getChildCount(); i++) {
@@ -302,16 +295,5 @@ public class ReviewJobsTest extends ShopSteps {
 			}
 		}
 		throw new AssertionError("no review photo");
-	}
-
-	/** A pull-down drag on the list, as a finger makes it. */
-	static void pullDown(ListView l) {
-		int[] ys = { 0, 300, 900, 900 };
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(0, i, acts[i], 10, ys[i], 0);
-			l.onTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

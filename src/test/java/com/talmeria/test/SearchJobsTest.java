@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import com.talmeria.main.zmit2.comment.TypeTwoActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
 import com.talmeria.model.LogicProxy;
-import com.talmeria.model.MyLocation;
 import com.talmeria.model.StaticString;
 
 import java.util.ArrayList;
@@ -54,16 +52,6 @@ public class SearchJobsTest extends AppTest {
 			app.getSharedPreferences("city", 0).edit().putString("cityName", cn).putString("cityEnName", en).commit();
 		}
 		StaticString.address = "";
-	}
-
-	/** The device reports this position when the app looks for it. */
-	void locateAt(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		new MyLocation(app());
 	}
 
 	SearchMerchantActivity openSearch() {
@@ -93,13 +81,12 @@ public class SearchJobsTest extends AppTest {
 	}
 
 	/** Opens a filter bar's popup and picks a row of it. */
-	void pick(Activity a, int bar, int row) {
-		click(a, bar);
+	static void pick(Activity a, int bar, int row) {
+		a.findViewById(bar).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ListView options = (ListView) popup.getContentView().findViewById(R.id.shop_item_listView);
-		options.performItemClick(null, row, row);
-		idle();
+		((ListView) popup.getContentView().findViewById(R.id.shop_item_listView)).performItemClick(null, row, row);
+		assertFalse(popup.isShowing());
 	}
 
 	static PullListView results(Activity a) {
@@ -117,7 +104,7 @@ public class SearchJobsTest extends AppTest {
 		IconSearchActivity results = follow(search, IconSearchActivity.class);
 		assertTrue(search.isFinishing());
 		waitForRows(results(results), "红炉火锅");
-		assertEquals("火锅", ((EditText) results.findViewById(R.id.search_name)).getText().toString());
+		assertEquals("火锅", text(results, R.id.search_name));
 	}
 
 	@Test
@@ -144,7 +131,7 @@ public class SearchJobsTest extends AppTest {
 	@Test
 	public void resultsFollowCuisineSortAndDistance() {
 		returningUserIn(app(), "北京", "Beijing");
-		locateAt(39.9371, 116.4034);
+		ShopSteps.locateAt(39.9371, 116.4034);
 		HomeIndexActivity home = open(HomeIndexActivity.class);
 		Activity recommend = currentTab(home);
 		click(recommend, R.id.sub_chinesefood);
@@ -157,7 +144,7 @@ public class SearchJobsTest extends AppTest {
 		waitForRows(list, "老胡同饺子馆", "红炉火锅", "甜心糖水铺");
 		pick(results, R.id.distance_icon, 3);
 		waitForRows(list, "老胡同饺子馆");
-		assertEquals("1km", ((TextView) results.findViewById(R.id.distance)).getText().toString());
+		assertEquals("1km", text(results, R.id.distance));
 	}
 
 	@Test
@@ -194,7 +181,7 @@ public class SearchJobsTest extends AppTest {
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.typeitem_name).performClick();
 		IconSearchActivity results = follow(types, IconSearchActivity.class);
 		waitForRows(results(results), "红炉火锅");
-		assertEquals("火锅", ((EditText) results.findViewById(R.id.search_name)).getText().toString());
+		assertEquals("火锅", text(results, R.id.search_name));
 		assertFalse(types.isFinishing());
 	}
 
@@ -208,7 +195,7 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("粤菜", cuisine.getText().toString());
 		pick(screen, R.id.paixu_linear, 3);
 		assertEquals("费用从低到高",
-				((TextView) screen.findViewById(R.id.merchant_paixu)).getText().toString());
+				text(screen, R.id.merchant_paixu));
 	}
 
 	@Test

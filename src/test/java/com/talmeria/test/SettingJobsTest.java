@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.bean.ArticleBean;
@@ -47,10 +46,6 @@ public class SettingJobsTest extends AppTest {
 		my.findViewById(R.id.setting_iv).performClick();
 		idle();
 		return follow(my, SettingActivity.class);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -129,22 +124,10 @@ public class SettingJobsTest extends AppTest {
 		assertTrue(texts(list).contains("城市点评"));
 		assertTrue(texts(list).contains("海外华人的生活论坛"));
 
-		View row = row(list, "华人论坛");
-		row.findViewById(R.id.app_download).performClick();
+		ForumJobsTest.row(list, "华人论坛").findViewById(R.id.app_download).performClick();
 		Intent open = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("https://example.com/apps/forum.apk", open.getDataString());
-	}
-
-	/** The list row that shows the given text. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (texts(v).contains(text)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	@Test

@@ -12,11 +12,6 @@ public class SinaWeibo extends Platform {
 
 	/** Test hook: the next sign-in succeeds with this user id (null: cancelled). */
 	public static void setNextUserId(String id) {
-		setNext(SinaWeibo.class, id, null);
-	}
-
-	/** Test hook: the next sign-in fails with this message (null: cancelled). */
-	public static void setNextError(String message) {
-		setNext(SinaWeibo.class, null, message);
+		setNext(SinaWeibo.class, id);
 	}
 }

@@ -12,11 +12,6 @@ public class QZone extends Platform {
 
 	/** Test hook: the next sign-in succeeds with this user id (null: cancelled). */
 	public static void setNextUserId(String id) {
-		setNext(QZone.class, id, null);
-	}
-
-	/** Test hook: the next sign-in fails with this message (null: cancelled). */
-	public static void setNextError(String message) {
-		setNext(QZone.class, null, message);
+		setNext(QZone.class, id);
 	}
 }

@@ -1,9 +1,6 @@
-// Stand-in for the AMap map: records markers and the camera; tests fire clicks with performClick
+// Stand-in for the AMap map: records the camera's target; tests fire clicks with performClick
 // and performLongClick. Not the vendor's code.
 package com.amap.api.maps;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -18,9 +15,7 @@ public class AMap {
 		void onMapLongClick(LatLng latLng);
 	}
 
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng cameraTarget;
-	private float cameraZoom = 10;
 	private OnMapClickListener clickListener;
 	private OnMapLongClickListener longClickListener;
 
@@ -31,9 +26,6 @@ public class AMap {
 		if (update.target != null) {
 			cameraTarget = update.target;
 		}
-		if (!Float.isNaN(update.zoom)) {
-			cameraZoom = update.zoom;
-		}
 	}
 
 	public void animateCamera(CameraUpdate update) {
@@ -41,9 +33,7 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker();
-		markers.add(marker);
-		return marker;
+		return new Marker();
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -54,19 +44,9 @@ public class AMap {
 		longClickListener = listener;
 	}
 
-	/** Test hook: the markers in the order added. */
-	public List<Marker> getMarkers() {
-		return markers;
-	}
-
 	/** Test hook: the camera's target, null until one is set. */
 	public LatLng getCameraTarget() {
 		return cameraTarget;
-	}
-
-	/** Test hook: the camera's zoom level. */
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 
 	/** Test hook: a tap on the map at this point. */

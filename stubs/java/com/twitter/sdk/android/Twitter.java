@@ -16,7 +16,6 @@ import io.fabric.sdk.android.Kit;
 
 public class Twitter extends Kit {
 	private static Long nextUserId;
-	private static String nextError;
 
 	public Twitter(TwitterAuthConfig config) {
 	}
@@ -24,27 +23,18 @@ public class Twitter extends Kit {
 	/** Test hook: the next sign-in succeeds with this user id. */
 	public static void setNextUserId(long id) {
 		nextUserId = id;
-		nextError = null;
-	}
-
-	/** Test hook: the next sign-in fails with this message (null: cancelled). */
-	public static void setNextError(String message) {
-		nextError = message;
-		nextUserId = null;
 	}
 
 	public static void logIn(Activity activity, final Callback<TwitterSession> callback) {
 		final Long id = nextUserId;
-		final String error = nextError;
 		nextUserId = null;
-		nextError = null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (id != null) {
 					callback.success(new Result<TwitterSession>(new TwitterSession(id)));
 				} else {
-					callback.failure(new TwitterException(error != null ? error : "Authorization cancelled"));
+					callback.failure(new TwitterException("Authorization cancelled"));
 				}
 			}
 		});

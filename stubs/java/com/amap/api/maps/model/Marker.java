@@ -1,14 +1,7 @@
-// Stand-in for an AMap marker: holds its position (null until set). Not the vendor's code.
+// Stand-in for an AMap marker; the stand-in map draws nothing, so its position is not kept. Not the vendor's code.
 package com.amap.api.maps.model;
 
 public class Marker {
-	private LatLng position;
-
 	public void setPosition(LatLng position) {
-		this.position = position;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the AMap geocoder: no outside service, so answers are computed from the query.
 // Forward: one address, its point derived from (name, city), its text city + name. Reverse: the
-// text is the coordinates. Results are posted to the main looper and go to the listener set by
-// then; code 0 is success. Not the vendor's code.
+// text is the coordinates. Results (code 0, success) are posted to the main looper and go to the
+// listener set by then. Not the vendor's code.
 package com.amap.api.services.geocoder;
 
 import java.util.ArrayList;
@@ -24,22 +24,10 @@ public class GeocodeSearch {
 		void onRegeocodeSearched(RegeocodeResult result, int rCode);
 	}
 
-	private static int nextCode;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private OnGeocodeSearchListener listener;
 
 	public GeocodeSearch(Context context) {
-	}
-
-	/** Test hook: the next search (of any GeocodeSearch) answers with this code and no result. */
-	public static void setNextResultCode(int code) {
-		nextCode = code;
-	}
-
-	private static int takeCode() {
-		int code = nextCode;
-		nextCode = 0;
-		return code;
 	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -47,32 +35,30 @@ public class GeocodeSearch {
 	}
 
 	public void getFromLocationNameAsyn(GeocodeQuery query) {
-		final int code = takeCode();
 		String city = query.city == null ? "" : query.city;
 		Random r = new Random((city + "|" + query.name).hashCode());
 		List<GeocodeAddress> list = new ArrayList<GeocodeAddress>();
 		list.add(new GeocodeAddress(new LatLonPoint(r.nextDouble() * 120 - 60, r.nextDouble() * 360 - 180),
 				city + query.name));
-		final GeocodeResult result = code == 0 ? new GeocodeResult(list) : null;
+		final GeocodeResult result = new GeocodeResult(list);
 		main.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onGeocodeSearched(result, code);
+					listener.onGeocodeSearched(result, 0);
 				}
 			}
 		});
 	}
 
 	public void getFromLocationAsyn(RegeocodeQuery query) {
-		final int code = takeCode();
 		String text = String.format(Locale.US, "%.5f, %.5f", query.point.getLatitude(), query.point.getLongitude());
-		final RegeocodeResult result = code == 0 ? new RegeocodeResult(new RegeocodeAddress(text)) : null;
+		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(text));
 		main.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onRegeocodeSearched(result, code);
+					listener.onRegeocodeSearched(result, 0);
 				}
 			}
 		});

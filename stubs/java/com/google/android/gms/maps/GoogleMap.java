@@ -1,4 +1,4 @@
-// Stand-in for a Google map: records markers and the camera; tests fire a long press with performLongClick. Not the vendor's code.
+// Stand-in for a Google map: records markers (not the camera); tests fire a long press with performLongClick. Not the vendor's code.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;
@@ -13,8 +13,6 @@ public class GoogleMap {
 	}
 
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-	private LatLng cameraTarget;
-	private float cameraZoom;
 	private OnMapLongClickListener longClickListener;
 
 	GoogleMap() {
@@ -25,8 +23,6 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraTarget = update.target;
-		cameraZoom = update.zoom;
 	}
 
 	/** Removes every marker. */
@@ -41,16 +37,6 @@ public class GoogleMap {
 	/** Test hook: the markers on the map, in the order added. */
 	public List<MarkerOptions> getMarkers() {
 		return markers;
-	}
-
-	/** Test hook: the camera's target, null until one is set. */
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	/** Test hook: the camera's zoom level. */
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 
 	/** Test hook: a long press on the map at this point. */

@@ -5,7 +5,7 @@ import com.talmeria.main.zmit2.bean.CityBean;
 import java.util.Comparator;
 
 /**
- * 按首字母排序，"@"排在最前，"#"排在最后
+ * 按首字母排序，"#"排在最后
  */
 public class PinyinComparator implements Comparator<CityBean> {
 
@@ -14,10 +14,10 @@ public class PinyinComparator implements Comparator<CityBean> {
 		String b = o2.getSortLetters();
 		if (a.equals(b)) {
 			return 0;
-		} else if (a.equals("@") || b.equals("#")) {
-			return -1;
-		} else if (a.equals("#") || b.equals("@")) {
+		} else if (a.equals("#")) {
 			return 1;
+		} else if (b.equals("#")) {
+			return -1;
 		}
 		return a.compareTo(b);
 	}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.talmeria.dianping.R;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * 城市列表，每个字母的第一行上方显示该字母
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
+public class SortAdapter extends BaseAdapter {
 	private List<CityBean> list;
 	private Context mContext;
 
@@ -91,7 +90,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	/**
 	 * 首字母的char值，例如'B'
 	 */
-	public int getSectionForPosition(int position) {
+	private int getSectionForPosition(int position) {
 		return list.get(position).getSortLetters().charAt(0);
 	}
 
@@ -100,17 +99,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = list.get(i).getSortLetters();
-			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
+			if (list.get(i).getSortLetters().charAt(0) == section) {
 				return i;
 			}
 		}
 		return -1;
-	}
-
-	@Override
-	public Object[] getSections() {
-		return null;
 	}
 }

@@ -25,10 +25,7 @@ public abstract class ImageWorker {
 	}
 
 	public void loadImage(String url, ImageView imageView, int placeholderResId) {
-		Bitmap bitmap = null;
-		if (url != null && mImageCache != null) {
-			bitmap = mImageCache.getBitmapFromMemCache(url);
-		}
+		Bitmap bitmap = url == null ? null : getBitmapFromMemCache(url);
 		if (bitmap != null) {
 			pending.remove(imageView);
 			imageView.setImageBitmap(bitmap);
@@ -41,6 +38,13 @@ public abstract class ImageWorker {
 		}
 		pending.put(imageView, url);
 		new BitmapWorkerTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * 内存缓存，未设置ImageCache时没有
+	 */
+	protected Bitmap getBitmapFromMemCache(String url) {
+		return mImageCache == null ? null : mImageCache.getBitmapFromMemCache(url);
 	}
 
 	/**

@@ -110,11 +110,12 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 
 	@Override
 	public void onResume() {
-		// Every resume starts a first-page load, from offset 0, on a background thread.
-		new MyThread().start();
 		dataList = new ArrayList<PhotoBean>();
 		icons = new ArrayList<String>();
 		names = new ArrayList<String>();
+		// Every resume starts a first-page load, from offset 0, on a background thread, once the
+		// lists it fills exist.
+		new MyThread().start();
 		super.onResume();
 	}
 

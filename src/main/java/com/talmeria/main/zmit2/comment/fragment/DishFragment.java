@@ -81,11 +81,11 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 
 	@Override
 	public void onResume() {
-		MyThread thread = new MyThread();
-		thread.start();
 		dataList = new ArrayList<PhotoBean>();
 		icons = new ArrayList<String>();
 		names = new ArrayList<String>();
+		MyThread thread = new MyThread();
+		thread.start();
 
 		super.onResume();
 	}

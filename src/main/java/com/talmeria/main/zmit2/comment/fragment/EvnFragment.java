@@ -101,10 +101,10 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 
 	@Override
 	public void onResume() {
-		new MyThread().start();
 		dataList = new ArrayList<>();
 		icons = new ArrayList<>();
 		names = new ArrayList<>();
+		new MyThread().start();
 		super.onResume();
 	}
 
