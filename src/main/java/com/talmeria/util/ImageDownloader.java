@@ -28,8 +28,12 @@ public class ImageDownloader extends ImageWorker {
 		}
 	};
 
+	/**
+	 * 应用启动时建好缩略图目录：缓存和压缩后的上传图片都写在这里
+	 */
 	public ImageDownloader(Context context) {
 		super(context);
+		new File(SystemUtil.getImgThumbnailDirExceptChat()).mkdirs();
 	}
 
 	public void download(String url, ImageView imageView, int defaultResId) {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -76,6 +77,13 @@ public class TabsAdapter extends FragmentPagerAdapter implements
 	public Fragment getItem(int position) {
 		TabInfo info = mTabs.get(position);
 		return Fragment.instantiate(mContext, info.clss.getName(), info.args);
+	}
+
+	/**
+	 * 翻走的页面不拆下：各页的Fragment只在第一次加载时给列表设adapter，拆下后重建的列表会一直是空的
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 	@Override

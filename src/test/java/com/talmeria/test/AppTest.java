@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.register.LoginActivity;
 import com.talmeria.main.zmit2.commom.TipsFactory;
@@ -105,6 +108,14 @@ public abstract class AppTest {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list to its last row, as a fling to the bottom does. */
+	protected void scrollToEnd(final ListView lv) {
+		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+		waitUntil("scrolled", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		((PullListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -16,12 +16,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
@@ -54,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 13: the personal page ("my" tab) and the screens it opens. */
 public class PersonalJobsTest extends AppTest {
@@ -394,20 +394,10 @@ public class PersonalJobsTest extends AppTest {
 	}
 
 	/** The grid cells inside a list whose rows each hold several cells (0 cells before it has any). */
-	private static ListAdapter cells(ListView lv) {
+	static ListAdapter cells(ListView lv) {
 		ListAdapter a = lv.getAdapter();
-		while (a instanceof WrapperListAdapter) {
-			a = ((WrapperListAdapter) a).getWrappedAdapter();
-		}
-		return a != null ? a : new ArrayAdapter<String>(lv.getContext(), 0);
-	}
-
-	/** Pulls the list to its last row, as a fling to the bottom does. */
-	private void scrollToEnd(final ListView lv) {
-		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-		waitUntil("scrolled", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		((PullListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
+		return a != null ? ReflectionHelpers.<ListAdapter>getField(((HeaderViewListAdapter) a).getWrappedAdapter(),
+				"mAdapter") : new ArrayAdapter<String>(lv.getContext(), 0);
 	}
 
 	static int rows(ListView lv) {

@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
@@ -50,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,11 +130,8 @@ public class PhotoJobsTest extends ShopSteps {
 
 	private static List<PhotoBean> photos(IconActivity icon, int tab) {
 		List<PhotoBean> out = new ArrayList<>();
-		ListAdapter a = list(icon, tab).getAdapter();
-		while (a instanceof WrapperListAdapter) {
-			a = ((WrapperListAdapter) a).getWrappedAdapter();
-		}
-		for (int i = 0; a != null && i < a.getCount(); i++) {
+		ListAdapter a = PersonalJobsTest.cells(list(icon, tab));
+		for (int i = 0; i < a.getCount(); i++) {
 			out.add((PhotoBean) a.getItem(i));
 		}
 		return out;
@@ -281,7 +278,10 @@ public class PhotoJobsTest extends ShopSteps {
 		PhotoActivity p = ctl.get();
 		pick(ctl, 1);
 		waitUntil("picked photo", () -> gallery(p).getAdapter().getCount() == 2);
-		shoot(ctl, picture(new File(camera, "shot.jpg"), 300, 100).getPath());
+		// a shot over 1 MiB, which the app shrinks into its image cache first
+		File shot = picture(new File(camera, "shot.jpg"), 300, 100);
+		Files.write(shot.toPath(), new byte[1 << 20], StandardOpenOption.APPEND);
+		shoot(ctl, shot.getPath());
 		assertEquals(3, gallery(p).getAdapter().getCount());
 		name(ctl, 0, R.id.dis, "Dumplings");
 		name(ctl, 1, R.id.env, "Courtyard");

@@ -46,6 +46,10 @@ public class RankingJobsTest extends AppTest {
 			List<String> order = asList(orders[i]);
 			waitUntil("ranking " + i, () -> names(list).equals(order));
 		}
+		// back to the first tab, whose page the pager had let go
+		click(sort, R.id.tab_week);
+		ListView week = ranking(sort, 0);
+		waitUntil("weekly hot again", () -> names(week).equals(asList(orders[0])));
 		ListView service = ranking(sort, 4);
 		service.getAdapter().getView(service.getHeaderViewsCount(), null, service).performClick();
 		Intent opened = shadowOf(sort).getNextStartedActivity();

@@ -37,6 +37,8 @@ import com.talmeria.main.zmit2.wt.ImageGridActivity;
 import com.talmeria.model.LogicProxy;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +87,15 @@ public class ReviewJobsTest extends ShopSteps {
 		Intent viewer = shadowOf(reviews).getNextStartedActivity();
 		assertEquals(ImageDetailsActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getStringArrayListExtra("icons").size());
+
+		// after a list that reached its end, a new filter starts from its first page and loads the rest
+		for (int round = 0; round < 2; round++) {
+			click(reviews, R.id.dianping);
+			menuRow(reviews, 0).performClick();
+			waitUntil("all, first page", () -> rows(list) == 10);
+			scrollToEnd(list);
+			waitUntil("all, second page", () -> rows(list) == 13);
+		}
 	}
 
 	@Test
@@ -177,6 +188,8 @@ public class ReviewJobsTest extends ShopSteps {
 		File shotFile = new File(row.getString(0));
 		row.close();
 		picture(shotFile.getParentFile(), shotFile.getName());
+		// over 1 MiB: the app shrinks it into its image cache first
+		Files.write(shotFile.toPath(), new byte[1 << 20], StandardOpenOption.APPEND);
 		shadowOf(dp).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		// one from the album
 		addPhoto(dp, 1);

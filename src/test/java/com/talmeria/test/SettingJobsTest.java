@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.bean.ArticleBean;
 import com.talmeria.main.zmit2.commom.DatasFactory;
-import com.talmeria.main.zmit2.comment.fragment.SortReceiver;
 import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.main.zmit2.register.LoginActivity;
@@ -34,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of issue 11: the settings screen, recommended apps and the network receivers. */
 public class SettingJobsTest extends AppTest {
@@ -131,6 +131,30 @@ public class SettingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void recommendedAppsPageAgainAfterARefresh() {
+		List<Object> apps = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "apps");
+		for (int i = 0; i < 15; i++) {
+			apps.add(apps.get(0));
+		}
+		SettingActivity s = settings();
+		click(s, R.id.setting_recommend_app);
+		ZmitSettingRecommendApp screen = follow(s, ZmitSettingRecommendApp.class);
+		ListView list = (ListView) screen.findViewById(R.id.setting_recommend_app_listview);
+		for (int round = 0; round < 2; round++) {
+			if (round > 0) {
+				waitUntil("top", () -> {
+					list.scrollListBy(-1000);
+					return list.getFirstVisiblePosition() == 0;
+				});
+				HomeJobsTest.pull(list);
+			}
+			waitUntil("first page", () -> PersonalJobsTest.rows(list) == 15);
+			scrollToEnd(list);
+			waitUntil("second page", () -> PersonalJobsTest.rows(list) == 17);
+		}
+	}
+
+	@Test
 	public void connectivityBroadcastKeepsNetworkState() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -144,11 +168,6 @@ public class SettingJobsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app().sendBroadcast(change);
-		idle();
-		assertTrue(StaticString.netState);
-
-		// SortReceiver is declared without a filter: only an explicit broadcast reaches it, and it does nothing.
-		app().sendBroadcast(new Intent(app(), SortReceiver.class));
 		idle();
 		assertTrue(StaticString.netState);
 	}

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 
 /**
  * 把一个普通的adapter包装成每行itemsPerRow格的列表（列表里的网格）。
  * 内层adapter的数据变化会通知到列表。
  */
-public class MultiItemRowListAdapter extends BaseAdapter implements WrapperListAdapter {
+public class MultiItemRowListAdapter extends BaseAdapter {
 	private Context mContext;
 	private ListAdapter mAdapter;
 	private int mItemsPerRow;
@@ -36,11 +35,6 @@ public class MultiItemRowListAdapter extends BaseAdapter implements WrapperListA
 				notifyDataSetInvalidated();
 			}
 		});
-	}
-
-	@Override
-	public ListAdapter getWrappedAdapter() {
-		return mAdapter;
 	}
 
 	@Override

@@ -169,6 +169,7 @@ public class CommentListActivity extends Activity implements
 				if (isEnd) {
 					listView.addEndFoot();
 				} else {
+					listView.removeEndFoot();
 					listView.addFoot();
 				}
 				if (adapter == null) {
@@ -288,9 +289,10 @@ public class CommentListActivity extends Activity implements
 		public void closeMenu() {
 			// 加载评分评论
 			requestType = 2;
-			// A new filter starts from offset 0 with an empty list, so results from the previous
-			// star filter are not mixed in.
+			// A new filter starts from its first page at offset 0 with an empty list, so results
+			// and the end state of the previous list are not mixed in.
 			startPos = 0;
+			currentPage = 1;
 			scoreDataList = new ArrayList<CommentBean>();
 			new Thread(new Runnable() {
 

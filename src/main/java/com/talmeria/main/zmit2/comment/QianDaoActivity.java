@@ -5,10 +5,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,13 +33,6 @@ import com.talmeria.main.zmit2.wt.Bimp;
 import com.talmeria.main.zmit2.wt.ImageGridActivity;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,15 +172,9 @@ public class QianDaoActivity extends MBaseActivity implements View.OnClickListen
 
 	private void send(String text) {
 		tipsFactory.showLoadingDialog(this);
-		List<ImageBean> list = new ArrayList<ImageBean>();
-		for (ImageBean bean : Bimp.bmp) {
-			ImageBean up = new ImageBean();
-			up.setPicPath(compress(bean.getPicPath()));
-			list.add(up);
-		}
 		try {
 			RequestParams params = logicProxy.requestToQianDao("signIn", shopid,
-					cnName, city_type, text, list);
+					cnName, city_type, text, Bimp.bmp);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configSoTimeout(30000);
 			httpUtils.configTimeout(10000);
@@ -218,55 +201,6 @@ public class QianDaoActivity extends MBaseActivity implements View.OnClickListen
 		} catch (WSError e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(3);
-		}
-	}
-
-	/**
-	 * Files over 1 MiB are sent as a smaller, upright JPEG copy; others as they are.
-	 */
-	private String compress(String path) {
-		long max = 1024 * 1024;
-		if (new File(path).length() <= max) {
-			return path;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = Math.max(2, options.outWidth / 500);
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return path;
-		}
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			int angle = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-					: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-			if (angle != 0) {
-				Matrix m = new Matrix();
-				m.postRotate(angle);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-						bitmap.getHeight(), m, true);
-			}
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int quality = 100;
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			while (baos.size() > max && quality > 10) {
-				baos.reset();
-				quality -= 10;
-				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-			}
-			File out = new File(getCacheDir(), "qiandao_" + System.currentTimeMillis() + ".jpeg");
-			FileOutputStream fos = new FileOutputStream(out);
-			baos.writeTo(fos);
-			fos.close();
-			return out.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return path;
 		}
 	}
 

@@ -164,8 +164,11 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh goes back to the first page, which makes loadData clear the list.
+		// Pull-to-refresh goes back to the first page, which makes loadData clear the list, and
+		// lets the pages after it load again.
 		startPos = 0;
+		noMoreData = false;
+		list.removeEndFoot();
 		refreshData(startPos);
 	}
 
