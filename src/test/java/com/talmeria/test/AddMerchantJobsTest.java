@@ -2,13 +2,13 @@ package com.talmeria.test;
 
 import static com.talmeria.test.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,9 +31,11 @@ import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,24 +173,36 @@ public class AddMerchantJobsTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = HomeJobsTest.Places.class)
 	public void gaoDePickerReturnsTheLongPressedPlace() {
+		// the device's geocoder knows no place yet: the screen says so
+		open(GaoDeAddMerchantActivity.class, new Intent(app(), GaoDeAddMerchantActivity.class).putExtra("address", ""));
+		waitUntil("no result", () -> app().getString(R.string.no_result).equals(toast()));
+		Address place = new Address(Locale.CHINA);
+		place.setAddressLine(0, "北京市东城区南锣鼓巷18号");
+		place.setLatitude(39.9371);
+		place.setLongitude(116.4034);
+		HomeJobsTest.Places.here = Arrays.asList(place);
 		GaoDeAddMerchantActivity picker = open(GaoDeAddMerchantActivity.class,
 				new Intent(app(), GaoDeAddMerchantActivity.class).putExtra("address", ""));
-		waitUntil("start address", () -> toast() != null && toast().endsWith("附近"));
+		waitUntil("start address", () -> "北京市东城区南锣鼓巷18号附近".equals(toast()));
 		MapView mapView = (MapView) picker.findViewById(R.id.gaode_map);
 		mapView.getMap().performLongClick(new com.amap.api.maps.model.LatLng(39.95, 116.41));
-		waitUntil("pressed address", () -> text(picker, R.id.gaode_address).length() > 0);
+		waitUntil("pressed address", () -> text(picker, R.id.gaode_address).equals("北京市东城区南锣鼓巷18号"));
 		assertEquals(39.95, StaticString.merchantLat, 0);
 		assertEquals(116.41, StaticString.merchantLng, 0);
 		click(picker, R.id.gaode_submit);
 		assertEquals(3, shadowOf(picker).getResultCode());
-		assertEquals(text(picker, R.id.gaode_address), shadowOf(picker).getResultIntent().getStringExtra("address"));
-		// Opened to show an address: the map goes to it.
+		assertEquals("北京市东城区南锣鼓巷18号", shadowOf(picker).getResultIntent().getStringExtra("address"));
+		// Opened to show an address: the map and the shop's place go to where the geocoder puts it.
 		GaoDeAddMerchantActivity shown = open(GaoDeAddMerchantActivity.class, new Intent(app(),
 				GaoDeAddMerchantActivity.class).putExtra("address", "南锣鼓巷18号").putExtra("flag", true));
-		idle();
+		MapView shownMap = (MapView) shown.findViewById(R.id.gaode_map);
+		waitUntil("shop's place", () -> shownMap.getMap().getCameraTarget() != null);
 		assertEquals("店铺位置", text(shown, R.id.mit_id_title_change_info));
-		assertNotNull(((MapView) shown.findViewById(R.id.gaode_map)).getMap().getCameraTarget());
+		assertEquals(39.9371, shownMap.getMap().getCameraTarget().latitude, 0);
+		assertEquals(116.4034, shownMap.getMap().getCameraTarget().longitude, 0);
+		assertEquals(39.9371, StaticString.merchantLat, 0);
 	}
 
 	@Test

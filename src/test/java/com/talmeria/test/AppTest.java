@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+
 import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.register.LoginActivity;
@@ -78,6 +81,10 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DBManagerAllCity.class, "cityDBManager", null);
 		// and TipsFactory would dismiss a dialog left in the previous test's window.
 		ReflectionHelpers.setStaticField(TipsFactory.class, "instance", null);
+		// Nor do the device's place and a sign-in outcome that an earlier test set and did not use carry over.
+		HomeJobsTest.Places.here = new ArrayList<>();
+		QZone.setNextUserId(null);
+		SinaWeibo.setNextUserId(null);
 	}
 
 	@After

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = HomeJobsTest.Places.class)
 public class HomeJobsTest extends AppTest {
 
-	/** The device's geocoder, answering the place a test names (Robolectric's is set per instance). */
+	/** The device's geocoder, answering both lookups with the place a test names (Robolectric's is set per instance). */
 	@Implements(Geocoder.class)
 	public static class Places {
 		static List<Address> here = new ArrayList<>();
@@ -67,11 +67,15 @@ public class HomeJobsTest extends AppTest {
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
 			return here;
 		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return here;
+		}
 	}
 
 	@After
 	public void forgetPlace() {
-		Places.here = new ArrayList<>();
 		StaticString.LocationCITY = "";
 	}
 

@@ -238,11 +238,12 @@ class Dianping {
 		return o;
 	}
 
+	/** A score of 1 to 5, or 0 where the value is no number. */
 	private static int star(String v) {
 		try {
 			return Math.max(1, Math.min(5, (int) Math.round(Double.parseDouble(v.trim()))));
 		} catch (NumberFormatException e) {
-			return 3;
+			return 0;
 		}
 	}
 
@@ -254,14 +255,21 @@ class Dianping {
 		}
 	}
 
-	/** Scores and text of a review as the client sends them (newlines may arrive as the two characters \n). */
-	private static void fill(Comment c, Req r) {
-		c.avg = star(r.s("avg_score"));
-		c.taste = star(r.s("taste_score"));
-		c.env = star(r.s("env_score"));
-		c.sev = star(r.s("sev_score"));
+	/**
+	 * Scores and text of a review as the client sends them (newlines may arrive as the two characters \n); false,
+	 * with the review left as it was, where a score is no number.
+	 */
+	private static boolean fill(Comment c, Req r) {
+		int avg = star(r.s("avg_score")), taste = star(r.s("taste_score")), env = star(r.s("env_score")),
+				sev = star(r.s("sev_score"));
+		if (avg == 0 || taste == 0 || env == 0 || sev == 0) return false;
+		c.avg = avg;
+		c.taste = taste;
+		c.env = env;
+		c.sev = sev;
 		c.consume = money(r.s("consume"));
 		c.content = r.s("content").replace("\\n", "\n");
+		return true;
 	}
 
 	private static boolean known(String v) {
@@ -283,7 +291,7 @@ class Dianping {
 		c.time = Store.now();
 		c.lat = r.d("lat");
 		c.lng = r.d("lng");
-		fill(c, r);
+		if (!fill(c, r)) return Store.fail(5, "评分不正确");
 		for (Upload up : r.files) c.imgs.add(st.save(up)[1]);
 		st.comments.add(c);
 		if (known(r.s("park"))) s.park = r.s("park");
@@ -308,8 +316,7 @@ class Dianping {
 		if (c == null) return Store.fail(3, "点评不存在");
 		if (c.user != r.user().id) return Store.fail(6, "只能修改自己的点评");
 		if (r.s("content").trim().length() == 0) return Store.fail(4, "点评内容太短");
-		fill(c, r);
-		return Store.reply(1);
+		return fill(c, r) ? Store.reply(1) : Store.fail(6, "评分不正确");
 	}
 
 	private JsonObject userComments(Req r) {

@@ -1,15 +1,16 @@
-// Stand-in for the AMap geocoder: no outside service, so answers are computed from the query.
-// Forward: one address, its point derived from (name, city), its text city + name. Reverse: the
-// text is the coordinates. Results (code 0, success) are posted to the main looper and go to the
-// listener set by then. Not the vendor's code.
+// Stand-in for the AMap geocoder: no AMap service here, so both lookups are handed on to the
+// device's own android.location.Geocoder on a worker thread. Its answer comes with code 0 (no
+// match: an empty result); a failure of the device's geocoder gives 27, AMap's network error.
+// Results are posted to the main looper and go to the listener set by then. Not the vendor's code.
 package com.amap.api.services.geocoder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.Random;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,42 +26,73 @@ public class GeocodeSearch {
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final Geocoder geocoder;
 	private OnGeocodeSearchListener listener;
 
 	public GeocodeSearch(Context context) {
+		geocoder = new Geocoder(context);
 	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
 		this.listener = listener;
 	}
 
-	public void getFromLocationNameAsyn(GeocodeQuery query) {
-		String city = query.city == null ? "" : query.city;
-		Random r = new Random((city + "|" + query.name).hashCode());
-		List<GeocodeAddress> list = new ArrayList<GeocodeAddress>();
-		list.add(new GeocodeAddress(new LatLonPoint(r.nextDouble() * 120 - 60, r.nextDouble() * 360 - 180),
-				city + query.name));
-		final GeocodeResult result = new GeocodeResult(list);
-		main.post(new Runnable() {
+	public void getFromLocationNameAsyn(final GeocodeQuery query) {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onGeocodeSearched(result, 0);
+				final List<GeocodeAddress> list = new ArrayList<GeocodeAddress>();
+				int code = 0;
+				try {
+					String city = query.city == null ? "" : query.city;
+					List<Address> found = geocoder.getFromLocationName(city + query.name, 10);
+					for (int i = 0; found != null && i < found.size(); i++) {
+						Address a = found.get(i);
+						list.add(new GeocodeAddress(new LatLonPoint(a.getLatitude(), a.getLongitude()),
+								a.getAddressLine(0)));
+					}
+				} catch (IOException e) {
+					code = 27;
 				}
+				final int rCode = code;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.onGeocodeSearched(new GeocodeResult(list), rCode);
+						}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
-	public void getFromLocationAsyn(RegeocodeQuery query) {
-		String text = String.format(Locale.US, "%.5f, %.5f", query.point.getLatitude(), query.point.getLongitude());
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(text));
-		main.post(new Runnable() {
+	public void getFromLocationAsyn(final RegeocodeQuery query) {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onRegeocodeSearched(result, 0);
+				RegeocodeAddress address = null;
+				int code = 0;
+				try {
+					List<Address> list = geocoder.getFromLocation(query.point.getLatitude(),
+							query.point.getLongitude(), 1);
+					if (list != null && !list.isEmpty()) {
+						address = new RegeocodeAddress(list.get(0).getAddressLine(0));
+					}
+				} catch (IOException e) {
+					code = 27;
 				}
+				final RegeocodeResult result = new RegeocodeResult(address);
+				final int rCode = code;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.onRegeocodeSearched(result, rCode);
+						}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 }
