@@ -204,7 +204,7 @@ public class ReviewJobsTest extends ShopSteps {
 		click(dp, R.id.dianping_fabu);
 		waitUntil("posted", () -> dp.isFinishing());
 		SuccessActivity done = follow(dp, SuccessActivity.class);
-		assertEquals(HUTONG, text(done, R.id.succ_name));
+		assertEquals(list("点评成功", HUTONG, "确定"), texts(done.getWindow().getDecorView()));
 		click(done, R.id.yes);
 		final MerchantInfoActivity after = follow(done, MerchantInfoActivity.class);
 		waitUntil("shop again", () -> "1条评论".equals(text(after, R.id.newdetails_comment_counts)));
