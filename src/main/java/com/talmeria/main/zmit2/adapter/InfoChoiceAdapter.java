@@ -3,7 +3,7 @@ package com.talmeria.main.zmit2.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,12 +55,8 @@ public class InfoChoiceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 每次新建：复用过的添加格会一直可点，挡住网格的点击
-		int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-		TextView tv = new TextView(context);
-		tv.setId(R.id.choice_item);
-		tv.setGravity(Gravity.CENTER);
-		tv.setPadding(pad, pad, pad, pad);
-		tv.setSingleLine(true);
+		TextView tv = (TextView) LayoutInflater.from(context).inflate(
+				R.layout.info_choice_item, null);
 		if (position == list.size()) {
 			tv.setText("+");
 			tv.setTextColor(Color.BLACK);

@@ -1,12 +1,13 @@
 package com.talmeria.main.zmit2.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.talmeria.dianping.R;
 
 import java.util.ArrayList;
 
@@ -49,12 +50,8 @@ public class OneTextViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = (TextView) convertView;
 		if (tv == null) {
-			int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-			tv = new TextView(context);
-			tv.setPadding(pad, pad, pad, pad);
-			tv.setTextSize(15);
-			tv.setTextColor(Color.BLACK);
-			tv.setGravity(Gravity.CENTER_VERTICAL);
+			tv = (TextView) LayoutInflater.from(context).inflate(
+					R.layout.one_text_item, null);
 		}
 		tv.setText(list.get(position));
 		return tv;

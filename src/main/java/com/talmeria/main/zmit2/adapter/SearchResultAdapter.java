@@ -1,15 +1,14 @@
 package com.talmeria.main.zmit2.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.bean.SearchResultBean;
 
 import java.util.ArrayList;
@@ -54,22 +53,11 @@ public class SearchResultAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(pad, pad, pad, pad);
 			holder = new ViewHolder();
-			holder.keyword = new TextView(context);
-			holder.keyword.setTextSize(15);
-			holder.keyword.setTextColor(Color.BLACK);
-			holder.count = new TextView(context);
-			holder.count.setTextColor(Color.GRAY);
-			row.addView(holder.keyword, new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			row.addView(holder.count, LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			convertView = row;
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.search_result_item, null);
+			holder.keyword = (TextView) convertView.findViewById(R.id.name);
+			holder.count = (TextView) convertView.findViewById(R.id.num);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

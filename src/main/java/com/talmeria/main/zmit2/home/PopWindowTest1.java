@@ -1,9 +1,10 @@
 package com.talmeria.main.zmit2.home;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -20,13 +21,15 @@ public class PopWindowTest1 extends PopupWindow {
 	public PopWindowTest1(Context context, View.OnClickListener itemsOnClick, LinearLayout overlay,
 			boolean isFriend, boolean isBlack) {
 		super(context);
-		LinearLayout menu = new LinearLayout(context);
-		menu.setOrientation(LinearLayout.VERTICAL);
-		menu.setBackgroundColor(Color.WHITE);
-		PopWindowTest.addButton(menu, R.id.mit_id_delete_friend, isFriend ? "删除好友" : "加为好友", itemsOnClick);
-		PopWindowTest.addButton(menu, R.id.mit_id_send_email, "发送站内信", itemsOnClick);
-		PopWindowTest.addButton(menu, R.id.mit_id_send_blackname, isBlack ? "移出黑名单" : "加入黑名单", itemsOnClick);
-		PopWindowTest.addButton(menu, R.id.mit_id_manager_cancel, "取消", itemsOnClick);
+		View menu = LayoutInflater.from(context).inflate(R.layout.zmit_popupwindow_user_manager, null);
+		Button friend = (Button) menu.findViewById(R.id.mit_id_delete_friend);
+		friend.setText(isFriend ? "删除好友" : "加为好友");
+		friend.setOnClickListener(itemsOnClick);
+		menu.findViewById(R.id.mit_id_send_email).setOnClickListener(itemsOnClick);
+		Button black = (Button) menu.findViewById(R.id.mit_id_send_blackname);
+		black.setText(isBlack ? "移出黑名单" : "加入黑名单");
+		black.setOnClickListener(itemsOnClick);
+		menu.findViewById(R.id.mit_id_manager_cancel).setOnClickListener(itemsOnClick);
 		setContentView(menu);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
