@@ -201,8 +201,11 @@ public class HomeJobsTest extends AppTest {
 
 	/** Scrolls a list to its top, pulls it down past its header and lets go, as a finger does. */
 	static void pull(ListView list) {
-		list.scrollListBy(-10000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// back to the top first: one scroll moves a long list by a screen at most
+		for (int i = 0; i == 0 || i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-10000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));

@@ -142,10 +142,6 @@ public class SettingJobsTest extends AppTest {
 		ListView list = (ListView) screen.findViewById(R.id.setting_recommend_app_listview);
 		for (int round = 0; round < 2; round++) {
 			if (round > 0) {
-				waitUntil("top", () -> {
-					list.scrollListBy(-1000);
-					return list.getFirstVisiblePosition() == 0;
-				});
 				HomeJobsTest.pull(list);
 			}
 			waitUntil("first page", () -> PersonalJobsTest.rows(list) == 15);
