@@ -87,7 +87,7 @@ public class AsyncImageLoader {
 
 			URL m = new URL(url);
 			try {
-				InputStream i = m.openStream();
+				InputStream i = null;
 				
 				Log.e("", "urlurlurl   " + m);
 				
@@ -109,12 +109,14 @@ public class AsyncImageLoader {
 				Log.e("", "urlurlurl   getUTMPNUM  "+StaticString.appData.getUTMPNUM()
 						+"  UTMPUSERID  "+StaticString.appData.getUTMPUSERID());
 				
-				while ((len = i.read(b, 0, 1024)) != -1) {  
-					baos.write(b, 0, len);  
-					baos.flush();  
+				try {
+					while ((len = i.read(b, 0, 1024)) != -1) {  
+						baos.write(b, 0, len);  
+						baos.flush();  
+					}
+				} finally {
+					i.close();
 				}
-
-				i.close();
 				
 				byte[] xData = baos.toByteArray();
 				
