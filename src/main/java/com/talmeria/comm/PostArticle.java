@@ -518,6 +518,17 @@ public class PostArticle extends Activity
 	        return dialog;
 	    }
 
+	 @Override
+	    protected void onPrepareDialog(int id, Dialog dialog)
+	    {
+	        super.onPrepareDialog(id, dialog);
+	        if (id == 1 || id == 2)
+	        {
+	            ((AlertDialog) dialog).setTitle(dialogTitle);
+	            ((AlertDialog) dialog).setMessage(dialogMessage);
+	        }
+	    }
+
     @Override
 	public void onResume() {
 		super.onResume();
