@@ -103,7 +103,7 @@ public class AlterUserName extends Activity {
 				@Override
 				public void run() {
 					Looper.prepare();
-
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -177,6 +177,9 @@ public class AlterUserName extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loading.dismiss();
+			Toast.makeText(AlterUserName.this, "系统错误，请稍后重试！",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void initAlterEditText() {
