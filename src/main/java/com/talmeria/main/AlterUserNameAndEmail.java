@@ -154,10 +154,11 @@ public class AlterUserNameAndEmail extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Looper.prepare must run before Looper.loop. loop then blocks, so this thread
-					// stays alive after the check returns.
+					// Looper.prepare must run before Looper.loop. The looper is quit before loop, so
+					// loop returns at once and this thread ends after the check.
 					Looper.prepare();
 					checkNewUserName();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -196,8 +197,10 @@ public class AlterUserNameAndEmail extends Activity {
 
 		} catch (WSError e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		}
 	}
 
@@ -225,8 +228,10 @@ public class AlterUserNameAndEmail extends Activity {
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 			}
 		}).start();
@@ -293,6 +298,7 @@ public class AlterUserNameAndEmail extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		}
 	}
 	private void initAlterEditText() {
