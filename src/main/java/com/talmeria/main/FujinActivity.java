@@ -52,7 +52,8 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 	private FrameLayout nearbyLayout;
 	private RelativeLayout distance_linear,item_linear,paixu_linear;
 	private TextView distance_tv, item_tv,paixu_tv;
-	private ArrayList<MerchantBean> datas, dataList, dataListMore;
+	private ArrayList<MerchantBean> datas, dataList;
+	private volatile ArrayList<MerchantBean> dataListMore;
 	private FuJinFragmentAdapter adapter;
 	private TextView titleTv;
 	private static final int PAGE_SIZE = 20;
@@ -206,8 +207,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 					currentPage = 1;
 					preCurrentPage = 1;
 					tipsFactory.showLoadingDialog(FujinActivity.this);
-					loadData(startPos, item, StaticString.lng, StaticString.lat,
-							distance, sortType);
+					new Thread(new MyThread()).start();
 					break;
 				case 2:
 					item_tv.setText((String)parent.getAdapter().getItem(position));
@@ -241,8 +241,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 					currentPage = 1;
 					preCurrentPage = 1;
 					tipsFactory.showLoadingDialog(FujinActivity.this);
-					loadData(startPos, item, StaticString.lng, StaticString.lat,
-							distance, sortType);
+					new Thread(new MyThread()).start();
 					break;
 				case 3:
 					paixu_tv.setText((String)parent.getAdapter().getItem(position));
@@ -285,8 +284,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 					currentPage = 1;
 					preCurrentPage = 1;
 					tipsFactory.showLoadingDialog(FujinActivity.this);
-					loadData(startPos, item, StaticString.lng, StaticString.lat,
-							distance, sortType);
+					new Thread(new MyThread()).start();
 					break;
 				default:
 					break;
@@ -299,8 +297,9 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 	}
 	
 	public void loadData(int startPos, String type, double lng, double lat, String distance, String sortType) {
-		// A fresh buffer for each call, merged into dataList only on success.
-		dataListMore = new ArrayList<MerchantBean>();		
+		// A fresh buffer for each call, merged into dataList by the handler only on success.
+		final ArrayList<MerchantBean> more = new ArrayList<MerchantBean>();
+		dataListMore = more;
 		try {	
 			// Asks for PAGE_SIZE rows from offset startPos. The parameter type is the category
 			// code and shadows the popup field of the same name.
@@ -336,7 +335,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 						tag.add((String)tagList.get(j));
 					}
 					bean.setTagList(tag);
-					dataListMore.add(bean);
+					more.add(bean);
 				}
 				// Example: count 45 is 2 pages remainder 5, so pageTotal is 3. Count 40 gives 2.
 				if(count%PAGE_SIZE==0){
@@ -373,15 +372,11 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 		// Pull-down replaces the rows (message 3) and load-more appends (2). A first load or
 		// filter change appends to a list emptied beforehand (1).
 		if (isDownRefreshing) {
-			dataList.clear();
-			dataList.addAll(dataListMore);
-			handler.sendEmptyMessage(3);
+			handler.obtainMessage(3, more).sendToTarget();
 		} else if (isLoadMore) {
-			dataList.addAll(dataListMore);
-			handler.sendEmptyMessage(2);
+			handler.obtainMessage(2, more).sendToTarget();
 		} else {
-			dataList.addAll(dataListMore);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, more).sendToTarget();
 		}
 	}
 
@@ -391,15 +386,29 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result from a load that a newer load has replaced is dropped.
+			if (msg.obj instanceof ArrayList && msg.obj != dataListMore) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				nearbyLayout.setVisibility(View.GONE);
 				noReal.setVisibility(View.VISIBLE);
 				tipsFactory.dismissLoadingDialog();
+				if (isDownRefreshing) {
+					listView.onRefreshComplete();
+					isDownRefreshing = false;
+				}
+				if (isLoadMore) {
+					listView.onUpRefreshComplete();
+					currentPage = preCurrentPage;
+					isLoadMore = false;
+				}
 				// Cleared here so the next loadData is not treated as failed.
 				mWSError=null;
 				break;
 			case 1:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				nearbyLayout.setVisibility(View.VISIBLE);
 				noReal.setVisibility(View.GONE);
 				// Shows the end footer on the last page and the load-more footer otherwise, never
@@ -422,6 +431,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 				tipsFactory.dismissLoadingDialog();
 				break;
 			case 2:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				nearbyLayout.setVisibility(View.VISIBLE);
 				noReal.setVisibility(View.GONE);
 				if (isEnd) {
@@ -448,6 +458,8 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 				}
 				tipsFactory.dismissLoadingDialog();
 				listView.onRefreshComplete();
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				isDownRefreshing = false;
 				break;
@@ -499,7 +511,7 @@ public class FujinActivity extends MBaseActivity implements View.OnClickListener
 			preCurrentPage = currentPage;
 			currentPage = currentPage + 1;
 			startPos = preCurrentPage * PAGE_SIZE;
-			loadData(startPos, item, StaticString.lng, StaticString.lat, distance, sortType);
+			new Thread(new MyThread()).start();
 		}
 	}
 	
