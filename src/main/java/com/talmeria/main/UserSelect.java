@@ -156,9 +156,13 @@ public class UserSelect extends Activity {
 				break;
 			}
 			loading.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		}
 	}
 	
@@ -241,10 +245,13 @@ public class UserSelect extends Activity {
 					
 				} catch (WSError e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
