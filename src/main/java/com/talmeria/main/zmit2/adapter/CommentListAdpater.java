@@ -158,6 +158,12 @@ public class CommentListAdpater extends BaseAdapter {
 			viewHolder.bt3.setBackgroundResource(R.drawable.star);
 			viewHolder.bt2.setBackgroundResource(R.drawable.star);
 			viewHolder.bt1.setBackgroundResource(R.drawable.star);
+		} else {
+			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt4.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt1.setBackgroundResource(R.drawable.star_gray);
 		}
 		// 获取图片url
 
@@ -177,6 +183,7 @@ public class CommentListAdpater extends BaseAdapter {
              final ArrayList<String> icons=new ArrayList<String>();
 
              for(int j = 0;j<img.length;j++){
+             	if(img[j].length()<2) continue;
              	String iconUrl = img[j].substring(1,img[j].length()-1).replace("\\/", "/");
              	ImageView zanImg = new ImageView(context);
              	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(200, 200);
@@ -226,8 +233,8 @@ public class CommentListAdpater extends BaseAdapter {
 	}
 
 	public Bitmap toOvalBitmap(Bitmap bitmap) {
-		Bitmap output = Bitmap.createBitmap(bitmap.getHeight(),
-				bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
+				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
