@@ -151,14 +151,14 @@ public class FuJinAdapter extends BaseAdapter {
 			viewHolder.alt.setText("");
 			}
 			// The branches below read the value in kilometres. For example, 0.05 shows "<100m",
-			// 0.5 shows "500.0m", 3.27 shows "3.3km", 23.8 is truncated to "23km", and 60 shows
+			// 0.5 shows "500m", 3.27 shows "3.3km", 23.8 is truncated to "23km", and 60 shows
 			// ">50km".
 			double distance = StaticString.getDistance(StaticString.lat, StaticString.lng, bean.getLat(), bean.getLng());
 			Log.i("FuJin", "--->location:"+bean.getLocation());
 			if(distance<0.1){
 				viewHolder.distance.setText("<100m");
 			}else if(distance<1&&distance>0.1){
-			 double get=distance*1000;
+			 int get=(int)Math.round(distance*1000);
 			 viewHolder.distance.setText(get+"m");
 			}else if(distance<10&&distance>1){
 				DecimalFormat  df = new DecimalFormat("#0.0");
@@ -256,7 +256,7 @@ public class FuJinAdapter extends BaseAdapter {
 			}
 		});
 		// Sends what=10 with this row's MerchantBean as obj to the handler given at construction.
-		// Returning false leaves the long press unconsumed, so lifting the finger also runs the
+		// Returning true consumes the long press, so lifting the finger does not run the
 		// tap listener.
 		paramView.setOnLongClickListener(new View.OnLongClickListener() {
 			
@@ -266,7 +266,7 @@ public class FuJinAdapter extends BaseAdapter {
 				msg.what=10;
 				msg.obj=bean;
 				handler.sendMessage(msg);
-				return false;
+				return true;
 			}
 		});
 		return paramView;
