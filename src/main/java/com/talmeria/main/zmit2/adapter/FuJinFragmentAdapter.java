@@ -139,18 +139,18 @@ public class FuJinFragmentAdapter extends BaseAdapter{
 		// distance is given in meters
 		if (distance != 0.0) {
 			// For example, 50 shows "<100m", 350 shows "350.0m", 2360 shows "2.4km", 23456 shows
-			// "23km" and 60000 shows ">50km". Exactly 100, 1000, 10000 or 50000 matches no branch
-			// and leaves the text as it was.
+			// "23km" and 60000 shows ">50km". Exactly 100, 1000, 10000 or 50000 falls into the
+			// band that starts at it.
 			if (distance < 100 && distance > 0) {
 				viewHolder.distance.setText("<100m");
-			} else if (distance > 100 && distance < 1000) {
+			} else if (distance >= 100 && distance < 1000) {
 				viewHolder.distance.setText(distance + "m");
-			} else if (distance > 1000 && distance < 10000) {
+			} else if (distance >= 1000 && distance < 10000) {
 				DecimalFormat df = new DecimalFormat("#0.0");
 				viewHolder.distance.setText(df.format((distance / 1000)) + "km");
-			} else if (distance > 10000 && distance < 50000) {
+			} else if (distance >= 10000 && distance < 50000) {
 				viewHolder.distance.setText((int) (distance / 1000) + "km");
-			} else if (distance > 50000) {
+			} else if (distance >= 50000) {
 				viewHolder.distance.setText(">50km");
 			}
 		}else{Log.e("tag", "error");
