@@ -121,6 +121,12 @@ public class MyCommentListAdpater extends BaseAdapter {
 			viewHolder.bt3.setBackgroundResource(R.drawable.star);
 			viewHolder.bt2.setBackgroundResource(R.drawable.star);
 			viewHolder.bt1.setBackgroundResource(R.drawable.star);
+		} else {
+			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt4.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt1.setBackgroundResource(R.drawable.star_gray);
 		}
 		long time = 0L;
 		try {
