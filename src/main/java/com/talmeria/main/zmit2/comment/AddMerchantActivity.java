@@ -213,6 +213,7 @@ public class AddMerchantActivity extends MBaseActivity implements
 
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -545,7 +546,7 @@ public class AddMerchantActivity extends MBaseActivity implements
 		try {
 
 			// When the request fails, the text is MySyncTask's failure string, which is not JSON.
-			// Parsing then throws and the coordinates keep their earlier values, and the same
+			// Parsing then throws and the coordinates are reset to 0.0, and the same
 			// happens for an empty "results" array.
 			json = new JSONObject(result);
 			JSONArray ja = json.getJSONArray("results");
@@ -564,6 +565,8 @@ public class AddMerchantActivity extends MBaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			StaticString.merchantLat = 0.0;
+			StaticString.merchantLng = 0.0;
 		}
 		return result;
 	}
