@@ -91,6 +91,8 @@ public class AllFragment extends Fragment implements SectionIndexer {
 				}
 				break;
 			case 1:
+				SourceDateList.clear();
+				SourceDateList.addAll((List<CityBean>) msg.obj);
 				// Sort before searching for the located city, so index is a position in the sorted
 				// list.
 				Collections.sort(SourceDateList, pinyinComparator);
@@ -126,10 +128,10 @@ public class AllFragment extends Fragment implements SectionIndexer {
 
 				if (adapter == null) {
 					adapter = new SortAdapter(getActivity(), SourceDateList);
-					sortListView.setAdapter(adapter);
 				} else {
 					adapter.updateListView(SourceDateList);
 				}
+				sortListView.setAdapter(adapter);
 				// The filter listener is added only here, so typing can't reach filterData()
 				// before adapter exists.
 				mClearEditText.addTextChangedListener(new TextWatcher() {
@@ -177,7 +179,7 @@ public class AllFragment extends Fragment implements SectionIndexer {
 	private SharedPreferences share;
 	private SharedPreferences.Editor edit;
 	private boolean isHave = false;
-	private int index = 0;
+	private int index = -1;
 	private TipsFactory tipsFactory;
 
 	@Override
@@ -291,7 +293,7 @@ public class AllFragment extends Fragment implements SectionIndexer {
 					// Header selection is saved only when the located city was found in the list.
 					if (!addressTv.getText().equals("点评暂时未开通当前定位城市")
 							&& index != -1) {
-						StaticString.ENNAME = ((CityBean) adapter.getItem(index))
+						StaticString.ENNAME = SourceDateList.get(index)
 								.getEnName();
 						StaticString.CITY = addressTv.getText().toString();
 						edit.putString("cityName", StaticString.CITY);
@@ -473,8 +475,9 @@ public class AllFragment extends Fragment implements SectionIndexer {
 
 	private void load() {
 		{
-			// city is rebuilt on each call, but SourceDateList is only appended to below.
+			// city is rebuilt on each call, and the handler replaces SourceDateList with its rows.
 			city = new ArrayList<CityBean>();
+			mWSError = null;
 			JSONObject result;
 			try {
 				result = lc.requestCity("getCityList");
@@ -509,12 +512,11 @@ public class AllFragment extends Fragment implements SectionIndexer {
 				mWSError = e;
 			}
 
-			// Any caught failure leaves mWSError set, and it is never reset here.
+			// Any caught failure leaves mWSError set; it is cleared at the start of each load.
 			if (mWSError != null) {
 				handler.sendEmptyMessage(0);
 			} else {
-				SourceDateList.addAll(filledData(city));
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, filledData(city)).sendToTarget();
 			}
 		}
 
