@@ -35,6 +35,12 @@ public class CitySearchActivity extends FragmentActivity {
 		// 初始化views
 		init();
 		setListener();
+		if (savedInstanceState != null) {
+			hotFragment = (HotFragment) getSupportFragmentManager()
+					.findFragmentByTag("hot");
+			allFragment = (AllFragment) getSupportFragmentManager()
+					.findFragmentByTag("all");
+		}
 		setTabSelection(0);
 	}
 
@@ -126,7 +132,7 @@ public class CitySearchActivity extends FragmentActivity {
 		case 0:
 			if (hotFragment == null) {
 				hotFragment = new HotFragment();
-				transaction.add(R.id.city_linear, hotFragment);
+				transaction.add(R.id.city_linear, hotFragment, "hot");
 
 			} else {
 				transaction.show(hotFragment);
@@ -136,7 +142,7 @@ public class CitySearchActivity extends FragmentActivity {
 		case 1:
 			if (allFragment == null) {
 				allFragment = new AllFragment();
-				transaction.add(R.id.city_linear, allFragment);
+				transaction.add(R.id.city_linear, allFragment, "all");
 			} else {
 				transaction.show(allFragment);
 			}
