@@ -39,7 +39,7 @@ public class CommentListActivity extends Activity implements
 
 	private int requestType = 1;// 1,全部评论 2,评分评论
 	private ArrayList<CommentBean> datas = new ArrayList<CommentBean>();// 全部
-	private ArrayList<CommentBean> dataListMore;// 全部
+	private volatile ArrayList<CommentBean> dataListMore;// 全部
 	private ArrayList<CommentBean> scoreDataList;// 评分
 	private MerchantBean bean; // 传来的数据
 
@@ -72,6 +72,10 @@ public class CommentListActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result from a load that a newer load has replaced is dropped.
+			if (msg.obj instanceof ArrayList && msg.obj != dataListMore) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 出错或没有数据
 				// On error the footer still reflects isEnd from the last successful page.
@@ -86,11 +90,13 @@ public class CommentListActivity extends Activity implements
 				// Clearing the stored error here lets the next load start clean. The loaders only
 				// set mWSError and never reset it.
 				mWSError = null;
+				finishRequest();
 				noData.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				break;
 
 			case 1:// 初次加载
+				datas.addAll((ArrayList<CommentBean>) msg.obj);
 				noData.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (isEnd) {
@@ -122,7 +128,15 @@ public class CommentListActivity extends Activity implements
 					listView.addFoot();
 				}
 				listView.onRefreshComplete();
-				adapter.refresh(datas);
+				datas.clear();
+				datas.addAll((ArrayList<CommentBean>) msg.obj);
+				if (adapter == null) {
+					adapter = new CommentListAdpater(CommentListActivity.this,
+							datas, handler);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(datas);
+				}
 				tipsFactory.dismissLoadingDialog();
 				// The refresh flag is cleared only after the new data is applied, which blocks
 				// overlapping requests until now.
@@ -140,12 +154,17 @@ public class CommentListActivity extends Activity implements
 					listView.addFoot();
 				}
 				listView.onUpRefreshComplete();
+				datas.addAll((ArrayList<CommentBean>) msg.obj);
 				adapter.refresh(datas);
 				// The load-more flag is released here, which lets onScrollEnd request the next
 				// page.
 				isLoadMore = false;
 				listView.footerLoadfinished();
 				listView.addFoot();
+				break;
+			case 4:
+				finishRequest();
+				tipsFactory.dismissLoadingDialog();
 				break;
 			case 5:
 				Toast.makeText(CommentListActivity.this, "请添加商铺id",
@@ -164,6 +183,7 @@ public class CommentListActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 11:
+				scoreDataList.addAll((ArrayList<CommentBean>) msg.obj);
 				noData.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (isEnd) {
@@ -194,7 +214,15 @@ public class CommentListActivity extends Activity implements
 				}
 				tipsFactory.dismissLoadingDialog();
 				listView.onRefreshComplete();
-				adapter.refresh(scoreDataList);
+				scoreDataList.clear();
+				scoreDataList.addAll((ArrayList<CommentBean>) msg.obj);
+				if (adapter == null) {
+					adapter = new CommentListAdpater(CommentListActivity.this,
+							scoreDataList, handler);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(scoreDataList);
+				}
 				tipsFactory.dismissLoadingDialog();
 				isDownRefreshing = false;
 				break;
@@ -211,6 +239,7 @@ public class CommentListActivity extends Activity implements
 				}
 				tipsFactory.dismissLoadingDialog();
 				listView.onUpRefreshComplete();
+				scoreDataList.addAll((ArrayList<CommentBean>) msg.obj);
 				adapter.refresh(scoreDataList);
 				isLoadMore = false;
 				break;
@@ -289,6 +318,8 @@ public class CommentListActivity extends Activity implements
 		public void closeMenu() {
 			// 加载评分评论
 			requestType = 2;
+			// A load still running for the old list is dropped by the handler, so its flags end here.
+			finishRequest();
 			// A new filter starts from its first page at offset 0 with an empty list, so results
 			// and the end state of the previous list are not mixed in.
 			startPos = 0;
@@ -352,7 +383,8 @@ public class CommentListActivity extends Activity implements
 	private void loadData(final int startPos, final int pageSize) {
 		// Marks all-comments mode, which onScrollEnd and reFresh read to pick the loader.
 		requestType = 1;
-		dataListMore = new ArrayList<CommentBean>();
+		final ArrayList<CommentBean> more = new ArrayList<CommentBean>();
+		dataListMore = more;
 		try {
 			JSONObject result = lc
 					.requestCommentList("getComments", bean.getShop_id(),
@@ -385,7 +417,7 @@ public class CommentListActivity extends Activity implements
 					bean.setHeadImg(object.getString("headimg"));
 					bean.setImgs(object.getString("imglist"));
 
-					dataListMore.add(bean);
+					more.add(bean);
 				}
 				// pageSize 10 pageTotal 具体数值
 				if (count % 10 == 0) {
@@ -416,15 +448,11 @@ public class CommentListActivity extends Activity implements
 		// 调用handler
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				datas.clear();
-				datas.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, more).sendToTarget();
 			} else if (isLoadMore) {
-				datas.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, more).sendToTarget();
 			} else {
-				datas.addAll(dataListMore);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, more).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(0);
@@ -441,7 +469,8 @@ public class CommentListActivity extends Activity implements
 		// Score mode. The same startPos and currentPage counters are shared with the all-comments
 		// list.
 		requestType = 2;
-		dataListMore = new ArrayList<CommentBean>();
+		final ArrayList<CommentBean> more = new ArrayList<CommentBean>();
+		dataListMore = more;
 		// 1,有数据 2，shop_id不存在，3,对应店铺不存在，4，请输入正确的星等，5，获取评论信息失败
 		int resultCode = 0;
 		try {
@@ -463,7 +492,7 @@ public class CommentListActivity extends Activity implements
 					bean.setDestration(commentJObject.getString("content"));
 					bean.setHeadImg(commentJObject.getString("headimg"));
 					bean.setImgs(commentJObject.getString("imglist"));
-					dataListMore.add(bean);
+					more.add(bean);
 				}
 				// optInt falls back to 0 when count is absent, which gives pageTotal 0.
 				int count = result.optInt("count");
@@ -496,19 +525,15 @@ public class CommentListActivity extends Activity implements
 			// A server result of 1 carries data. Results 2-5 are mapped one-to-one onto toast
 			// messages 5-8.
 			if (resultCode == 1) {
-				if (dataListMore.size() == 0) {
+				if (more.size() == 0) {
 					handler.sendEmptyMessage(4);
 				} else {
 					if (isDownRefreshing) {
-						scoreDataList.clear();
-						scoreDataList.addAll(dataListMore);
-						handler.sendEmptyMessage(12);
+						handler.obtainMessage(12, more).sendToTarget();
 					} else if (isLoadMore) {
-						scoreDataList.addAll(dataListMore);
-						handler.sendEmptyMessage(13);
+						handler.obtainMessage(13, more).sendToTarget();
 					} else {
-						scoreDataList.addAll(dataListMore);
-						handler.sendEmptyMessage(11);
+						handler.obtainMessage(11, more).sendToTarget();
 					}
 				}
 			} else if (resultCode == 2) {
@@ -519,6 +544,9 @@ public class CommentListActivity extends Activity implements
 				handler.sendEmptyMessage(7);
 			} else if (resultCode == 5) {
 				handler.sendEmptyMessage(8);
+			}
+			if (resultCode != 1) {
+				handler.sendEmptyMessage(4);
 			}
 		} else {
 			handler.sendEmptyMessage(0);
@@ -538,6 +566,8 @@ public class CommentListActivity extends Activity implements
 		// startPos is the offset of the page being requested. Going from page 1 to page 2 gives
 		// startPos = 1 * 10 = 10.
 		startPos = preCurrentPage * PAGE_SIZE;
+		// The footer is always loading here, so the request starts at once. A later tap on the
+		// footer comes back through onScrollEnd and asks for the next page.
 		if (listView.isBottomLoading) {
 			if (requestType == 1) {
 				new Thread(new MyThread()).start();
@@ -550,9 +580,8 @@ public class CommentListActivity extends Activity implements
 					}
 				}).start();
 			}
+			return;
 		}
-		// Tapping the footer sends the same startPos again, so it retries the page this scroll-end
-		// asked for instead of advancing.
 		listView.footerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -608,6 +637,18 @@ public class CommentListActivity extends Activity implements
 		}
 	}
 
+	private void finishRequest() {
+		if (isDownRefreshing) {
+			listView.onRefreshComplete();
+		}
+		if (isLoadMore) {
+			listView.onUpRefreshComplete();
+			currentPage = preCurrentPage;
+		}
+		isDownRefreshing = false;
+		isLoadMore = false;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -618,6 +659,9 @@ public class CommentListActivity extends Activity implements
 			// 超过30分钟重新加载
 			if (nowTime - loadAgainTime > 1800000L) {
 				listView.loading();
+				preCurrentPage = currentPage;
+				currentPage = 1;
+				startPos = 0;
 				reFresh();
 				loadAgainTime = nowTime;
 			}
