@@ -94,8 +94,8 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 	private Button[] bts = new Button[5];
 	/**
 	 * comment, tasteComment, envirComment and serviceComment hold scores 1..5, and 0 means nothing
-	 * chosen yet. currentKey and lastKey are 0-based button indices shared by all four rows, so a
-	 * row's MOVE handling starts from whatever index the last touched row left.
+	 * chosen yet. currentKey and lastKey are 0-based button indices shared by all four rows, so the
+	 * overall row's MOVE handling can start from whatever index the last touched row left.
 	 */
 	private int currentKey = 0, lastKey = 0, comment = 0, tasteComment = 0,
 			envirComment, serviceComment;
@@ -388,8 +388,8 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 								}
 								lastKey = currentKey;
 								currentKey = i;
-								setButtonDianPing(currentKey);
 								setButtonDianPing(lastKey);
+								setButtonDianPing(currentKey);
 								isSelectComment = true;
 								break;
 							}
@@ -423,11 +423,17 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 							setButtonBackgrand(bts0, currentKey, kouweiTv);
 							isTaste = true;
 							isCancel = true;
+						} else {
+							currentKey = tasteComment - 1;
 						}
 						break;
 					// Lifting the finger anywhere in the row marks taste as rated and commits
 					// currentKey (0..4) as score 1..5, even when the finger is not over a button.
+					// A touch that starts between buttons keeps the row's own score, or commits
+					// nothing while the row has none.
 					case MotionEvent.ACTION_UP:
+						if (currentKey < 0)
+							break;
 						isTaste = true;
 						isCancel = true;
 						lastKey = currentKey;
@@ -488,9 +494,13 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 							setButtonBackgrand(bts1, currentKey, huanjingTv);
 							isEnvir = true;
 							isCancel = true;
+						} else {
+							currentKey = envirComment - 1;
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+						if (currentKey < 0)
+							break;
 						isEnvir = true;
 						isCancel = true;
 						lastKey = currentKey;
@@ -552,9 +562,13 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 							setButtonBackgrand(bts2, currentKey, fuwuTv);
 							isService = true;
 							isCancel = true;
+						} else {
+							currentKey = serviceComment - 1;
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+						if (currentKey < 0)
+							break;
 						isService = true;
 						isCancel = true;
 						lastKey = currentKey;
@@ -1045,6 +1059,9 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 		// -1 is Activity.RESULT_OK.
 		if (resultCode == -1) {
 			doPhoto(requestCode, data);
+		} else if (requestCode == PHO && photoUri != null) {
+			getContentResolver().delete(photoUri, null, null);
+			photoUri = null;
 		} else if (requestCode == 3) {
 			if (data != null && resultCode == 2) { // 从摄像页面返回
 				Bundle bundle = data.getExtras();
@@ -1185,6 +1202,7 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 			// 把baos中的数据 写入到out输出流中去
 			out = new FileOutputStream(file);
 			baos.writeTo(out);
+			out.close();
 			baos.flush();
 			baos.close();
 		} catch (FileNotFoundException e) {
@@ -1246,6 +1264,7 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 	}
 
 	private void loadData(int id, final String content, final String cost) {
+		mWSError = null;
 		tipsFactory.showLoadingDialog(DianPingActivity.this);
 		imgList = new ArrayList<ImageBean>();
 		// The upload list is copied from the adapter. Any file still over 1 MiB is compressed
@@ -1272,6 +1291,8 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 			upLoadFiles(params);
 		} catch (WSError e) {
 			e.printStackTrace();
+			mWSError = e;
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -1288,6 +1309,8 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 							throw new WSError(msg, 1);
 						} catch (WSError e) {
 							e.printStackTrace();
+							mWSError = e;
+							handler.sendEmptyMessage(0);
 						}
 					}
 
@@ -1329,6 +1352,7 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 	}
 
 	private void alertComment(int id, String content, String cost) {
+		mWSError = null;
 		int r = 0;
 		Log.e("comment", "" + comment);
 		try {
@@ -1425,6 +1449,11 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0: // 请求异常
+					tipsFactory.dismissLoadingDialog();
+					if (mWSError != null) {
+						showShortToast(mWSError.getMessage());
+						mWSError = null;
+					}
 					adapter.notifyDataSetChanged();
 					// Free slots become 5 minus the photos held, never below 0.
 					if (5 - Bimp.bmp.size() > 0) {
