@@ -109,6 +109,7 @@ public class HotFragment extends Fragment {
 	}
 
 	private void load(DBManagerHotCity db) {
+		mWSError = null;
 		ArrayList<CityBean> list = new ArrayList<CityBean>();
 		try {
 			JSONObject result = lc.requestCity("getCityList");
