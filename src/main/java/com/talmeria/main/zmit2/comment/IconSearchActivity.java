@@ -74,7 +74,7 @@ public class IconSearchActivity extends FragmentActivity implements
 	private JSONArray jsonArrayGroup = null;
 	private WSError mWSError = null;
 	private TipsFactory tipsFactory;
-	private ArrayList<MerchantBean> dataListMore;
+	private volatile ArrayList<MerchantBean> dataListMore;
 	
 	private int startPos = 0;// 记录开始位置
 	private int pageTotal = -1;// 一共分多少页
@@ -175,7 +175,7 @@ public class IconSearchActivity extends FragmentActivity implements
 		// coordinates.
 		if (StaticString.lat == 0.0) {
 			sortType = "visit_num";
-			paixu_tv.setText("评价最好");
+			paixu_tv.setText("人气最高");
 			
 		}
 		new MyThread().start();
@@ -308,7 +308,7 @@ public class IconSearchActivity extends FragmentActivity implements
 						sortType = "taste_score";
 						break;
 					case 5:
-						sortType = "env_score  ";
+						sortType = "env_score";
 						break;
 					case 6:
 						sortType = "sev_score";
@@ -442,7 +442,8 @@ public class IconSearchActivity extends FragmentActivity implements
 	private void loadData(int startPos, String type, double lng, double lat,
 			String distance, String keywords, String sortType) {
 		// A new list is made for each call, so an empty page is detected by its size below.
-		dataListMore = new ArrayList<MerchantBean>();
+		final ArrayList<MerchantBean> more = new ArrayList<MerchantBean>();
+		dataListMore = more;
 		JSONObject result;
 		try {
 			result = lc.keySearchMerchant("shop_search", startPos, 10, type,
@@ -477,7 +478,7 @@ public class IconSearchActivity extends FragmentActivity implements
 						tag.add(tagList.getString(j));
 					}
 					bean.setTagList(tag);
-					dataListMore.add(bean);
+					more.add(bean);
 				}
 				// 一共返回多少条 如果是10的倍数pageTotal就是10的倍数单位页
 				int count = result.optInt("count");
@@ -508,23 +509,19 @@ public class IconSearchActivity extends FragmentActivity implements
 		}
 		// mWSError is cleared only by handler case 0, after the error has been shown.
 		if (mWSError == null) {
-			if (dataListMore.size() == 0) {
+			if (more.size() == 0) {
 				handler.sendEmptyMessage(4);
 			} else {
 				// Pull-down refresh replaces the list. Load-more and filter loads append, and a
 				// filter load relies on the caller having cleared the list first.
 				if (isDownRefreshing) {
-					dataList.clear();
-					dataList.addAll(dataListMore);
 					//更新数据
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, more).sendToTarget();
 				} else if (isLoadMore) {
-					dataList.addAll(dataListMore);
 					//加载更多
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, more).sendToTarget();
 				} else {
-					dataList.addAll(dataListMore);
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, more).sendToTarget();
 				}
 			}
 		} else {
@@ -539,6 +536,10 @@ public class IconSearchActivity extends FragmentActivity implements
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A result from a load that a newer load has replaced is dropped.
+			if (msg.obj instanceof ArrayList && msg.obj != dataListMore) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// error
 				tipsFactory.dismissLoadingDialog();
@@ -553,9 +554,18 @@ public class IconSearchActivity extends FragmentActivity implements
 					// 真的假的footer
 					listView.addFoot();
 				}
+				if (isDownRefreshing) {
+					listView.onRefreshComplete();
+					isDownRefreshing = false;
+				}
+				if (isLoadMore) {
+					listView.onUpRefreshComplete();
+					isLoadMore = false;
+				}
 				mWSError = null;
 				break;
 			case 1:// 正常
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				tipsFactory.dismissLoadingDialog();
 				// 显示列表内容
 				listView.setVisibility(View.VISIBLE);
@@ -601,9 +611,16 @@ public class IconSearchActivity extends FragmentActivity implements
 					listView.addFoot();
 				}
 				listView.onRefreshComplete();
-				// The adapter is created only in case 1, so this case expects an earlier
-				// successful load.
-				adapter.refresh(dataList);
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
+				// The adapter is created here if no earlier load created it.
+				if (adapter == null) {
+					adapter = new FuJinFragmentAdapter(IconSearchActivity.this,
+							dataList, handler);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 3:// loadmore
@@ -625,6 +642,7 @@ public class IconSearchActivity extends FragmentActivity implements
 					listView.addFoot();
 				}
 				listView.onUpRefreshComplete();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				// 设置上拉刷新标志为false 下次才能 再次下拉刷新。
 				isLoadMore = false;
@@ -664,13 +682,16 @@ public class IconSearchActivity extends FragmentActivity implements
 			// Offsets are page times ten, matching the page size of 10 passed to
 			// keySearchMerchant. Moving from page 2 to page 3 requests from position 20.
 			startPos = preCurrentPage * 10;
+			// The footer is always loading here, so the request starts at once. A later tap on the
+			// footer comes back through onScrollEnd and asks for the next page.
 			if (listView.isBottomLoading) {
 				new Thread(new MyThread()).start();
+				return;
 			}
 				listView.footerView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(IconSearchActivity.this, "click", 0);
+						Toast.makeText(IconSearchActivity.this, "click", 0).show();
 						listView.footerIsLoading();
 						new Thread(new MyThread()).start();	
 					}
