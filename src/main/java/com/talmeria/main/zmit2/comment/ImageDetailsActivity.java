@@ -193,7 +193,7 @@ public class ImageDetailsActivity extends Activity implements
         @Override
         public void destroyItem(ViewGroup container, int position,
                 Object object) {
-
+            container.removeView((View) object);
         }
 
     }
@@ -213,8 +213,8 @@ public class ImageDetailsActivity extends Activity implements
     }
 
     /**
-     * Runs on a worker thread started by the save button and never touches views directly. Any
-     * exception sends message 2; a completed copy sends message 1.
+     * Runs on a worker thread started by the save button and never touches views directly. An
+     * answer other than 200 or any exception sends message 2; a completed copy sends message 1.
      */
     public void down(String path) {
         String img_path = path;
@@ -230,8 +230,9 @@ public class ImageDetailsActivity extends Activity implements
         HttpClient client = new DefaultHttpClient();
         try {
             HttpResponse respone = client.execute(get);
-            if (respone.getStatusLine().getStatusCode() == 200) {
-
+            if (respone.getStatusLine().getStatusCode() != 200) {
+                handler.sendEmptyMessage(2);
+                return;
             }
             HttpEntity entity = respone.getEntity();
             InputStream is = entity.getContent();
@@ -242,17 +243,25 @@ public class ImageDetailsActivity extends Activity implements
                     + System.currentTimeMillis()
                     + ".jpg");
             fileSD_file = file.getAbsolutePath();
-            FileOutputStream output = new FileOutputStream(file);
-            // The body is copied in 1024-byte chunks until read returns -1 at end of stream.
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int bytes = is.read(buffer, 0, 1024);
-                if (bytes == -1)
-                    break;
-                output.write(buffer, 0, bytes);
+            FileOutputStream output = null;
+            try {
+                output = new FileOutputStream(file);
+                // The body is copied in 1024-byte chunks until read returns -1 at end of stream.
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int bytes = is.read(buffer, 0, 1024);
+                    if (bytes == -1)
+                        break;
+                    output.write(buffer, 0, bytes);
+                }
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } finally {
+                    is.close();
+                }
             }
-            output.close();
-            is.close();
             handler.sendEmptyMessage(1);
         } catch (Exception e) {
 
