@@ -174,6 +174,7 @@ public class InfoChoiceActivity extends MBaseActivity {
         // A new list on every load drops earlier tags. On any error the list stays empty or partly
         // filled.
         dataListMore = new ArrayList<String>();
+        mWSError = null;
         try {
             JSONObject json = lc.requestTag("getTags", type, shop_id);
             String dataString = json.getString("data");
@@ -201,7 +202,7 @@ public class InfoChoiceActivity extends MBaseActivity {
             mWSError = e;
         }
         // This is sent whether or not loading failed, so the loading dialog is always dismissed.
-        // The error itself is only kept in mWSError.
+        // The error is kept in mWSError and shown by the handler.
         handler.sendEmptyMessage(0);
     }
     //消息通知加载UI
@@ -223,6 +224,9 @@ public class InfoChoiceActivity extends MBaseActivity {
                     }
 
                     tipsFactory.dismissLoadingDialog();//移除加载图标
+                    if (mWSError != null) {
+                        showShortToast(mWSError.getTip(InfoChoiceActivity.this));
+                    }
                     break;
                 
             }
