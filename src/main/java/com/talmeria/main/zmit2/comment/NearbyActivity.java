@@ -78,7 +78,7 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
     private PopupWindow popup;
     private ListView shopListView;
     private ArrayList<MerchantBean> dataList;
-    private ArrayList<MerchantBean> dataListMore;
+    private volatile ArrayList<MerchantBean> dataListMore;
     private String distance = "all";
     private String item = "all";
     private String sortType = "comment_num";
@@ -298,7 +298,8 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
     // 网络加载数据函数
     public void loadData(int startPos, String type, double lng, double lat,
                          String distance, String sortType) {
-        dataListMore = new ArrayList<MerchantBean>();
+        final ArrayList<MerchantBean> more = new ArrayList<MerchantBean>();
+        dataListMore = more;
         try {
             JSONObject result = lc.requetFuJinMerchant("shop_search", startPos,
                     PAGE_SIZE, type, lng, lat, distance, StaticString.ENNAME, sortType, "0", "");
@@ -334,12 +335,12 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
                     tag.add(tagList.getString(i1));
                 }
                 bean.setTagList(tag);
-                dataListMore.add(bean);
+                more.add(bean);
             }
             // A short page marks the end of the data. A final page of exactly PAGE_SIZE rows
             // leaves isEnd false, so one more request follows; it either returns an empty array,
             // which sets isEnd, or no data at all, which ends in WSError.
-            if (dataListMore.size() < PAGE_SIZE) {
+            if (more.size() < PAGE_SIZE) {
                 isEnd = true;
             } else {
                 isEnd = false;
@@ -360,15 +361,11 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
         // to the list the caller already cleared (1).
         if (mWSError == null) {
             if (isDownRefreshing) {
-                dataList.clear();
-                dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(3);
+                handler.obtainMessage(3, more).sendToTarget();
             } else if (isLoadMore) {
-                dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, more).sendToTarget();
             } else {
-                dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, more).sendToTarget();
             }
         } else {
             handler.sendEmptyMessage(0);
@@ -378,6 +375,10 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
     // 更新界面handler
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A result from a load that a newer load has replaced is dropped.
+            if (msg.obj instanceof ArrayList && msg.obj != dataListMore) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // The empty-state view appears only when no rows are held. A failed later page
@@ -390,8 +391,18 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
                     // mWSError is cleared only here, on the main thread. Until this message runs,
                     // every load after a failure reports an error too.
                     mWSError = null;
+                    if (isDownRefreshing) {
+                        listView.onRefreshComplete();
+                        isDownRefreshing = false;
+                    }
+                    if (isLoadMore) {
+                        listView.onUpRefreshComplete();
+                        currentPage = preCurrentPage;
+                        isLoadMore = false;
+                    }
                     break;
                 case 1:
+                    dataList.addAll((ArrayList<MerchantBean>) msg.obj);
                     nearbyLayout.setVisibility(View.VISIBLE);
                     noReal.setVisibility(View.GONE);
                     if (isEnd) {// 若已经加载了最后一页
@@ -414,6 +425,7 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
                     listView.addFoot();
                     break;
                 case 2:
+                    dataList.addAll((ArrayList<MerchantBean>) msg.obj);
                     nearbyLayout.setVisibility(View.VISIBLE);
                     noReal.setVisibility(View.GONE);
                     Log.i("isEnd", "--->isEnd:" + isEnd);
@@ -447,6 +459,8 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
                     }
                     tipsFactory.dismissLoadingDialog();
                     listView.onRefreshComplete();
+                    dataList.clear();
+                    dataList.addAll((ArrayList<MerchantBean>) msg.obj);
                     adapter.refresh(dataList);
                     isDownRefreshing = false;
                     break;
@@ -505,10 +519,11 @@ public class NearbyActivity extends MBaseActivity implements View.OnClickListene
             // Paging is by row offset: the first onScrollEnd moves currentPage from 1 to 2 and
             // sets startPos to 1 * 20 = 20; the next gives 2 * 20 = 40.
             startPos = (preCurrentPage) * PAGE_SIZE;
-            // A request starts at once only while the footer is loading. Otherwise, tapping the
-            // footer starts the same request.
+            // The footer is always loading here, so the request starts at once. A later tap on the
+            // footer comes back through onScrollEnd and asks for the next page.
             if (listView.isBottomLoading) {
                 new Thread(new MyThread()).start();
+                return;
             }
             listView.footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
