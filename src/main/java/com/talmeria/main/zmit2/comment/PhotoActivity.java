@@ -203,6 +203,9 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             doPhoto(requestCode, data);
+        } else if (requestCode == PHO && photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
+            photoUri = null;
         } else if (requestCode == ALTER && data != null && resultCode == 2) {
             Bundle bundle = data.getExtras();
             imageBean.setType(bundle.getString("type"));
@@ -360,6 +363,7 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
         try {
             FileOutputStream out = new FileOutputStream(file);
             baos.writeTo(out);
+            out.close();
             baos.flush();
             baos.close();
         } catch (FileNotFoundException e) {
@@ -403,8 +407,8 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
         // 把压缩后的数据baos存放到ByteArrayInputStream中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
-        // 开始读入图片，此时把options.inJustDecodeBounds 设回true了
-        newOpts.inJustDecodeBounds = true;
+        // 开始读入图片，此时把options.inJustDecodeBounds 设为false
+        newOpts.inJustDecodeBounds = false;
         Bitmap newBitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
         return newBitmap;
     }
@@ -558,8 +562,10 @@ public class PhotoActivity extends MBaseActivity implements OnClickListener {
             }
         } catch (WSError e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(6);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(6);
         }
     }
 
