@@ -43,7 +43,6 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	private Button btn_clickToQianDao;
 	private QianDaoListAdapter adapter = null;
 	private TipsFactory tipsFactory;
-	private WSError mWSError = null;
 	private RelativeLayout no_data;
 	private int shop_id = 0;
 	private String city_type = "";
@@ -51,7 +50,6 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	private double distance;
 
 	//分页
-	private List<QianDaoBean> dataList = null;
 	private List<QianDaoBean> totalList = null;
 	private static final int  PAGE_SIZE = 20;
 	private int startPos = 0;
@@ -60,6 +58,7 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	private boolean isEnd = false;
 	private boolean isLoadMore = false;
 	private boolean isDownRefreshing = false;
+	private boolean isFootLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,11 +123,15 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				tipsFactory.dismissLoadingDialog();
 				lv_qiandaolist.footerLoadfinished();
 				lv_qiandaolist.addFoot();
-				// loadData never resets mWSError, so it is cleared here so the next load is judged
-				// only on its own result.
-				mWSError = null;
+				lv_qiandaolist.onRefreshComplete();
+				isDownRefreshing = false;
+				isFootLoading = false;
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				break;
 			case 1://未下拉刷新、上拉加载更多时，分页加载数据
+				totalList.addAll((List<QianDaoBean>) msg.obj);
 				if (isEnd) {
 					lv_qiandaolist.removeFoot();
 					lv_qiandaolist.addEndFoot();
@@ -136,8 +139,8 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 					lv_qiandaolist.removeEndFoot();
 					lv_qiandaolist.addFoot();
 				}
-				// The first successful load creates the adapter; messages 2 and 3 call refresh on
-				// it directly, so they expect it to exist.
+				// The first successful load creates the adapter; message 2 calls refresh on it
+				// directly, so it expects it to exist.
 				if (adapter == null) {
 					adapter = new QianDaoListAdapter(QianDaoListActivity.this, totalList,handler,flag);
 					lv_qiandaolist.setAdapter(adapter);
@@ -147,8 +150,10 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				tipsFactory.dismissLoadingDialog();
 				lv_qiandaolist.footerLoadfinished();
 				lv_qiandaolist.addFoot();
+				isFootLoading = false;
 				break;
 			case 2://加载更多时更新数据
+				totalList.addAll((List<QianDaoBean>) msg.obj);
 				if (isEnd) {
 					lv_qiandaolist.removeFoot();
 					lv_qiandaolist.addEndFoot();
@@ -160,10 +165,13 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				lv_qiandaolist.onRefreshComplete();
 				adapter.refresh(totalList);
 				isLoadMore = false;
+				isFootLoading = false;
 				lv_qiandaolist.footerLoadfinished();
 				lv_qiandaolist.addFoot();
 				break;
 			case 3://下拉刷新时更新数据
+				totalList.clear();
+				totalList.addAll((List<QianDaoBean>) msg.obj);
 				if (isEnd) {
 					lv_qiandaolist.removeFoot();
 					lv_qiandaolist.addEndFoot();
@@ -173,8 +181,14 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				}
 				tipsFactory.dismissLoadingDialog();
 				lv_qiandaolist.onRefreshComplete();
-				adapter.refresh(totalList);
+				if (adapter == null) {
+					adapter = new QianDaoListAdapter(QianDaoListActivity.this, totalList,handler,flag);
+					lv_qiandaolist.setAdapter(adapter);
+				} else {
+					adapter.refresh(totalList);
+				}
 				isDownRefreshing = false;
+				isFootLoading = false;
 				break;
 			case 4://data数据为空
 				ToastUtil.showShortToast(QianDaoListActivity.this, "已显示全部");
@@ -219,27 +233,38 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	public void onScrollEnd() {
 		if (!isEnd) {
 			isLoadMore = true;
-			preCurrentPage = currentPage;
-			currentPage++;
-			// Offset of the next page: after page 1, preCurrentPage is 1, so startPos = 1 * 20 =
-			// 20, and currentPage becomes 2.
-			startPos = (preCurrentPage) * PAGE_SIZE;
 			// Starts the load at once only when the footer is already in its loading state;
 			// otherwise a tap on the footer starts it.
 			if (lv_qiandaolist.isBottomLoading) {
-				new Thread(new MyThread()).start();
+				startLoadMore();
 			}
-			// The listener is set again on every scroll end; each tap starts one more load at the
-			// current startPos.
+			// The listener is set again on every scroll end; a tap starts the next page only when
+			// no page load is running.
 			lv_qiandaolist.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					lv_qiandaolist.footerIsLoading();
-					new Thread(new MyThread()).start();
+					startLoadMore();
 				}
 			});
 		}
 
+	}
+
+	/**
+	 * 开始加载下一页
+	 */
+	private void startLoadMore() {
+		if (isFootLoading) {
+			return;
+		}
+		isFootLoading = true;
+		preCurrentPage = currentPage;
+		currentPage++;
+		// Offset of the next page: after page 1, preCurrentPage is 1, so startPos = 1 * 20 =
+		// 20, and currentPage becomes 2.
+		startPos = (preCurrentPage) * PAGE_SIZE;
+		new Thread(new MyThread()).start();
 	}
 
 	/**
@@ -307,7 +332,9 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	 * 签到列表数据加载
 	 */
 	public void loadData(int shop_id,int startPos) {
-		dataList = new ArrayList<QianDaoBean>();
+		List<QianDaoBean> dataList = new ArrayList<QianDaoBean>();
+		// Each load keeps its own page and error.
+		WSError mWSError = null;
 		try {
 			JSONObject result = lc.requestQianDaoList(shop_id, startPos);
 			Log.i("签到列表", "--->result:"+result.toString());
@@ -355,15 +382,11 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 			// Pull-to-refresh is checked before load-more, so a refresh replaces the list even if
 			// isLoadMore was also set.
 			if (isDownRefreshing) {//如果为下拉刷新，则用新得到的数据替换之前的集合
-				totalList.clear();
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataList).sendToTarget();
 			} else if (isLoadMore) {//如果为加载更多，则将新得到的数据加入集合
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {//刚进入页面时将当前得到的数据加入集合
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataList).sendToTarget();
 			}
 
 		} else {
@@ -375,7 +398,9 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 	 * 我的签到数据加载
 	 */
 	public void loadData(int startPos) {
-		dataList = new ArrayList<QianDaoBean>();
+		List<QianDaoBean> dataList = new ArrayList<QianDaoBean>();
+		// Each load keeps its own page and error.
+		WSError mWSError = null;
 		try {
 			JSONObject result = lc.requestMySign(startPos);
 			Log.i("签到列表", "--->result:"+result.toString());
@@ -409,15 +434,11 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {//如果为下拉刷新，则用新得到的数据替换之前的集合
-				totalList.clear();
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataList).sendToTarget();
 			} else if (isLoadMore) {//如果为加载更多，则将新得到的数据加入集合
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {//刚进入页面时将当前得到的数据加入集合
-				totalList.addAll(dataList);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataList).sendToTarget();
 			}
 
 		} else {
