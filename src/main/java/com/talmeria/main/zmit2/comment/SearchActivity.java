@@ -44,7 +44,6 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
     private RelativeLayout noTv;
 
     private LogicProxy lc = new LogicProxy();
-    private WSError mWsError = null;
     private FuJinFragmentAdapter adapter = null;
     private boolean isEnd = false;// 是否是最后一页
     private boolean isDownRefreshing = false;// 是否在下拉刷新
@@ -65,10 +64,10 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
                     // it the new list.
                     if (adapter == null) {
                         adapter = new FuJinFragmentAdapter(
-                                SearchActivity.this, dataList, handler);
+                                SearchActivity.this, (List<MerchantBean>) msg.obj, handler);
                         lv_search_recently.setAdapter(adapter);
                     } else {
-                        adapter.refresh(dataList);
+                        adapter.refresh((List<MerchantBean>) msg.obj);
                     }
                     lv_search_recently.onRefreshComplete();// 下拉刷新结束
                     isDownRefreshing = false;
@@ -78,20 +77,25 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
                         isDownRefreshing = false;
                     lv_search_recently.addEndFoot();
                     lv_search_recently.onRefreshComplete();
-                    // loadData sends code 1 only after setting mWsError. The error is cleared once
-                    // its tip is shown.
+                    // loadData sends code 1 with the error of that load, so each failure shows
+                    // its own tip.
                     Toast.makeText(SearchActivity.this,
-                            mWsError.getTip(SearchActivity.this),
+                            ((WSError) msg.obj).getTip(SearchActivity.this),
                             Toast.LENGTH_LONG).show();
-                    mWsError = null;
                     break;
 
                 case 2:// 下拉刷新
                     if (isEnd)
                         lv_search_recently.addEndFoot();
                     lv_search_recently.onRefreshComplete();
-                    // Assumes the adapter already exists from an earlier code-0 load.
-                    adapter.refresh(dataList);
+                    // The adapter is created here if no code-0 load has succeeded yet.
+                    if (adapter == null) {
+                        adapter = new FuJinFragmentAdapter(
+                                SearchActivity.this, (List<MerchantBean>) msg.obj, handler);
+                        lv_search_recently.setAdapter(adapter);
+                    } else {
+                        adapter.refresh((List<MerchantBean>) msg.obj);
+                    }
                     isDownRefreshing = false;
                     break;
                 case 4:
@@ -181,11 +185,12 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
      * 从Ws获取数据
      *
      */
-    public void loadData() {
+    public synchronized void loadData() {
         // Runs on a worker thread. Both lists are replaced on every call, so the adapter keeps its
         // old list until the handler passes it the new one.
         dataList = new ArrayList<MerchantBean>();
         dataListMore = new ArrayList<MerchantBean>();
+        WSError error = null;
         try {
             // 拿到json对象
             JSONObject result = lc.requestNewShop(StaticString.ENNAME);
@@ -232,24 +237,24 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWsError = new WSError(e.getMessage(), 1);
+            error = new WSError(e.getMessage(), 1);
         } catch (WSError e) {
             e.printStackTrace();
-            mWsError = e;
+            error = e;
         }
         // A pull-down refresh replaces the list contents and reports code 2. A normal load appends
         // and reports code 0.
-        if (mWsError == null) {
+        if (error == null) {
             if (isDownRefreshing) {
                 dataList.clear();
                 dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, dataList).sendToTarget();
             } else {
                 dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, dataList).sendToTarget();
             }
         } else {
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, error).sendToTarget();
         }
     }
     /**
