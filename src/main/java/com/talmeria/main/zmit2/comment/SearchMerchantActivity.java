@@ -56,6 +56,7 @@ public class SearchMerchantActivity extends Activity {
 				mWSError = null;
 				break;
 			case 1:
+				dataList = (ArrayList<SearchResultBean>) msg.obj;
 				// The adapter is created on the first result and refreshed afterwards.
 				if (adapter == null) {
 					adapter = new SearchResultAdapter(
@@ -165,8 +166,9 @@ public class SearchMerchantActivity extends Activity {
 	 * 
 	 */
 	private void loadData(String keywords) {
-		dataList = new ArrayList<SearchResultBean>();
-		dataListMore = new ArrayList<SearchResultBean>();
+		ArrayList<SearchResultBean> dataList = new ArrayList<SearchResultBean>();
+		ArrayList<SearchResultBean> dataListMore = new ArrayList<SearchResultBean>();
+		WSError mWSError = null;
 		try {
 			// 拿到json对象
 			JSONObject result = lc.searchResult("searchResult", keywords, StaticString.ENNAME);
@@ -176,7 +178,7 @@ public class SearchMerchantActivity extends Activity {
 			// shows "pizza" with 0 results. An empty keyword yields an empty list.
 			if (!dataString.equals("")) {
 				// 解析data
-				jsonArrayGroup = new JSONArray(dataString);
+				JSONArray jsonArrayGroup = new JSONArray(dataString);
 				for (int i = 0; i < jsonArrayGroup.length(); i++) {
 					SearchResultBean results = new SearchResultBean();
 					JSONObject object = jsonArrayGroup.getJSONObject(i);
@@ -203,7 +205,7 @@ public class SearchMerchantActivity extends Activity {
 		if (mWSError == null) {
 			dataList.clear();
 			dataList.addAll(dataListMore);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, dataList).sendToTarget();
 		} else {
 			handler.sendEmptyMessage(0);
 		}
