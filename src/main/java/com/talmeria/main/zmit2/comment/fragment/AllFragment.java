@@ -55,7 +55,6 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 	private ArrayList<String> iconsMore;
 
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 
 	/** 当前位置 **/
 	private int startPos = 0;
@@ -113,6 +112,7 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 		dataList = new ArrayList<PhotoBean>();
 		icons = new ArrayList<String>();
 		names = new ArrayList<String>();
+		currentPage = 1;
 		// Every resume starts a first-page load, from offset 0, on a background thread, once the
 		// lists it fills exist.
 		new MyThread().start();
@@ -129,8 +129,8 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 	}
 
 	/**
-	 * Runs on a worker thread and only posts message codes to handler: 0 first page, 1 error, 2
-	 * refreshed, 3 appended, 4 no data.
+	 * Runs on a worker thread and only posts to handler: list merges, then message codes 0 first
+	 * page, 1 error, 2 refreshed, 3 appended, 4 no data.
 	 */
 	private void loadData(int shop_id1, int start1, String type) {
 		// Each page is parsed into fresh lists first. A parse error part-way through therefore
@@ -138,6 +138,8 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 		dataListMore = new ArrayList<PhotoBean>();
 		iconsMore = new ArrayList<String>();
 		namesMore = new ArrayList<String>();
+		// Each load keeps its own error.
+		WSError mWSError = null;
 		try {
 			JSONObject result = logicProxy.requestIcon("getPhotos", shop_id1,
 					start1, 10, type);
@@ -146,6 +148,7 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 			// org.json's optString returns "" for a missing key, so a missing or empty "data"
 			// field both count as no photos.
 			if (dataString.equals("")) {
+				isEnd = true;
 				handler.sendEmptyMessage(4);
 			} else {
 				jsonArrayGroup = new JSONArray(dataString);
@@ -170,9 +173,9 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 					pageTotal = (articlecount / 10) + 1;
 				}
 
-				// Only an exact match marks the end. A count of 0 gives pageTotal 0, so isEnd
-				// stays false.
-				if (currentPage == pageTotal) {
+				// The end is reached once currentPage is at or past pageTotal. A count of 0 gives
+				// pageTotal 0, so isEnd is true.
+				if (currentPage >= pageTotal) {
 					isEnd = true;
 				} else {
 					isEnd = false;
@@ -188,32 +191,38 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 			e.printStackTrace();
 			mWSError = e;
 		}
-		// mWSError is cleared only in the handler's error case, so it must be reset there before
-		// the next load can succeed.
 		if (mWSError == null) {
-			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+			final ArrayList<PhotoBean> pageData = dataListMore;
+			final ArrayList<String> pageIcons = iconsMore;
+			final ArrayList<String> pageNames = namesMore;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (isDownRefreshing) {
+						dataList.clear();
+						dataList.addAll(pageData);
 
-				icons.clear();
-				icons.addAll(iconsMore);
-				names.clear();
-				names.addAll(namesMore);
+						icons.clear();
+						icons.addAll(pageIcons);
+						names.clear();
+						names.addAll(pageNames);
 
-				handler.sendEmptyMessage(2);
-			} else if (isLoadMore) {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
-			} else {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
-			}
+						handler.sendEmptyMessage(2);
+					} else if (isLoadMore) {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(3);
+					} else {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(0);
+					}
+				}
+			});
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -225,6 +234,10 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 0:
@@ -256,12 +269,13 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 				listView.addEndFoot();
 				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
-				// Cleared so the next load starts with no recorded error.
-				mWSError = null;
+						((WSError) msg.obj).getTip(getActivity()), Toast.LENGTH_LONG).show();
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				break;
 
@@ -275,7 +289,13 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewPhotoAdapter(getActivity(), dataList,handler);
+					int itemsPerRow = getResources().getInteger(R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(getActivity(),adapter, itemsPerRow, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -326,10 +346,10 @@ public class AllFragment extends Fragment implements PullListView.OnRefreshListe
 						loadData(shop_id, startPos, "all");
 					}
 				}).start();
+				return;
 			}
 
-			// The footer listener is replaced on every scroll end and uses the startPos computed
-			// here.
+			// The footer listener uses the startPos computed here.
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
