@@ -80,6 +80,10 @@ public class BestFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			// The loading dialog is dismissed for every message code, including error and empty.
 			tips.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (isEnd) {
@@ -104,17 +108,20 @@ public class BestFragment extends BaseFragment implements
 				listview.addEndFoot();
 				listview.onRefreshComplete();
 				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
-				// Cleared after showing, because loadData treats a null mWSError as success on the
-				// next run.
-				mWSError = null;
+						((WSError) msg.obj).getTip(getActivity()), Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
@@ -127,12 +134,13 @@ public class BestFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Runs on a worker thread. dataList is a new list on every call, so both branches below start
-	 * from an empty list.
+	 * Runs on a worker thread, one call at a time. Each call fills a new list, so both branches
+	 * below start from an empty list, and hands it to dataList only once it is filled.
 	 */
-	private void loadData() {
-		dataList = new ArrayList<MerchantBean>();
+	private synchronized void loadData() {
+		ArrayList<MerchantBean> newList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		mWSError = null;
 		int count = 0;
 		try {
 			JSONObject result = lc.requestBestshop("best_shop", StaticString.ENNAME);
@@ -185,15 +193,17 @@ public class BestFragment extends BaseFragment implements
 		if (mWSError == null) {
 			// 请求成功
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+				newList.clear();
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(2);
 			} else {
-				dataList.addAll(dataListMore);
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(0);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
