@@ -36,7 +36,6 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 	private PullListView listView;
 	private LogicProxy lc = new LogicProxy();
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 	private int shop_id;
 	private int startPos = 0;
 	private int pageTotal = -1;
@@ -84,6 +83,9 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 		dataList = new ArrayList<PhotoBean>();
 		icons = new ArrayList<String>();
 		names = new ArrayList<String>();
+		startPos = 0;
+		currentPage = 1;
+		preCurrentPage = 1;
 		MyThread thread = new MyThread();
 		thread.start();
 
@@ -97,6 +99,10 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (isEnd) {
@@ -131,13 +137,14 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				// Cleared so the next loadData call, which checks for null, counts as a success.
-				mWSError = null;
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				break;
 			case 2:
@@ -149,7 +156,16 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewPhotoAdapter(getActivity(), dataList,
+							handler);
+					int itemsPerRow = getResources().getInteger(
+							R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(
+							getActivity(), adapter, itemsPerRow, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -203,12 +219,15 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 		dataListMore = new ArrayList<PhotoBean>();
 		iconsMore = new ArrayList<String>();
 		namesMore = new ArrayList<String>();
+		// Each load keeps its own error.
+		WSError mWSError = null;
 		try {
 			// Asks for 10 photos starting at startPos, which must be a multiple of the page size.
 			JSONObject result = lc.requestIcon("getPhotos",shop_id,startPos,10,type);
 			String dataString = result.optString("data");
 			result.optInt("count");
 				if (dataString.equals("")) {
+					isEnd = true;
 					handler.sendEmptyMessage(4);
 				} else {
 					jsonArrayGroup = new JSONArray(dataString);
@@ -223,14 +242,14 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 						dataListMore.add(photoBean);
 					}
 					// Page count rounds up. A count of 25 gives 3 pages and 30 gives 3. A count of
-					// 0 gives 0 pages, so currentPage 1 never matches and isEnd stays false.
+					// 0 gives 0 pages, so currentPage 1 is already past the end and isEnd is true.
 					int articlecount = result.optInt("count");
 					if (articlecount % 10 == 0) {
 						pageTotal = articlecount / 10;
 					} else {
 						pageTotal = articlecount / 10 + 1;
 					}
-					if (currentPage == pageTotal) {
+					if (currentPage >= pageTotal) {
 						isEnd = true;
 					} else {
 						isEnd = false;
@@ -250,27 +269,34 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 		// refresh replaces them, and load-more or the first load appends.
 		if (mWSError == null) {
 			// 请求成功
-			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				icons.clear();
-				icons.addAll(iconsMore);
-				names.clear();
-				names.addAll(namesMore);
-				handler.sendEmptyMessage(2);
-			} else if (isLoadMore) {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
-			} else {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
-			}
+			final ArrayList<PhotoBean> pageData = dataListMore;
+			final ArrayList<String> pageIcons = iconsMore;
+			final ArrayList<String> pageNames = namesMore;
+			handler.post(new Runnable() {
+				public void run() {
+					if (isDownRefreshing) {
+						dataList.clear();
+						dataList.addAll(pageData);
+						icons.clear();
+						icons.addAll(pageIcons);
+						names.clear();
+						names.addAll(pageNames);
+						handler.sendEmptyMessage(2);
+					} else if (isLoadMore) {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(3);
+					} else {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(0);
+					}
+				}
+			});
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -291,9 +317,10 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 						loadData(shop_id, startPos,"dish");
 					}
 				}).start();
+				return;
 			}
 
-			// A tap reloads the same startPos without moving the page forward again.
+			// A tap loads the startPos computed here.
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
