@@ -79,6 +79,10 @@ public class EnvironmentFragment extends Fragment
 		@Override
 		public void handleMessage(Message msg) {
 			tips.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (isEnd) {
@@ -102,16 +106,20 @@ public class EnvironmentFragment extends Fragment
 				listview.addEndFoot();
 				listview.onRefreshComplete();
 				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_SHORT).show();
-				// Must be cleared so the next loadData call is not reported as an error.
-				mWSError = null;
+						((WSError) msg.obj).getTip(getActivity()), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
@@ -124,13 +132,14 @@ public class EnvironmentFragment extends Fragment
 	};
 
 	/**
-	 * Runs on a worker thread. A new dataList on each call means nothing from an earlier load is
-	 * kept.
+	 * Runs on a worker thread, one call at a time. A new list on each call means nothing from an
+	 * earlier load is kept; dataList is set to it only once it is filled.
 	 */
-	private void loadData() {
+	private synchronized void loadData() {
 
-		dataList = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> newList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		mWSError = null;
 		int count = 0;
 		try {
 			JSONObject result = lc.requestBestshop("env_best_shop",
@@ -186,15 +195,17 @@ public class EnvironmentFragment extends Fragment
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+				newList.clear();
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(2);
 			} else {
-				dataList.addAll(dataListMore);
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(0);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
