@@ -108,8 +108,19 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 						mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
 						.show();
 				mWSError = null;
+				if (isDownRefreshing) {
+					listView.onRefreshComplete();
+				}
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+					listView.onUpRefreshComplete();
+					listView.footerLoadfinished();
+				}
+				isDownRefreshing = false;
+				isLoadMore = false;
 				break;
 			case 1:// 第一次加载
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -130,6 +141,7 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				listView.addFoot();
 				break;
 			case 2:// 加载更多
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -147,6 +159,8 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				listView.addFoot();
 				break;
 			case 3:
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -157,7 +171,13 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				tipsFactory.dismissLoadingDialog();
 
 				listView.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(),
+							dataList,handler);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
@@ -177,7 +197,9 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				// isDownRefreshing was set by delectShouCang, so this reload replaces dataList and
 				// reports code 3 instead of appending.
 				bean.setFav(0);
-				loadData();
+				startPos = 0;
+				currentPage = 1;
+				new MyThread().start();
 				break;
 			case 10:// 确认是否取消收藏该条目
 				// msg.obj is the list position as an Integer. bean is kept in a field because the
@@ -227,7 +249,7 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 	/**
 	 * Fetches pageSize items from startPos. The list is replaced if isDownRefreshing is set, else
 	 * appended, and isDownRefreshing is checked before isLoadMore. An empty "data" string adds
-	 * nothing and leaves isEnd unchanged.
+	 * nothing and marks the end.
 	 */
 	public void loadData() {
 		dataListMore = new ArrayList<MerchantBean>();
@@ -262,19 +284,21 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				}					
 				
 				// count is the server's total, and pageTotal is its ceiling over 10: 25 gives 3
-				// and 20 gives 2. isEnd needs currentPage to equal pageTotal exactly. count 0
-				// gives pageTotal 0, so isEnd stays false on page 1.
+				// and 20 gives 2. isEnd is set once currentPage is at or past pageTotal. count 0
+				// gives pageTotal 0, so isEnd is true on page 1.
 				int count=result.getInt("count");
 				if (count % 10 == 0) {
 					pageTotal = count / 10;
 				} else {
 					pageTotal = count / 10 + 1;
 				}
-				if (currentPage == pageTotal) {
+				if (currentPage >= pageTotal) {
 					isEnd = true;
 				} else {
 					isEnd = false;
 				}
+			} else {
+				isEnd = true;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -289,17 +313,13 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 		if (mWSError == null) {
 			if (isDownRefreshing) {
 				// 如果是下拉刷新
-				dataList.clear();				
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 			} else if (isLoadMore) {
 				// 第一次刷新拖动后导致的刷新数据
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else {
 				// 第一次加载
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataListMore).sendToTarget();
 			}
 		} else {
 			// 异常
@@ -326,15 +346,17 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 		startPos = preCurrentPage * PAGE_SIZE;
 		// When the footer is not already loading, the load waits for a tap on the footer instead.
 		if (listView.isBottomLoading)
-			loadData();
-		listView.footerView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Toast.makeText(getActivity(), "click", 0);
-				listView.footerIsLoading();
-				loadData();
-			}
-		});
+			new MyThread().start();
+		else
+			listView.footerView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getActivity(), "click", 0);
+					listView.footerView.setOnClickListener(null);
+					listView.footerIsLoading();
+					new MyThread().start();
+				}
+			});
 	}
 
 	@Override
@@ -349,8 +371,9 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
         	
             @Override
             public void run() {
-                // Only the offset returns to the first page; currentPage keeps its value.
+                // The offset and currentPage both return to the first page.
                 startPos = 0;                
+                currentPage = 1;
                 loadData();
             }
         }).start();
@@ -367,6 +390,7 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 					resultCode=lc.favShop("deleteFav", bean.getShop_id()).getInt("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mWSError = new WSError(e.getMessage(),1);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(),1);
@@ -374,9 +398,11 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 					e.printStackTrace();
 					mWSError = e;
 				}
-				// Result mapping: 1→8, 100→100, 2→4, 3→5, 4→6, 5→7. Any other value, or a
-				// JSONException (which leaves mWSError null and resultCode 0), sends nothing, so
-				// the loading dialog stays up.
+				// Result mapping: 1→8, 100→100, 2→4, 3→5, 4→6, 5→7. Any other value sends
+				// nothing, so the loading dialog stays up.
+				if(mWSError!=null||resultCode!=1){
+					isDownRefreshing=false;
+				}
 				if(mWSError!=null){
 					handler.sendEmptyMessage(0);
 				}else if(resultCode==1){
