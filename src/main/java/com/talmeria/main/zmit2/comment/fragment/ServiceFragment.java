@@ -90,6 +90,10 @@ public class ServiceFragment extends BaseFragment implements PullListView.OnRefr
 		@Override
 		public void handleMessage(Message msg) {
 			tips.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 第一次加载
 				if (isEnd) {
@@ -111,16 +115,21 @@ public class ServiceFragment extends BaseFragment implements PullListView.OnRefr
 				}
 				listview.addEndFoot();
 				listview.onRefreshComplete();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				mWSError = null;
 				break;
 			case 2:// 刷新
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:// 没有数据
@@ -139,11 +148,12 @@ public class ServiceFragment extends BaseFragment implements PullListView.OnRefr
 		}
 	}
 
-	private void loadData() {
-		// dataList is replaced on every call, so results never accumulate across loads, whichever
-		// branch runs below.
-		dataList = new ArrayList<MerchantBean>();
+	private synchronized void loadData() {
+		// A new list is filled on every call and only then replaces dataList, so results never
+		// accumulate across loads, whichever branch runs below.
+		ArrayList<MerchantBean> newList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		mWSError = null;
 
 		try {
 			JSONObject result = lc.requestBestshop("sev_best_shop",
@@ -202,15 +212,17 @@ public class ServiceFragment extends BaseFragment implements PullListView.OnRefr
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+				newList.clear();
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(2);
 			} else {
-				dataList.addAll(dataListMore);
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(0);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
