@@ -82,10 +82,12 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 	 * @Title: loadData
 	 * @Description: 请求数据加载到ListView中
 	 */
-	private void loadData() {
-		// Both lists are new on each load, so the adapter gets a new list through refresh().
-		dataList = new ArrayList<MerchantBean>();
+	private synchronized void loadData() {
+		// Both lists are new on each load, so the adapter gets a new, filled list through
+		// refresh().
+		ArrayList<MerchantBean> newList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		mWSError = null;
 		int count = 0;
 
 		try {
@@ -147,15 +149,17 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+				newList.clear();
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(2);
 			} else {
-				dataList.addAll(dataListMore);
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(0);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -166,6 +170,10 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 		@Override
 		public void handleMessage(Message msg) {
 			tips.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 4:
 				listview.addEndFoot();
@@ -184,13 +192,19 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
-			// Needs the adapter created by an earlier message 0.
+			// Creates the adapter if no earlier message 0 did.
 			case 2:
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 1:
@@ -199,11 +213,8 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 				}
 				listview.addEndFoot();
 				listview.onRefreshComplete();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				// loadData never clears mWSError, so this reset keeps the next load from counting
-				// as failed.
-				mWSError = null;
 				break;
 			}
 		}
