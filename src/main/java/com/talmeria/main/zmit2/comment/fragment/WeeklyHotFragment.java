@@ -82,11 +82,12 @@ public class WeeklyHotFragment extends BaseFragment implements
 	 * @Title: loadData
 	 * @Description: 请求数据加载到ListView中
 	 */
-	private void loadData() {
+	private synchronized void loadData() {
 
 		// New lists per load, so the adapter is handed a fresh list on refresh().
-		dataList = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> newList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		mWSError = null;
 		try {
 			JSONObject dataJson = lc.requestBestshop("week_hot",
 					StaticString.ENNAME);
@@ -146,15 +147,17 @@ public class WeeklyHotFragment extends BaseFragment implements
 
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
+				newList.clear();
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(2);
 			} else {
-				dataList.addAll(dataListMore);
+				newList.addAll(dataListMore);
+				dataList = newList;
 				handler.sendEmptyMessage(0);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -166,6 +169,10 @@ public class WeeklyHotFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			tipsFactory.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 4:
 				listview.addEndFoot();
@@ -184,13 +191,19 @@ public class WeeklyHotFragment extends BaseFragment implements
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
-			// Assumes the adapter already exists from a prior message 0.
+			// Creates the adapter if no prior message 0 has done so.
 			case 2:
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 1:
@@ -199,11 +212,8 @@ public class WeeklyHotFragment extends BaseFragment implements
 				}
 				listview.addEndFoot();
 				listview.onRefreshComplete();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				// Cleared here because loadData only ever sets mWSError, and otherwise every later
-				// load would report failure.
-				mWSError = null;
 				break;
 			}
 		}
