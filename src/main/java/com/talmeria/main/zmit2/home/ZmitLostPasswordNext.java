@@ -184,7 +184,8 @@ public class ZmitLostPasswordNext extends Activity {
 		usercode = usercode.trim();
 		// 验证码必须为10位
 		if (usercode.length() != 10) {
-			// The button stays unclickable until this dialog's OK is pressed.
+			// No request is started, so the button is made clickable again right away.
+			send.setClickable(true);
 			failDesc = "验证码不合法";
 			showDialog.setMessage(failDesc);
 			showDialog.show();
