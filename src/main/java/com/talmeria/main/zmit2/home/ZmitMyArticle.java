@@ -53,7 +53,7 @@ public class ZmitMyArticle extends Activity {
 	private String failedesc,searchInfo,userId;
 	protected MyFriend mf;
 	private SharedPreferences SP;
-	private static AlertDialog.Builder deleteFriendDialog;
+	private AlertDialog.Builder deleteFriendDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -168,7 +168,7 @@ public class ZmitMyArticle extends Activity {
 		deleteFriendDialog.create();
 
 		progressDialog = new LoadingData(this);
-		// Stays visible until initData or a delete result closes it.
+		// Stays visible until initData, a failed load or a delete result closes it.
 		progressDialog.show();
 
 	}
@@ -183,10 +183,12 @@ public class ZmitMyArticle extends Activity {
 					break;
 				case 1:
 					Log.e("", "tupian chushihua  notify");
+					StaticString.closeLoading(progressDialog);
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					break;
 				case 2:
+					StaticString.closeLoading(progressDialog);
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					break;
