@@ -138,9 +138,9 @@ public class ZmitRegistEmail extends Activity {
 							showDialog.show();
 						}
 						return;
-					// Code 3 is sent before the loading dialog is shown. The send button is
-					// re-enabled by the dialog's OK button instead of here.
+					// Code 3 is sent before the loading dialog is shown.
 					case 3:
+						registEmailSend.setClickable(true);
 						if (!isFinishing()) {
 							registerSuccess = false;
 							showDialog.setMessage(failedesc);
@@ -242,6 +242,8 @@ public class ZmitRegistEmail extends Activity {
 					}
 				}
 			}).start();
+		} else {
+			registEmailSend.setClickable(true);
 		}
 	}
 
