@@ -81,6 +81,7 @@ public class ZmitRegistNumber extends Activity {
 					switch (msg.what) {
 					case 0:
 						registSuccess = false;
+						dismissDialog();
 						showDialog.setMessage(dialogTitle);
 						showDialog.show();
 						registButton.setClickable(true);
@@ -98,8 +99,8 @@ public class ZmitRegistNumber extends Activity {
 								Context.MODE_PRIVATE);
 						sp.edit().putBoolean("isRegist", true).commit();
 						showDialog.setMessage("注册成功！");
-						// This replaces the OK listener on the shared builder. From now on every
-						// dialog shown from showDialog on this screen opens LoginActivity.
+						// This replaces the OK listener on the shared builder for the success
+						// dialog only; a dismiss-only OK is restored right after it is shown.
 						showDialog.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -119,6 +120,7 @@ public class ZmitRegistNumber extends Activity {
 								});
 
 						showDialog.show();
+						showDialog.setPositiveButton(R.string.ok, null);
 						registButton.setClickable(true);
 						break;
 					case 2:
