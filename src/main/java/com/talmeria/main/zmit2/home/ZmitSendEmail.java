@@ -144,6 +144,8 @@ public class ZmitSendEmail extends Activity {
 				switch(msg.what){
 				
 				case 7:
+					StaticString.closeLoading(progressDialog);
+					titleSend.setClickable(true);
 					Toast.makeText(ZmitSendEmail.this, failedesc, Toast.LENGTH_SHORT).show();
 					goLogin();
 					break;
@@ -260,8 +262,8 @@ public class ZmitSendEmail extends Activity {
 	}
 	
 	/**
-	 * Asks before discarding when any field has text. Choosing cancel in that dialog re-enables
-	 * the cancel button.
+	 * Asks before discarding when any field has text. Choosing cancel in that dialog, or
+	 * dismissing it, re-enables the cancel button.
 	 */
 	private void isEmpty() {
 		titleCancle.setClickable(false);
@@ -288,6 +290,12 @@ public class ZmitSendEmail extends Activity {
 							titleCancle.setClickable(true);
 						}
 					}); 
+			backDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					titleCancle.setClickable(true);
+				}
+			});
 			backDialog.create();
 			backDialog.show();
 		}else {
