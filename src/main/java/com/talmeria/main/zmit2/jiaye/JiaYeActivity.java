@@ -64,8 +64,8 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 	private ImageLoader loader;
 	private boolean isDownrefresh = false;
 
-	private String user_score;
-	private String user_experience;
+	private String user_score = "0";
+	private String user_experience = "0";
 	private String username, password, headUrl;
 	private SharedPreferences mSp;
 	private boolean isLogin = false;
@@ -124,6 +124,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 					setView();
 					break;
 				case 3:
+					StaticString.closeLoading(loadingDialog);
 					new AlertDialog.Builder(JiaYeActivity.this)
 							.setIcon(R.drawable.title)
 							.setTitle(dialogTitle)
@@ -258,7 +259,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 		long loginTimedate = Long.valueOf(mSp.getString("loginTime",
 				String.valueOf(System.currentTimeMillis())));
 		startTimeTv.setText("上线时间：" + sdf.format(new Date(loginTimedate)));
-		if (loginNumTv.getText().equals("0"))
+		if ("0".equals(StaticString.loginNum))
 			startTimeTv.setText("上线时间："
 					+ sdf.format(new Date(System.currentTimeMillis())));
 	}
@@ -406,7 +407,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 
 	/**
 	 * The logout request runs on a worker thread after confirmation. The loading dialog shown here
-	 * is closed in clearLoginData() only when logout succeeds.
+	 * is closed in clearLoginData() when logout succeeds, and by message 3 when it fails.
 	 */
 	private void logOut() {
 		AlertDialog.Builder LogOut = new AlertDialog.Builder(this);
