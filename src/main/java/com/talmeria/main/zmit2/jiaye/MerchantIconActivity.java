@@ -261,8 +261,12 @@ public class MerchantIconActivity extends MBaseActivity implements
 					listView.addFoot();
 				}
 
-				// Relies on message 0 having created the adapter.
-				adapter.refresh(dataList);
+				// Falls back to message 0 when no adapter has been created yet.
+				if (adapter == null) {
+					sendEmptyMessage(0);
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 
