@@ -74,8 +74,10 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Shows the loading dialog and reloads from the current startPos each time the activity
+        // Shows the loading dialog and reloads from the first page each time the activity
         // returns to the front. Messages 0 and 1 dismiss the dialog.
+        startPos = 0;
+        currentPage = 1;
         tipsFactory.showLoadingDialog(this);
 
         new MyThread().start();
@@ -83,7 +85,8 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
 
     /**
      * Runs on a worker thread and fetches PAGE_SIZE favourites starting at startPos. Views are
-     * touched only in the handler. A load-more appends to dataList; any other load starts it anew.
+     * touched only in the handler. Message 2 appends a load-more's page to dataList; any other
+     * load starts it anew.
      */
     private void loadData(int startPos) {
 
@@ -166,8 +169,7 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                 handler.sendEmptyMessage(3);
 
             } else if (isLoadMore) {
-                dataList.addAll(dataListMore);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, dataListMore).sendToTarget();
             } else {
                 dataList.addAll(dataListMore);
                 handler.sendEmptyMessage(1);
@@ -192,6 +194,7 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
             // click below starts the load.
             if (listView.isBottomLoading) {
                 new Thread(new MyThread()).start();
+                return;
             }
             listView.footerView.setOnClickListener(new View.OnClickListener() {
 
@@ -224,9 +227,10 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
 
     public void reFresh() {
         // Ignored while a load-more or another refresh is pending. The flags are cleared when
-        // messages 2 and 3 are handled.
+        // messages 2 and 3, or a failed message 0, are handled.
         if (!isLoadMore && !isDownRefreshing) {
             isDownRefreshing = true;
+            currentPage = 1;
             new Thread(new Runnable() {
 
                 @Override
@@ -245,10 +249,10 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
 
         public void handleMessage(Message msg) {
 
-            // Every message overwrites bean, and empty messages set it to null. Message 10 must
+            // Only message 10 sets bean. Message 10 must
             // carry the chosen MerchantBean in obj, and delectShouCang later reads it from this
             // field.
-            bean = (MerchantBean) msg.obj;
+            if (msg.what == 10) bean = (MerchantBean) msg.obj;
 
             switch (msg.what) {
                 case 0:
@@ -261,6 +265,15 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                         listView.addFoot();
                     }
                     tipsFactory.dismissLoadingDialog();
+                    if (mWSError != null) {
+                        if (isDownRefreshing) listView.onRefreshComplete();
+                        if (isLoadMore) {
+                            listView.onUpRefreshComplete();
+                            currentPage = preCurrentPage;
+                        }
+                        isDownRefreshing = false;
+                        isLoadMore = false;
+                    }
                     // Cleared so the next loadData is not treated as failed.
                     mWSError = null;
 
@@ -288,7 +301,7 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                     listView.addFoot();
                     break;
                 case 2:
-
+                    dataList.addAll((ArrayList<MerchantBean>) msg.obj);
                     if (isEnd) {
 
                         listView.removeFoot();
@@ -314,7 +327,13 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                         listView.addFoot();
                     }
                     listView.onRefreshComplete();
-                    adapter.refresh(dataList);
+                    if (adapter == null) {
+                        adapter = new FuJinAdapter(MyCollectActivity.this,
+                                dataList, handler);
+                        listView.setAdapter(adapter);
+                    } else {
+                        adapter.refresh(dataList);
+                    }
                     isDownRefreshing = false;
                     break;
 
@@ -357,6 +376,7 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                 case 11:
                     // delectShouCang sets mWSError before it sends this message.
                     showShortToast(mWSError.getTip(MyCollectActivity.this));
+                    mWSError = null;
                     break;
                 case 12:
                     showShortToast("取消收藏成功");
