@@ -67,17 +67,23 @@ public class MyCommentFragment extends Fragment implements
 							}
 						}), 300);
 				tipsFactory.dismissLoadingDialog();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
-						Toast.LENGTH_LONG).show();
+				if (mWSError != null) {
+					Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+							Toast.LENGTH_LONG).show();
+				}
 				// Cleared so that the next load or delete is not taken as failed, since both paths
 				// check this shared field.
 				mWSError = null;
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				break;
 			case 1:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if(isEnd){
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -86,8 +92,8 @@ public class MyCommentFragment extends Fragment implements
 					listView.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
-				// The adapter is built on the first result only. Later results hand it the current
-				// list, which onResume replaces on every resume.
+				// The adapter is built on the first result, or by message 2 if that load failed. Later
+				// results hand it the current list, which onResume replaces on every resume.
 				if (adapter == null) {
 					createAdapter();
 					listView.setAdapter(adapter);
@@ -99,6 +105,8 @@ public class MyCommentFragment extends Fragment implements
 				break;
 
 			case 2:
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if(isEnd){
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -107,11 +115,17 @@ public class MyCommentFragment extends Fragment implements
 					listView.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					createAdapter();
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
 			case 3:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if(isEnd){
 					listView.addEndFoot();
 					listView.removeFoot();
@@ -166,10 +180,6 @@ public class MyCommentFragment extends Fragment implements
 						MerchantBean temp = dataList
 								.get(position);
 						deleteThread(temp);
-						isDownRefreshing = true;
-						// The list is reloaded from offset 0 as a pull-down refresh, so message 2
-						// replaces the list instead of appending to it.
-						reLoadData(0);
 						dialog.dismiss();
 					}
 				});
@@ -178,9 +188,14 @@ public class MyCommentFragment extends Fragment implements
 			case 6: {
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT)
 						.show();
+				isDownRefreshing = true;
+				// The list is reloaded from offset 0 as a pull-down refresh, so message 2
+				// replaces the list instead of appending to it.
+				reLoadData(0);
 				break;
 			}
 			case 7: {
+				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(getActivity(), "您没有权限删除", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -277,6 +292,7 @@ public class MyCommentFragment extends Fragment implements
 					isEnd = false;
 				}
 			} else {
+				isEnd = true;
 				handler.sendEmptyMessage(8);
 			}
 		} catch (JSONException e) {
@@ -291,15 +307,11 @@ public class MyCommentFragment extends Fragment implements
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else if (isLoadMore) {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 			} else {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(0);
@@ -319,6 +331,7 @@ public class MyCommentFragment extends Fragment implements
 				startPos = preCurrentPage * 10;
 				if (listView.isBottomLoading) {
 					new Thread(new MyThread()).start();
+					return;
 				}
 			// A footer tap retries with the offset already advanced above. MyThread reads startPos
 			// when it runs.
@@ -343,6 +356,7 @@ public class MyCommentFragment extends Fragment implements
 		isDownRefreshing = true;
 		// The runnable reads the field, so the offset must be reset before the thread starts.
 		startPos = 0;
+		currentPage = 1;
 		new Thread(new Runnable() {
 			public void run() {
 				loadData(startPos);
@@ -365,6 +379,8 @@ public class MyCommentFragment extends Fragment implements
 		isDownRefreshing = false;
 		isLoadMore = false;
 		isEnd=false;
+		startPos = 0;
+		currentPage = 1;
 		// 初始读取10条数据
 		new MyThread().start();
 		super.onResume();
