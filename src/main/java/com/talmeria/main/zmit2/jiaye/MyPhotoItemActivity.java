@@ -133,7 +133,9 @@ public class MyPhotoItemActivity extends Activity implements OnClickListener{
 		disname.setText(nameStr);
 		//截取_nail之前的字符串，用于取得大图
 		int indexTemp = url.indexOf("_nail");
-		url = url.substring(0, indexTemp);
+		if (indexTemp >= 0) {
+			url = url.substring(0, indexTemp);
+		}
 		ImageView iv = (ImageView)findViewById(R.id.bgm);
 		mImageLoader.loadImage(url, iv, R.drawable.comment_merchant);
 		
@@ -297,10 +299,8 @@ public class MyPhotoItemActivity extends Activity implements OnClickListener{
 			if (data != null) {
 				String nameStr = data.getExtras().getString("disname");
 				photoBean.setImg_name(nameStr);
-				// Kept in StaticString.newInput so that onRestart can put the chosen name back
-				// into disname.
-				StaticString.newInput = nameStr;
 				name.setText(nameStr);
+				disname.setText(nameStr);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -360,7 +360,7 @@ public class MyPhotoItemActivity extends Activity implements OnClickListener{
 	public void fixPhoto(MyPhotoBean bean) {
 		// Sends the bean's current type and img_name, as set by the dis/env buttons and the name
 		// chooser. Result codes 1 to 4 map to UPDSU, NOPOWER, NOTYPE and NOTAG. Any other code
-		// posts no message, so the loading dialog stays open.
+		// posts REQSU, which only closes the loading dialog.
 		int resultCode = 0;
 		mWSError = null;
 		try {
@@ -393,6 +393,8 @@ public class MyPhotoItemActivity extends Activity implements OnClickListener{
 				handler.sendEmptyMessage(NOTYPE);
 			}else if(resultCode == 4){
 				handler.sendEmptyMessage(NOTAG);
+			}else{
+				handler.sendEmptyMessage(REQSU);
 			}
 		} else {
 			handler.sendEmptyMessage(REQFAIL);
@@ -518,9 +520,13 @@ public class MyPhotoItemActivity extends Activity implements OnClickListener{
 	
 	@Override
 	protected void onRestart() {
-		// Puts the name chosen in InfoChoiceActivity back when returning to this screen.
-		photoBean.setImg_name(StaticString.newInput);
-		disname.setText(StaticString.newInput);
+		// Puts a name typed in InfoChoiceActivity, which comes back in StaticString.newInput
+		// rather than as a result, into the bean once.
+		if (!StaticString.newInput.equals("")) {
+			photoBean.setImg_name(StaticString.newInput);
+			disname.setText(StaticString.newInput);
+			StaticString.newInput = "";
+		}
 		super.onRestart();
 	}
 }
