@@ -856,6 +856,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                 dismissDialog();
                 Toast.makeText(OtherLoginActivity.this, "解绑失败",
                         Toast.LENGTH_SHORT).show();
+                isGoBind = false;
                 switch (Integer.parseInt(type)) {
                 case 1:
                     switch_face.setChecked(true);
@@ -1008,6 +1009,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
     public void bind(String uuid, String type) {
         Log.i("111111", "--->3333333333");
         int resultCode = 0;
+        mWSError = null;
         try {
             JSONObject result = logic.requestBound("1205", uuid, type,
                     "dianping");
@@ -1045,6 +1047,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
 
     public void unBind(String type) {
         int resultCode = 0;
+        mWSError = null;
 
         try {
             JSONObject result = logic.requestUnBound("1207", type);
