@@ -148,6 +148,7 @@ public class RecentlyActivity extends MBaseActivity implements PullListView.OnRe
 
 				@Override
 				public void onClick(View view) {
+					currentPage = datas.size() / RecentlyActivity.this.count;
 					datasTemp = db.queryRecently(RecentlyActivity.this.count,currentPage * RecentlyActivity.this.count);
 					datas.addAll(datasTemp);
 					adapter.refresh(datas);
