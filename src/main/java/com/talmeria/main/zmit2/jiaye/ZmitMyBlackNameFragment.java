@@ -53,7 +53,8 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 	private TipsFactory tipsFactory;
 	private LoadingData progressDialog;
 	private Dialog alertDialog;
-	private static AlertDialog.Builder deleteFriendDialog;
+	private AlertDialog.Builder deleteFriendDialog;
+	private MyBroadcastReciver broadcastReciver;
 	private AlertDialog.Builder showDialog;
 	private String failedesc, showDialogTitle;
 	private SharedPreferences SP;
@@ -74,8 +75,9 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 		intentFilter.addAction("cn.abel.action.broadcast");
 		// Registered before loading so that a broadcast with "fanhui" 108 can close the screen
 		// ("aaaa" 0) or reload it (any other value).
+		broadcastReciver = new MyBroadcastReciver();
 		getActivity()
-				.registerReceiver(new MyBroadcastReciver(), intentFilter);
+				.registerReceiver(broadcastReciver, intentFilter);
 		// The handler and dialogs must exist before getData starts its thread, because that thread
 		// posts to mHandler and the handler shows these dialogs.
 		creatHandler();
@@ -240,8 +242,8 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 
 		progressDialog = new LoadingData(getActivity());
 		tipsFactory = TipsFactory.getInstance();
-		// The loading dialog stays open until message 0 arrives, either for an empty list or
-		// through initData.
+		// The loading dialog stays open until the list request reports back: message 0 closes it
+		// for an empty list or through initData, messages 1, 2 and 7 close it on failure.
 		tipsFactory.showLoadingDialog(getActivity());
 	}
 	private boolean siLoginOut=false;
@@ -294,10 +296,12 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 				case 1:
 				
 					Log.e("", "tupian chushihua  notify");
+						tipsFactory.dismissLoadingDialog();
 						showDialog.setMessage(failedesc);
 						showDialog.show();
 					break;
 				case 2:
+					tipsFactory.dismissLoadingDialog();
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					break;
@@ -328,6 +332,7 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 					break;
 				case 7:
 					StaticString.closeLoading(progressDialog);
+					tipsFactory.dismissLoadingDialog();
 					listview.onRefreshComplete();
 					ifDownRefresh=false;
 					inputET.setText("");
@@ -514,6 +519,12 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(broadcastReciver);
+		super.onDestroy();
 	}
 
 	@Override
