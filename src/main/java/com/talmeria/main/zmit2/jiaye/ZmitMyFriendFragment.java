@@ -75,7 +75,8 @@ public class ZmitMyFriendFragment extends Fragment implements
 	private SharedPreferences SP;
 	private String userId;
 	private UserAdapter myAdapter;
-	private static AlertDialog.Builder deleteFriendDialog;
+	private AlertDialog.Builder deleteFriendDialog;
+	private MyBroadcastReciver myBroadcastReciver;
 	protected MyFriend mf;
     private boolean siLoginOut=false;
 	@Override
@@ -83,7 +84,8 @@ public class ZmitMyFriendFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+		myBroadcastReciver = new MyBroadcastReciver();
+		getActivity().registerReceiver(myBroadcastReciver, intentFilter);
 		creatHandler();
 		creatDialog();
 		getData();
@@ -128,7 +130,7 @@ public class ZmitMyFriendFragment extends Fragment implements
 		setListener();
 		SP = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = SP.getString("username", null);
-		Log.e("name",userId);
+		Log.e("name",String.valueOf(userId));
 		return view;
 	}
 
@@ -299,10 +301,12 @@ public class ZmitMyFriendFragment extends Fragment implements
 					break;
 				case 1:
 					Log.e("", "tupian chushihua  notify");
+					tipsFactory.dismissLoadingDialog();
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					break;
 				case 2:
+					tipsFactory.dismissLoadingDialog();
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					listview.setVisibility(View.GONE);
@@ -334,6 +338,7 @@ public class ZmitMyFriendFragment extends Fragment implements
 					break;
 				case 7:// 异常
 					StaticString.closeLoading(progressDialog);
+					tipsFactory.dismissLoadingDialog();
 					listview.onRefreshComplete();
 					ifDownRefresh = false;
 					inputET.setText("");
@@ -461,6 +466,12 @@ public class ZmitMyFriendFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(myBroadcastReciver);
 	}
 
 	private void deleteFriend(final MyFriend mf) {
