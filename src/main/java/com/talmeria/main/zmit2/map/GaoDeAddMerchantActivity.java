@@ -182,7 +182,9 @@ public class GaoDeAddMerchantActivity extends Activity implements
 								longMarker.setPosition(AMapUtil
 										.convertToLatLng(point));
 								map.moveCamera(CameraUpdateFactory.zoomTo(17));
-								addressTv.setText(addressStr);
+								if (addressTv != null) {
+									addressTv.setText(addressStr);
+								}
 							} else {
 								ToastUtil.show(GaoDeAddMerchantActivity.this,
 										R.string.no_result);
