@@ -72,8 +72,8 @@ public class GoogleAddMerchantMapActivity extends Activity implements
 		fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		addressTv = (TextView) findViewById(R.id.google_address);
 
-		// The map is fetched 500 ms later. If it is still null then, no marker or long-press
-		// listener is added and nothing retries.
+		// The map is fetched 500 ms later. If it is still null then, the fetch is tried
+		// again 500 ms later until the map is ready.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -97,6 +97,8 @@ public class GoogleAddMerchantMapActivity extends Activity implements
 							addressTv.setText(address);
 						}
 					});
+				} else {
+					handler.postDelayed(this, 500);
 				}
 			}
 		}, 500);
@@ -126,6 +128,7 @@ public class GoogleAddMerchantMapActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		// map is null if the delayed task never got a map.
 		if (map != null) {
 			map.clear();
