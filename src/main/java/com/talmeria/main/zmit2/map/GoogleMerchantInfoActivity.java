@@ -69,8 +69,8 @@ public class GoogleMerchantInfoActivity extends Activity implements
 
 		// The returned status is ignored; the map is requested either way.
 		GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		// The map is fetched after 1000 ms. If getMap still returns null, no marker is shown and
-		// nothing retries.
+		// The map is fetched after 1000 ms. If getMap still returns null, the fetch is retried
+		// every 1000 ms until the map is ready.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -79,6 +79,8 @@ public class GoogleMerchantInfoActivity extends Activity implements
 				if (map != null) {
 					map.addMarker(new MarkerOptions().position(SYDNEY));
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(SYDNEY, 15));
+				} else {
+					handler.postDelayed(this, 1000);
 				}
 			}
 		}, 1000);
@@ -98,6 +100,7 @@ public class GoogleMerchantInfoActivity extends Activity implements
 	@SuppressLint("NewApi")
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
