@@ -88,6 +88,8 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 						load(InputAuthActivity.this.phoneNumberstr, zone);
 					} catch (Exception e) {
 						result = "";
+						failDesc = "获取验证码失败，请重试";
+						handler.sendEmptyMessage(-1);
 					}
 				};
 			}.start();
@@ -154,7 +156,7 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 				break;
 			case 0:
 				ToastUtil.showShortToast(getApplicationContext(),
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			default:
 				ToastUtil.showShortToast(getApplicationContext(), failDesc);
@@ -166,6 +168,7 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 
 	public void load(String phone_num, String area_code) {
 		int resultCode = 0;
+		mWSError = null;
 		try {
 			JSONObject result = lc.requestRegisterAuth(0, phone_num, area_code);
 			resultCode = result.getInt("result");
@@ -187,6 +190,8 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 		} else {
 			if (resultCode != 1) {
 				handler.sendEmptyMessage(resultCode);
+			} else {
+				PhoneNumberRegisterAcitvity.oldTime = System.currentTimeMillis();
 			}
 		}
 
