@@ -25,12 +25,12 @@ public class InputListener implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		Toast.makeText(context, "不能输入中文", 1000);
 		if (s.length() >= 1) {
 			if (s.subSequence(s.length() - 1, s.length()).toString()
 					.matches("^[\u4e00-\u9fa5]")
 					|| s.subSequence(s.length() - 1, s.length()).toString()
 							.equals(" ")) {
+				Toast.makeText(context, "不能输入中文", 1000).show();
 				s.delete(s.length() - 1, s.length());
 			}
 		}
