@@ -69,6 +69,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 					int count) {
 				String text = s.toString();
 				int length = text.length();
+				iv_one_tips.setVisibility(View.VISIBLE);
 				if (length > 0 && (text.length() < 6 || text.length() > 18)) {
 					iv_one_tips.setBackgroundResource(errorIv);
 					iv_one_tips.setClickable(false);
@@ -109,6 +110,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 					int count) {
 				String text = s.toString();
 				int length = text.length();
+				iv_two_tips.setVisibility(View.VISIBLE);
 				if (length > 0 && (text.length() < 6 || text.length() > 18)) {
 					iv_two_tips.setBackgroundResource(errorIv);
 					iv_two_tips.setClickable(false);
@@ -212,7 +214,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 				break;
 
 			case 0:
-				ToastUtil.showShortToast(getApplicationContext(),mWSError.getTip(getApplicationContext()));
+				ToastUtil.showShortToast(getApplicationContext(),mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			default:
 				ToastUtil.showShortToast(getApplicationContext(),
@@ -225,6 +227,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 	public void load(String phoneNumber,String pass) {
 		JSONObject result = null;
 		int resultCode = 0;
+		mWSError = null;
 		try {
 			result = lc.requestReturnPassword(3, phoneNumber,pass);
 			resultCode = result.getInt("result");
