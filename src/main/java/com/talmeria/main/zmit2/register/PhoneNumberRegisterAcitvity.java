@@ -147,7 +147,7 @@ public class PhoneNumberRegisterAcitvity extends Activity implements
 				break;
 			case ERROR:
 				ToastUtil.showShortToast(PhoneNumberRegisterAcitvity.this,
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			default:
 				ToastUtil.showShortToast(PhoneNumberRegisterAcitvity.this,
@@ -160,6 +160,7 @@ public class PhoneNumberRegisterAcitvity extends Activity implements
 
 	public void load(String phone_num, String area_code) {
 		int resultCode = 0;
+		mWSError = null;
 		try {
 			JSONObject result = lc.requestRegisterAuth(0, phone_num, area_code);
 			resultCode = result.getInt("result");
