@@ -55,8 +55,12 @@ public class ReturnPhoneActivity extends Activity implements View.OnClickListene
 
 			switch (msg.what) {
 			case ERROR:
-				ToastUtil.showShortToast(ReturnPhoneActivity.this,
-						mWSError.getTip(ReturnPhoneActivity.this));
+				if (mWSError != null) {
+					ToastUtil.showShortToast(ReturnPhoneActivity.this,
+							mWSError.getTip(ReturnPhoneActivity.this));
+				} else {
+					ToastUtil.showShortToast(ReturnPhoneActivity.this, failDesc);
+				}
 				break;
 			case SUCCESS:
 
