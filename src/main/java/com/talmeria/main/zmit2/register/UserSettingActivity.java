@@ -91,7 +91,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
 							String temp = s.toString();
-							String regEx1 = "[^\\d][a-zA-Z]{1}[a-zA-Z_]*\\d*";
+							String regEx1 = "[a-zA-Z][a-zA-Z]{1}[a-zA-Z_]*\\d*";
 							Pattern p1 = Pattern.compile(regEx1);
 							Matcher m1 = p1.matcher(temp);
 							if (!TextUtils.isEmpty(s)) {
@@ -215,7 +215,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 			username = nameEdit.getText().toString();
 			pass = passEdit.getText().toString();
 			String email = emailEdit.getText().toString();
-			String regEx1 = "[^\\d][a-zA-Z]{1}[a-zA-Z_]*\\d*";
+			String regEx1 = "[a-zA-Z][a-zA-Z]{1}[a-zA-Z_]*\\d*";
 			Pattern p1 = Pattern.compile(regEx1);
 			Matcher m1 = p1.matcher(username);
 			if (username.equals("")) {
@@ -327,6 +327,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 						StaticString.head_image_url=object.optString("headimgURL");
 						StaticString.user_image_url=object.optString("headimgURL");
 						StaticString.isLogin=true;
+						} else {
+							mWSError = new WSError(object.optString("loginResult"), 1);
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -378,7 +380,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 				break;
 
 			case 0:
-				ToastUtil.showShortToast(UserSettingActivity.this, mWSError.getTip(getApplicationContext()));
+				ToastUtil.showShortToast(UserSettingActivity.this, mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 1:
 				new Thread() {
