@@ -148,7 +148,8 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
         progressDialog = new LoadingData(this);
 
         tipsFactory = TipsFactory.getInstance();
-        // The loading dialog opened here is dismissed through tipsFactory when message 0 arrives.
+        // The loading dialog opened here is dismissed through tipsFactory when the first load
+        // reports back.
         tipsFactory.showLoadingDialog(this);
 
     }
@@ -163,6 +164,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
             @Override
             public void run() {
                 lc = new LogicProxy();
+                WSError loadError = null;
                 try {
 
                     JSONObject result = lc.requestUserInfo(0, username);
@@ -230,18 +232,16 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mWSError = new WSError(e.getMessage(), 1);
-                    failDesc = mWSError.getMessage();
-                    mHandler.sendEmptyMessage(1);
+                    loadError = new WSError(e.getMessage(), 1);
+                    failDesc = loadError.getMessage();
                 } catch (WSError e) {
                     e.printStackTrace();
-                    mWSError = e;
-                    failDesc = mWSError.getMessage();
-                    mHandler.sendEmptyMessage(1);
+                    loadError = e;
+                    failDesc = loadError.getMessage();
                 }
-                // mWSError stays null unless an exception was caught. With isDownrefresh set, the
+                // loadError stays null unless an exception was caught. With isDownrefresh set, the
                 // codes are 4 or 5 so the pull-refresh view also gets finishRefresh.
-                if (mWSError == null) {
+                if (loadError == null) {
                     if (isDownrefresh) {
                         mHandler.sendEmptyMessage(4);
                     } else
@@ -274,10 +274,10 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             Toast.makeText(ZmitUserInfo.this, R.string.net_bad,
                                     Toast.LENGTH_LONG).show();
                             StaticString.closeLoading(progressDialog);
+                            tipsFactory.dismissLoadingDialog();
                             showDialog.setMessage(failDesc);
                             showDialog.show();
-                            // getData picks its closing message from mWSError, so a stale error
-                            // would make the next successful load report failure.
+                            // Cleared so mWSError does not keep a stale error.
                             mWSError = null;
                             break;
                         case 2:
@@ -299,6 +299,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             break;
                         case 6:
                             StaticString.closeLoading(progressDialog);
+                            tipsFactory.dismissLoadingDialog();
                             new AlertDialog.Builder(ZmitUserInfo.this)
                                     .setIcon(R.drawable.title)
                                     .setTitle("个人信息")
@@ -322,6 +323,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             break;
                         case 7:
                             StaticString.closeLoading(progressDialog);
+                            tipsFactory.dismissLoadingDialog();
                             new AlertDialog.Builder(ZmitUserInfo.this)
                                     .setIcon(R.drawable.title)
                                     .setTitle("该用户不存在")
@@ -353,6 +355,7 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             break;
                         case 10:
                             StaticString.closeLoading(progressDialog);
+                            tipsFactory.dismissLoadingDialog();
                             showDialog.setMessage(failDesc);
                             showDialog.show();
                             break;
