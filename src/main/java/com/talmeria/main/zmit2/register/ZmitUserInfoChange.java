@@ -144,7 +144,7 @@ public class ZmitUserInfoChange extends Activity {
                 case 9:
                     StaticString.closeLoading(loadingDialog);
 
-                    StaticString.headimage=drawable; 
+                    StaticString.headimage=userIcon.getDrawable(); 
 
                     break;
 
@@ -309,7 +309,7 @@ public class ZmitUserInfoChange extends Activity {
      */
     protected void pickPhoto() {
         final Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile)); // 输出到sdcardTempFile所指的地址
         intent.putExtra("crop", "true");
@@ -393,7 +393,8 @@ public class ZmitUserInfoChange extends Activity {
                 sendImage();// 发送网络请求
             }
         } else if (requestCode == 101) {// 照相完成后
-            startPhotoZoom(Uri.fromFile(tempFile));// 进行裁切
+            if (resultCode == RESULT_OK)
+                startPhotoZoom(Uri.fromFile(tempFile));// 进行裁切
         } else if (requestCode == 102) {// 裁切完成后
             if (data != null)
                 sentPicToNext(data);
