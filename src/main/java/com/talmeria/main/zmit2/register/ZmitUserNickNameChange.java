@@ -143,6 +143,7 @@ public class ZmitUserNickNameChange extends Activity {
                     }
                     break;
                 case 7:// 登陆失效
+                    StaticString.closeLoading(changeNickDialog);
                     Toast.makeText(ZmitUserNickNameChange. this, failedesc, 0).show();
                     goLogin();
                     break;
