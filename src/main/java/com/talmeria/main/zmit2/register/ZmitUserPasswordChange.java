@@ -230,7 +230,7 @@ public class ZmitUserPasswordChange extends Activity {
 				// faildesc is written by the worker before message 7 is sent, so the toast shows
 				// that response's exception_desc.
 				case 7:
-
+					StaticString.closeLoading(changePasswordDialog);
 					Toast.makeText(ZmitUserPasswordChange.this,faildesc, 0).show();
 					break;
 				default:
@@ -293,8 +293,7 @@ public class ZmitUserPasswordChange extends Activity {
 			passwordNew.clearComposingText();
 			passwordNewAgain.clearComposingText();
 		} else {
-			// The loading dialog opens before the request, and the handler branches for codes 0–3
-			// close it.
+			// The loading dialog opens before the request, and each handler branch closes it.
 			changePasswordDialog.show();
 			new Thread(new Runnable() {
 				@Override
