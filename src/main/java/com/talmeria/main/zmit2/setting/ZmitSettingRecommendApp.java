@@ -106,11 +106,10 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 	public void onResume() {
 		super.onResume();
 		if (!loadAgain) {
+			loadAgain = true;
+			list.loading();
 			refreshData(startPos);
 		}
-		loadAgain = true;
-		list.loading();
-		refreshData(startPos);
 	}
 
 	/**
@@ -252,8 +251,12 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 				}
 			} catch (WSError e) {
 			e.printStackTrace();
+				handler.obtainMessage(LOAD_APP_DATA_FAIL,
+						new ArrayList<RecommendedApp>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_APP_DATA_FAIL,
+						new ArrayList<RecommendedApp>()).sendToTarget();
 			}
 		}
 	}
