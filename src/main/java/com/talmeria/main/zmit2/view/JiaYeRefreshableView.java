@@ -166,14 +166,17 @@ public class JiaYeRefreshableView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.i(TAG, "ACTION_UP");
-			fling();
+			if (!isRefreshing) {
+				fling();
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			Log.i(TAG, "ACTION_MOVE");
 			int m = y - lastY;
 			// While isDragging is set, only downward steps of 0 to 5 px and upward steps beyond 6
 			// px move the header.
-			if ((m < 6 && m > -1) || (m < -6) || (!isDragging)) {
+			if (isRefreshEnabled && !isRefreshing
+					&& ((m < 6 && m > -1) || (m < -6) || (!isDragging))) {
 				doMovement(m);
 			}
 			lastY = y;
@@ -189,7 +192,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 		Log.i(TAG, "fling()" + lp.topMargin);
 		// A margin above 0 means the header was pulled fully into view and beyond. Anything less
 		// snaps back without refreshing.
-		if (lp.topMargin > 0) {
+		if (lp.topMargin > 0 && isRefreshEnabled) {
 			refresh();
 		} else {
 			returnInitState();
@@ -220,9 +223,9 @@ public class JiaYeRefreshableView extends LinearLayout {
 		scroller.startScroll(0, i, 0, -i);
 		invalidate();
 		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
-			// isRefreshing is set only when a listener exists, and only after onRefresh returns.
+			// isRefreshing is set only when a listener exists, just before onRefresh runs.
 			isRefreshing = true;
+			refreshListener.onRefresh(this);
 		}
 	}
 
@@ -404,6 +407,9 @@ public class JiaYeRefreshableView extends LinearLayout {
 		if (getChildCount() > 1) {
 			View childView = getChildAt(1);
 			if (childView instanceof ListView) {
+				if (((ListView) childView).getChildCount() == 0) {
+					return true;
+				}
 				int top = ((ListView) childView).getChildAt(0).getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
 				// A 3 px tolerance lets padding rounding still count as "at top".
