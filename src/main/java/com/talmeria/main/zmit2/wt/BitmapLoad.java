@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.security.MessageDigest;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -43,7 +44,12 @@ public class BitmapLoad {
 	// 缓存区大小
 	int cacheSize = maxMemory / 8;
 	private LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(
-			cacheSize);
+			cacheSize) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getRowBytes() * value.getHeight();
+		}
+	};
 
 	public BitmapLoad(Context context) {
 		softReferences = new HashMap<String, SoftReference<Bitmap>>();
@@ -95,7 +101,7 @@ public class BitmapLoad {
 	 */
 	private Bitmap getFileBitmap(String imageURL) {
 		Bitmap bitmap = null;
-		String bitmapName = imageURL.substring(imageURL.lastIndexOf("/") + 1);
+		String bitmapName = cacheFileName(imageURL);
 		File cacheDir = context.getCacheDir();
 		File[] cacheFiles = cacheDir.listFiles();
 		// listFiles returns null when the directory is missing or unreadable, which is treated as
@@ -207,6 +213,20 @@ public class BitmapLoad {
 		}
 	}
 
+	private String cacheFileName(String imageURL) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] hash = digest.digest(imageURL.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : hash) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return String.valueOf(imageURL.hashCode());
+		}
+	}
+
 	/**
 	 * 加入本地缓存文件中
 	 */
@@ -216,7 +236,7 @@ public class BitmapLoad {
 			cacheDir.mkdirs();
 		}
 		// 创建文件夹下的缓存文件
-		String bitmapName = imageURL.substring(imageURL.lastIndexOf("/") + 1);
+		String bitmapName = cacheFileName(imageURL);
 		File bitmapFile = new File(cacheDir, bitmapName);
 		if (!bitmapFile.exists()) {
 			try {
