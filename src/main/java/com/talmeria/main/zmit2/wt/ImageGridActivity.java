@@ -31,7 +31,7 @@ import java.util.Set;
  * 相册选图: the folders of pictures under DCIM and Pictures, then the pictures of one folder.
  * Pictures already in Bimp show as selected. On 完成 new picks are appended to Bimp.drr (the
  * caller's gallery adapter moves them into Bimp.bmp when it comes back) and unpicked ones leave
- * Bimp.bmp. At most 5 pictures are held in all.
+ * Bimp.bmp and the part of Bimp.drr not yet moved. At most 5 pictures are held in all.
  */
 public class ImageGridActivity extends Activity {
 
@@ -113,6 +113,11 @@ public class ImageGridActivity extends Activity {
 				for (int i = Bimp.bmp.size() - 1; i >= 0; i--) {
 					if (dropped.contains(Bimp.bmp.get(i).getPicPath().toLowerCase())) {
 						Bimp.bmp.remove(i);
+					}
+				}
+				for (int i = Bimp.drr.size() - 1; i >= Bimp.max; i--) {
+					if (dropped.contains(Bimp.drr.get(i).toLowerCase())) {
+						Bimp.drr.remove(i);
 					}
 				}
 				finish();
