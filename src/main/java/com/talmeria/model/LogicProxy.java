@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.util.Log;
 
 import com.lidroid.xutils.http.RequestParams;
@@ -114,19 +115,19 @@ public class LogicProxy {
 			for (int i = 0; i < list.size(); i++) {
 				Log.e("LogicProxy",
 						"requestaes: list.object  "
-								+ list.get(i).toString());
+								+ list.get(i).getName());
 			}
 			request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 			// 获得服务器返回的JSON字符串
 			HttpResponse response = httpclient.execute(request);
 			String etiry = EntityUtils.toString(response.getEntity());
-			Log.v("xy LogicProxy", "etiry: " + etiry);
+			Log.v("xy LogicProxy", "etiry length: " + etiry.length());
 			test = etiry;
 			Log.e("LogicProxy",
 					"request: com  httpcode  "
 							+ response.getStatusLine().getStatusCode());
 			Log.e("LogicProxy",
-					"request: com" + test + "  httpcode  "
+					"request: com" + test.length() + "  httpcode  "
 							+ response.getStatusLine().getStatusCode());
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -155,6 +156,8 @@ public class LogicProxy {
 			throw new WSError(e.getMessage(), 1);
 		} catch (Exception e) {
 			throw new WSError(e.getMessage(), 1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return reJsonObject;
 
@@ -176,11 +179,12 @@ public class LogicProxy {
 		// 设置数据读取超时30s
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		Log.e("", "tupianshagnchuan post");
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		HttpPost post = new HttpPost(StaticString.BBS_HOST);
 		MultipartEntity entity = new MultipartEntity();
 		try {
-			entity.addPart("msg", new StringBody(json.toString()));
+			entity.addPart("msg", new StringBody(json.toString(), Charset
+					.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -228,6 +232,8 @@ public class LogicProxy {
 			throw new WSError(e.getMessage(), 1);
 		} catch (Exception e) {
 			throw new WSError(e.getMessage(), 1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return reJsonObject;
 	}
@@ -1670,14 +1676,12 @@ public class LogicProxy {
 		if (js != null) {
 			String data = js.optString("data");
 			if (data != null) {
-				Log.e("", "cookieee data " + data.toString());
+				Log.e("", "cookieee data length " + data.length());
 				JSONArray array = new JSONArray(data);
 				JSONObject jsonObject = (JSONObject) array.opt(0);
 				if (jsonObject != null) {
 					Log.e("", "cookieee data reqtype"
-							+ js.optString("reqType").toString() + " UTMPKEY  "
-							+ jsonObject.optInt("UTMPKEY") + " UTMPNUM  "
-							+ jsonObject.optInt("UTMPNUM") + " LOGINTIME  "
+							+ js.optString("reqType").toString() + " LOGINTIME  "
 							+ jsonObject.optInt("LOGINTIME") + " UTMPUSERID  "
 							+ jsonObject.optString("UTMPUSERID"));
 					if (js.optString("reqType").equals("0004")) {
@@ -2021,6 +2025,8 @@ public class LogicProxy {
 			throw new WSError(e.getMessage(), 1);
 		} catch (Exception e) {
 			throw new WSError(e.getMessage(), 1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return reJsonObject;
 
@@ -2374,7 +2380,7 @@ public class LogicProxy {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		// 设置数据读取超时10s
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		HttpPost post = new HttpPost(StaticString.DIANPING_HOST);
 		MultipartEntity entity = new MultipartEntity();
 		try {
@@ -2429,6 +2435,8 @@ public class LogicProxy {
 			throw new WSError(e.getMessage(), 1);
 		} catch (Exception e) {
 			throw new WSError(e.getMessage(), 1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return reJsonObject;
 	}
@@ -2816,7 +2824,7 @@ public class LogicProxy {
 
 		/*** 拼接路由 */
 		String router = "https://rest.nexmo.com/sms/json?api_key=" + key
-				+ "&api_secret=" + secret + "&from=jiaoyou8&to=" + number
+				+ "&api_secret=" + secret + "&from=jiaoyou8&to=" + Uri.encode(number)
 				+ "&text=" + authStr.toString();
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(router);
@@ -2969,6 +2977,7 @@ public class LogicProxy {
 			Log.e("error", responStr);
 		} catch (Exception e) {
 			Log.e("error", "error");
+			throw new JSONException("request failed: " + e.getMessage());
 		}
 		
 		reJsonObject = new JSONObject(responStr);
@@ -3097,7 +3106,7 @@ public class LogicProxy {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		// 设置数据读取超时30s
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		HttpPost post = new HttpPost(StaticString.DIANPING_HOST);
 		MultipartEntity entity = new MultipartEntity();
 		try {
@@ -3155,6 +3164,8 @@ public class LogicProxy {
 			throw new WSError(e.getMessage(), 1);
 		} catch (Exception e) {
 			throw new WSError(e.getMessage(), 1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return reJsonObject;
 	}
