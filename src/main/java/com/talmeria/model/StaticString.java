@@ -13,6 +13,7 @@ import com.talmeria.util.ToastUtil;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,16 +117,22 @@ public class StaticString {
 		return info != null && info.isConnected();
 	}
 
+	// Longest time the geocoding request and the wait for it may take, kept under the ANR limit.
+	private static final int GEOCODE_TIMEOUT_MS = 4000;
+
 	/**
 	 * Address of a point, "" when none is found. The request runs on its own thread (callers are
-	 * on the UI thread), and this method waits for it.
+	 * on the UI thread), and this method waits a bounded time for it.
 	 */
 	public static String getGoogleAddress(Context context, final double lat, final double lng) {
 		final String[] result = { "" };
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					HttpResponse response = new DefaultHttpClient().execute(new HttpGet(MAPS_HOST
+					DefaultHttpClient client = new DefaultHttpClient();
+					HttpConnectionParams.setConnectionTimeout(client.getParams(), GEOCODE_TIMEOUT_MS);
+					HttpConnectionParams.setSoTimeout(client.getParams(), GEOCODE_TIMEOUT_MS);
+					HttpResponse response = client.execute(new HttpGet(MAPS_HOST
 							+ "/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true"));
 					JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 					JSONArray results = json.optJSONArray("results");
@@ -139,11 +146,11 @@ public class StaticString {
 		});
 		thread.start();
 		try {
-			thread.join();
+			thread.join(GEOCODE_TIMEOUT_MS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return result[0];
+		return thread.isAlive() ? "" : result[0];
 	}
 
 	/**
