@@ -88,16 +88,23 @@ public class ImageDownloader extends ImageWorker {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		if (bitmap == null) {
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(30000);
 				InputStream in = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(in);
-				in.close();
-				conn.disconnect();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			if (bitmap != null) {
 				writeToSdcardDD(fileName(url), bitmap);
