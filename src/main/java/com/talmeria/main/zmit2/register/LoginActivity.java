@@ -370,9 +370,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -401,9 +404,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -685,6 +691,15 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		}
 		return dialog;
 
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		// A dialog is built once; the ones that show dialogTitle get the current one.
+		if (id != MSG_AUTH_COMPLETE) {
+			((AlertDialog) dialog).setMessage(dialogTitle);
+		}
 	}
 
 	protected void gogogogo() {
