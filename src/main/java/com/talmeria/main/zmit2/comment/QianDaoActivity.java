@@ -133,7 +133,12 @@ public class QianDaoActivity extends MBaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != PHO || resultCode != RESULT_OK || photoUri == null) {
+		if (requestCode != PHO || photoUri == null) {
+			return;
+		}
+		if (resultCode != RESULT_OK) {
+			getContentResolver().delete(photoUri, null, null);
+			photoUri = null;
 			return;
 		}
 		String path = null;
