@@ -134,6 +134,7 @@ public class QianDaoListAdapter extends BaseAdapter {
 
 			for (int i = 0; i < path.length; i++) {
 				String urlString = path[i].replace("\\/", "/");
+				if (urlString.length() < 2) continue;
 				String imgUrl = urlString.substring(1, urlString.length() - 1);
 				ImageView imageView = new ImageView(context);
 				// Sizes and padding are raw pixels, not dp.
