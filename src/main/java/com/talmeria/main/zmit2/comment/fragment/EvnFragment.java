@@ -36,7 +36,6 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 	private LogicProxy lc = new LogicProxy();
 
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 
 	private int startPos = 0;
 
@@ -104,18 +103,25 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 		dataList = new ArrayList<>();
 		icons = new ArrayList<>();
 		names = new ArrayList<>();
+		startPos = 0;
+		currentPage = 1;
+		preCurrentPage = 1;
 		new MyThread().start();
 		super.onResume();
 	}
 
 	/**
 	 * Created on the thread that builds the fragment. loadData runs on worker threads and reaches
-	 * the views only through these messages: 0 first load, 1 error, 2 pull refresh, 3 load more, 4
-	 * empty page.
+	 * the lists and views only through this handler: 0 first load, 1 error, 2 pull refresh, 3 load
+	 * more, 4 empty page.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// ui 刷新成功 填充
 			case 0:
@@ -153,14 +159,14 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				// mWSError is never reset when a load begins, so it must be cleared here or every
-				// later load would report an error.
-				mWSError = null;
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				break;
 
@@ -174,7 +180,16 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewPhotoAdapter(getActivity(), dataList,
+							handler);
+					int rowItemCount = getResources().getInteger(
+							R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(
+							getActivity(), adapter, rowItemCount, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -229,7 +244,8 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 		dataListMore = new ArrayList<>();
 		iconsMore = new ArrayList<>();
 		namesMore = new ArrayList<>();
-
+		// Each load keeps its own error.
+		WSError mWSError = null;
 		try {
 			JSONObject result = lc.requestIcon("getPhotos", shop_id, startPos,
 					10, str);
@@ -239,6 +255,7 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 			// A missing "data" key also reads as "" here. This path still falls through to the
 			// merge below, so message 0, 2 or 3 follows message 4.
 			if (dataString.equals("")) {
+				isEnd = true;
 				handler.sendEmptyMessage(4);
 			} else {
 				// Any item missing "type", "img_name" or "url" throws and drops the whole page.
@@ -260,7 +277,7 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 				}
 				articlecount = result.optInt("count");
 				// Pages hold 10 items, e.g. count 25 gives 3 pages and count 30 gives 3. A count
-				// of 0 gives 0, which never equals currentPage.
+				// of 0 gives 0, so currentPage 1 is already past the end and isEnd is true.
 				if (articlecount % 10 == 0) {
 					pageTotal = articlecount / 10;
 				} else {
@@ -268,7 +285,7 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 				}
 				// The end footer shows only once the page just fetched is the last one.
 				// currentPage must be advanced before this load starts.
-				if (currentPage == pageTotal) {
+				if (currentPage >= pageTotal) {
 					isEnd = true;
 				} else {
 					isEnd = false;
@@ -289,28 +306,35 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 
 		// A pull refresh replaces the shown lists. A load more or the first load appends to them.
 		if (mWSError == null) {
-			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				icons.clear();
-				icons.addAll(iconsMore);
-				names.clear();
-				names.addAll(namesMore);
+			final ArrayList<PhotoBean> pageData = dataListMore;
+			final ArrayList<String> pageIcons = iconsMore;
+			final ArrayList<String> pageNames = namesMore;
+			handler.post(new Runnable() {
+				public void run() {
+					if (isDownRefreshing) {
+						dataList.clear();
+						dataList.addAll(pageData);
+						icons.clear();
+						icons.addAll(pageIcons);
+						names.clear();
+						names.addAll(pageNames);
 
-				handler.sendEmptyMessage(2);
-			} else if (isLoadMore) {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
-			} else {
-				icons.addAll(iconsMore);
-				names.addAll(namesMore);
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
-			}
+						handler.sendEmptyMessage(2);
+					} else if (isLoadMore) {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(3);
+					} else {
+						icons.addAll(pageIcons);
+						names.addAll(pageNames);
+						dataList.addAll(pageData);
+						handler.sendEmptyMessage(0);
+					}
+				}
+			});
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 
 	}
@@ -334,13 +358,14 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 			startPos = (preCurrentPage) * 10;
 
 			// When the list is not already loading at the bottom, the fetch waits for a footer
-			// click. That click reuses the startPos already advanced here.
+			// click, which loads the startPos computed here.
 			if (listView.isBottomLoading) {
 				new Thread(new Runnable() {
 					public void run() {
 						loadData(shop_id, startPos, "env");
 					}
 				}).start();
+				return;
 			}
 
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
