@@ -124,16 +124,12 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 		// here with an empty batch.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else if (isLoadMore) {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 
 			} else {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -151,6 +147,7 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 			switch (msg.what) {
 
 			case 0:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -193,6 +190,8 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 				break;
 
 			case 2:
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.removeFoot();
 					listView.addEndFoot();
@@ -200,12 +199,19 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewMyPhotoAdapter1(getActivity(),dataList,handler);
+					int itemsPerRow = getResources().getInteger(R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(getActivity(),adapter, itemsPerRow, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
 
 			case 3:
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (isEnd) {
 					listView.addEndFoot();
 					listView.removeFoot();
@@ -256,6 +262,7 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 			// starts it.
 			if (listView.isBottomLoading) {
 				new Thread( new MyThread()).start();
+				return;
 			}
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
