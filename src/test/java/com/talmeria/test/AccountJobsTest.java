@@ -37,6 +37,7 @@ import com.talmeria.main.zmit2.register.SelectCountryActivity;
 import com.talmeria.main.zmit2.register.UserSettingActivity;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
+import com.talmeria.server.ReplacementServer;
 
 import java.time.Duration;
 
@@ -83,6 +84,14 @@ public class AccountJobsTest extends AppTest {
 
 	void waitStarted(Activity a) {
 		waitUntil("a screen to open", () -> shadowOf(a).peekNextStartedActivity() != null);
+	}
+
+	/** Takes a step while the server is down, then brings it back on its address (from fresh seed data). */
+	void whileServerDown(Runnable step) {
+		int port = server.port();
+		server.stop();
+		step.run();
+		server = ReplacementServer.start(port);
 	}
 
 	@Test
@@ -134,6 +143,10 @@ public class AccountJobsTest extends AppTest {
 		waitToast("无此用户名！");
 		((TextView) bind.findViewById(R.id.bind_account_dialog_username)).setText("alice");
 		((TextView) bind.findViewById(R.id.bind_account_dialog_password)).setText("alice2024");
+		whileServerDown(() -> {
+			bind.findViewById(R.id.bind_account_dialog_select).performClick();
+			waitToast("系统错误，请稍后重试！");
+		});
 		bind.findViewById(R.id.bind_account_dialog_select).performClick();
 		waitUntil("bound", () -> select.isFinishing());
 		assertEquals("alice", StaticString.user_name);
@@ -229,6 +242,8 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(text(auth, R.id.readerTime).endsWith("秒后重新发送"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新发送验证码", text(auth, R.id.readerTime));
+		// The first code has run out meanwhile; the new one counts from its own sending.
+		PhoneNumberRegisterAcitvity.oldTime -= 6 * 60 * 1000;
 		StaticString.auth = "";
 		click(auth, R.id.readerTime);
 		waitUntil("a new code", () -> StaticString.auth.length() == 4);
@@ -251,13 +266,18 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void registerRefusesBadCodesAndBadAccountData() {
+	public void registerRefusesBadInputAndGetsACodeAfterALostNetwork() {
 		PhoneNumberRegisterAcitvity phone = open(PhoneNumberRegisterAcitvity.class);
 		click(phone, R.id.get);
 		assertEquals("请输入手机号!", toast());
 		type(phone, R.id.countryEt, "13800000000");
 		click(phone, R.id.get);
 		waitToast("该号码已经注册过");
+		whileServerDown(() -> {
+			type(phone, R.id.countryEt, "13900000001");
+			click(phone, R.id.get);
+			waitToast("网络连接失败，请检查网络");
+		});
 
 		InputAuthActivity auth = askCode(phone, "13900000001");
 		click(auth, R.id.auth_next);
