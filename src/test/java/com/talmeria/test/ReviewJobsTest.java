@@ -3,6 +3,7 @@ package com.talmeria.test;
 import static com.talmeria.test.HomeJobsTest.pull;
 import static com.talmeria.test.PersonalJobsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 7: a merchant's reviews, writing one, editing and deleting my own. */
 public class ReviewJobsTest extends ShopSteps {
@@ -122,7 +125,7 @@ public class ReviewJobsTest extends ShopSteps {
 	}
 
 	@Test
-	public void reviewChecksEachStarAndTheText() {
+	public void reviewChecksEachStarAndTheTextAndTellsAFailedPost() {
 		logIn();
 		MerchantInfoActivity shop = openShop(HUTONG);
 		click(shop, R.id.dianping_bottom);
@@ -130,6 +133,13 @@ public class ReviewJobsTest extends ShopSteps {
 		click(dp, R.id.dianping_fabu);
 		assertEquals("请选择评分！", toast());
 		tap(dp, R.id.parent4, R.id.key4, R.id.dianping_bt4);
+		click(dp, R.id.dianping_fabu);
+		assertEquals("请选择口味评分！", toast());
+		// a touch between the taste buttons chooses no taste score
+		View taste = dp.findViewById(R.id.parent1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			taste.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
 		click(dp, R.id.dianping_fabu);
 		assertEquals("请选择口味评分！", toast());
 		tap(dp, R.id.parent1, R.id.key1, R.id.button15);
@@ -145,6 +155,13 @@ public class ReviewJobsTest extends ShopSteps {
 		click(dp, R.id.dianping_fabu);
 		assertEquals("点评至少输入15字！", toast());
 		assertEquals("已输入(14/1500)", text(dp, R.id.tips_count));
+		// with the server down the post ends in a message, on the same screen
+		((EditText) dp.findViewById(R.id.add_comment)).setText(TEXT);
+		server.stop();
+		ShadowToast.reset();
+		click(dp, R.id.dianping_fabu);
+		waitUntil("the failed post", () -> !ShadowDialog.getLatestDialog().isShowing() && toast() != null);
+		assertFalse(dp.isFinishing());
 		click(dp, R.id.dianping_cancel);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否放弃已输入的内容？", ((TextView) ask.findViewById(R.id.tips_content)).getText().toString());
