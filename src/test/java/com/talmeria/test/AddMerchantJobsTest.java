@@ -101,10 +101,11 @@ public class AddMerchantJobsTest extends AppTest {
 	}
 
 	@Test
-	public void addedMerchantReachesServerAndOpens() throws Exception {
+	public void addedMerchantsReachServerWithTheirOwnPlaceAndOpen() throws Exception {
 		SearchJobsTest.returningUserIn(app(), "北京", "Beijing");
 		logIn();
-		AddMerchantActivity form = openForm(searchTab());
+		Activity search = searchTab();
+		AddMerchantActivity form = openForm(search);
 		type(form, R.id.cnName_real, "老胡同饺子馆");
 		type(form, R.id.enName_rela, "Hutong Noodles");
 		type(form, R.id.tell_real, "010-66001234");
@@ -126,6 +127,16 @@ public class AddMerchantJobsTest extends AppTest {
 		MerchantInfoActivity info = follow(done, MerchantInfoActivity.class);
 		waitUntil("shop page", () -> texts(info.getWindow().getDecorView())
 				.containsAll(Arrays.asList("南锣面馆", "Hutong Noodles", "北京市东城区南锣鼓巷18号", "10:00-21:00")));
+
+		// The next merchant's address is one the geocoder doesn't know: it goes without a place, and the
+		// server puts it at the city's, not at the last merchant's.
+		form = openForm(search);
+		type(form, R.id.cnName_real, "某路小店");
+		type(form, R.id.address_real, "某路1号");
+		chooseType(form, 7);
+		shop = shopOf(submit(form));
+		assertEquals(39.9042, shop.getDouble("lat"), 1e-6);
+		assertEquals(116.4074, shop.getDouble("lng"), 1e-6);
 	}
 
 	@Test
