@@ -169,13 +169,15 @@ public class HomeJobsTest extends AppTest {
 		idle();
 		assertEquals("上海", cities(all).get(all.getFirstVisiblePosition() - all.getHeaderViewsCount()));
 
-		// the located city: retried by a tap, then picked
+		// the located city: retried by a tap, then picked while a filter shows another city
 		TextView located = (TextView) picker.findViewById(R.id.address);
 		assertEquals("定位失败", located.getText().toString());
 		located.performClick();
 		waitUntil("the located city", () -> located.getText().toString().equals("温哥华"));
+		filter.setText("guang");
 		located.performClick();
 		assertTrue(picker.isFinishing());
+		assertEquals("Vancouver", StaticString.ENNAME);
 
 		shadowOf(rec).receiveResult(asked, Activity.RESULT_CANCELED, null);
 		home.pause().resume();
