@@ -124,10 +124,17 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void searchTabTellsAnEmptyCityAndALostNetworkApart() {
+	public void searchTabTellsAnEmptyCityAndALostNetworkApartAndRefreshes() throws Exception {
 		ActivityController<HomeIndexActivity> home = HomeJobsTest.start(app(), "上海", "Shanghai");
-		tab(home, R.id.home_tab_search);
+		SearchActivity search = (SearchActivity) tab(home, R.id.home_tab_search);
 		waitUntil("the no-data tip", () -> "没有数据".equals(toast()));
+		// a first merchant opens in the city: a pull shows it
+		logIn();
+		new LogicProxy().addMerchant("addShop", "外滩小馆", "Bund Bistro", "黄浦区中山东一路1号", "021-63230000",
+				"10:00-22:00", "Shanghai", "zc", "31.2400", "121.4900");
+		ListView list = (ListView) search.findViewById(R.id.lv_search_recently);
+		pull(list);
+		waitUntil("the new merchant", () -> names(list).equals(asList("外滩小馆")));
 		server.stop();
 		tab(home, R.id.home_tab_recomment);
 		tab(home, R.id.home_tab_search);
