@@ -3,6 +3,7 @@ package com.talmeria.test;
 import static com.talmeria.test.HomeJobsTest.names;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.talmeria.main.zmit2.comment.SearchActivity;
 import com.talmeria.main.zmit2.comment.SortActivity;
 import com.talmeria.main.zmit2.manager.HomeIndexActivity;
 import com.talmeria.model.LogicProxy;
+import com.talmeria.server.ReplacementServer;
 
 import java.util.List;
 
@@ -55,6 +57,25 @@ public class RankingJobsTest extends AppTest {
 		Intent opened = shadowOf(sort).getNextStartedActivity();
 		assertEquals(MerchantInfoActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(3, opened.getIntExtra("shop_id", 0));
+	}
+
+	@Test
+	public void aRankingThatFailedToLoadShowsOnAPull() {
+		ActivityController<HomeIndexActivity> home = HomeJobsTest.start(app(), "北京", "Beijing");
+		home.get().findViewById(R.id.home_tab_search).performClick();
+		SearchActivity search = (SearchActivity) currentTab(home.get());
+		// The network is gone while the rankings open, and back before the pull.
+		int port = server.port();
+		server.stop();
+		search.findViewById(R.id.ll_rank).performClick();
+		SortActivity sort = follow(search, SortActivity.class);
+		ListView week = ranking(sort, 0);
+		waitUntil("the ranking's end", () -> week.getFooterViewsCount() == 1);
+		assertEquals("网络连接失败，请检查网络", toast());
+		assertTrue(names(week).isEmpty());
+		server = ReplacementServer.start(port);
+		HomeJobsTest.pull(week);
+		waitUntil("weekly hot", () -> names(week).size() == 3);
 	}
 
 	private static ListView ranking(SortActivity sort, int page) {
