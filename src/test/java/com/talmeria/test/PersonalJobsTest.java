@@ -125,7 +125,7 @@ public class PersonalJobsTest extends AppTest {
 	}
 
 	@Test
-	public void favouritesArePagedAndRemovedByLongPress() throws Exception {
+	public void favouritesArePagedStartOverOnReturnAndAreRemovedByLongPress() throws Exception {
 		JiaYeActivity my = loggedInMyTab();
 		for (int i = 0; i < 6; i++) {
 			lp.addMerchant("addShop", "新店" + i, "New " + i, "长安街" + i + "号", "", "", "Beijing", "zc", "39.9", "116.4");
@@ -134,17 +134,28 @@ public class PersonalJobsTest extends AppTest {
 			assertEquals(1, lp.favShop("createFavShop", id).getInt("result"));
 		}
 		click(my, R.id.collect);
-		MyCollectActivity c = follow(my, MyCollectActivity.class);
+		Intent next = shadowOf(my).getNextStartedActivity();
+		assertEquals(MyCollectActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<MyCollectActivity> ctl = Robolectric.buildActivity(MyCollectActivity.class, next).setup();
+		MyCollectActivity c = ctl.get();
 		ListView lv = (ListView) c.findViewById(R.id.listview_yimin);
 		waitUntil("first page", () -> rows(lv) == 10);
 		((PullListView) lv).footerView.performClick();
 		waitUntil("second page", () -> rows(lv) == 11);
 		assertEquals("老胡同饺子馆", text(row(lv, 10), R.id.merchant_name));
 		assertEquals("新店5", text(shown(lv, 0), R.id.merchant_name));
+		// A favourite opened and left again: the list starts over from its first page.
+		row(lv, 10).performClick();
+		assertEquals(MerchantInfoActivity.class.getName(), started(c));
+		ctl.pause().stop().restart().resume();
+		waitUntil("first page again", () -> rows(lv) == 10 && "新店5".equals(text(row(lv, 0), R.id.merchant_name)));
 		shown(lv, 0).performLongClick();
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("是否取消收藏？", text(d.findViewById(R.id.tips_content)));
+		// The next page comes in while the question is open.
+		((PullListView) lv).footerView.performClick();
+		waitUntil("second page again", () -> rows(lv) == 11);
 		d.findViewById(R.id.dialog_ok).performClick();
 		waitUntil("removed", () -> "取消收藏成功".equals(toast()));
 		assertEquals(10, lp.getFavShop("getFavShop", 0, 20).getInt("count"));
@@ -295,6 +306,9 @@ public class PersonalJobsTest extends AppTest {
 		assertEquals(20, rows(lv));
 		scrollToEnd(lv);
 		assertEquals(40, rows(lv));
+		// A tap on the footer loads the next page too.
+		lv.footerView.performClick();
+		assertEquals(45, rows(lv));
 		scrollToEnd(lv);
 		assertEquals(45, rows(lv));
 		assertEquals("店1", text(row(lv, 44), R.id.recently_title));
