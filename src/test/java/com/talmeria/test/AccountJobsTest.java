@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10: log in (by password or a social account), register by phone, reset the password. */
+/** Log in (by password or a social account), register by phone, reset the password. */
 public class AccountJobsTest extends AppTest {
 
 	@Before

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: adding a merchant, its sub-screens and the map pickers. */
+/** Adding a merchant, its sub-screens and the map pickers. */
 public class AddMerchantJobsTest extends AppTest {
 
 	private IntentForResult pending;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the nearby and search tabs. */
+/** The nearby and search tabs. */
 public class CityJobsTest extends AppTest {
 	private static final String DUMPLINGS = "老胡同饺子馆", HOTPOT = "红炉火锅", DESSERTS = "甜心糖水铺";
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs of issue 11: the forum and mail screens. Nothing in the app starts most of them, so those are opened with the
+ * The forum and mail screens. Nothing in the app starts most of them, so those are opened with the
  * extras their own code reads.
  */
 public class ForumJobsTest extends AppTest {

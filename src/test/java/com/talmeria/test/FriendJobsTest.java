@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 13: the friend and blacklist pages and the favourites fragment. Nothing in the app opens them, so each
+ * The friend and blacklist pages and the favourites fragment. Nothing in the app opens them, so each
  * is opened as its code offers: NewMyFriendActivity on its own, MyCollectMerchant in a plain host.
  */
 public class FriendJobsTest extends AppTest {

@@ -54,7 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: the start, the city picker and the recommend tab. */
+/** The start, the city picker and the recommend tab. */
 @Config(shadows = HomeJobsTest.Places.class)
 public class HomeJobsTest extends AppTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 7: a merchant's page and check-ins, each from the launcher. */
+/** A merchant's page and check-ins, each from the launcher. */
 public class MerchantJobsTest extends ShopSteps {
 
 	@Test
@@ -209,7 +209,7 @@ public class MerchantJobsTest extends ShopSteps {
 	}
 }
 
-/** Steps shared by the issue 7 job tests. */
+/** Steps shared by the merchant and review job tests. */
 abstract class ShopSteps extends AppTest {
 	static final String HUTONG = "老胡同饺子馆";
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 13: the personal page ("my" tab) and the screens it opens. */
+/** The personal page ("my" tab) and the screens it opens. */
 public class PersonalJobsTest extends AppTest {
 	private final LogicProxy lp = new LogicProxy();
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a merchant's album, uploading photos, the full-screen viewers. */
+/** A merchant's album, uploading photos, the full-screen viewers. */
 public class PhotoJobsTest extends ShopSteps {
 
 	/** Stands in for the device's media store: the camera's new picture is the file at {@link #data}. */

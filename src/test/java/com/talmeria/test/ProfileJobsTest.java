@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: my profile (head image, nickname, password) and another user's profile with its menu. */
+/** My profile (head image, nickname, password) and another user's profile with its menu. */
 public class ProfileJobsTest extends AppTest {
 
 	@Before

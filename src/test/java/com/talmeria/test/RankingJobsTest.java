@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: the five rankings of SortActivity. */
+/** The five rankings of SortActivity. */
 public class RankingJobsTest extends AppTest {
 
 	@Test

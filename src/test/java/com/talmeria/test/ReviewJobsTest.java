@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 7: a merchant's reviews, writing one, editing and deleting my own. */
+/** A merchant's reviews, writing one, editing and deleting my own. */
 public class ReviewJobsTest extends ShopSteps {
 	static final String TEXT = "饺子皮薄馅大，汤也很鲜，下次还来。";
 

@@ -41,7 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: searching merchants and the result lists. */
+/** Searching merchants and the result lists. */
 public class SearchJobsTest extends AppTest {
 
 	/** A returning user (first-run prompts done) who chose this city before, or none. */

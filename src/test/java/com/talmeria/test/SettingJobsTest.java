@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs of issue 11: the settings screen, recommended apps and the network receivers. */
+/** The settings screen, recommended apps and the network receivers. */
 public class SettingJobsTest extends AppTest {
 
 	/** Settings as the app opens it: launcher, "my" tab, the settings icon. */
