@@ -359,9 +359,9 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int reload = intent.getIntExtra("aaaa", 0);
 				if (fanhui == 108) {
-					if (aaa == 0) {
+					if (reload == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						getActivity().finish();
 					} else {

@@ -526,11 +526,11 @@ public class ZmitMyFriendFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui=intent.getIntExtra("fanhui", 0);
-				int aaa=intent.getIntExtra("aaaa", 0);
+				int reload=intent.getIntExtra("aaaa", 0);
 				// A broadcast with fanhui 108 finishes the host activity when "aaaa" is missing or
 				// 0. Otherwise it reloads the friend list.
 				if(fanhui==108){
-				if(aaa==0){
+				if(reload==0){
 				Log.e("", "resultcode fanhui"+fanhui);
 				getActivity().finish();}else{
 					ZmitMyFriendFragment.this.onRefresh();

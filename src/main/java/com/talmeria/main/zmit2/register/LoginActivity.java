@@ -592,7 +592,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			sucess.setMessage(dialogTitle);
 			sucess.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int i) {
-					gogogogo();
+					finishLogin();
 				}
 			});
 			dialog = sucess.create();
@@ -651,7 +651,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 								StaticString.my_friend_num = object.optString("friendNum");
 								StaticString.my_black_num = object.optString("blackNum");
 								StaticString.collect_num = object.optString("favNum");
-								gogogogo();
+								finishLogin();
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -702,7 +702,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		}
 	}
 
-	protected void gogogogo() {
+	protected void finishLogin() {
 			finish();
 	}
 	

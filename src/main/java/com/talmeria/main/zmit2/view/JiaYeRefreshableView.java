@@ -245,13 +245,12 @@ public class JiaYeRefreshableView extends LinearLayout {
 
 	private void doMovement(int moveY) {
 		LayoutParams lp = (LayoutParams) headView.getLayoutParams();
-		float hehe = lp.topMargin;
+		float margin = lp.topMargin;
 		// This damps the pull: a 10 px finger move changes the margin by 3 px.
 		float offset = moveY * 0.3f;
 		// The cast truncates toward zero. At margin -50, moveY 3 gives -49, but moveY -3 stays at
 		// -50.
-		int kk = (int) (hehe + offset);
-		lp.topMargin = kk;
+		lp.topMargin = (int) (margin + offset);
 		headView.setLayoutParams(lp);
 		headView.invalidate();
 		invalidate();
