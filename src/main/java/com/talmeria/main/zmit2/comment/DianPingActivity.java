@@ -1056,8 +1056,7 @@ public class DianPingActivity extends MBaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			doPhoto(requestCode, data);
 		} else if (requestCode == PHO && photoUri != null) {
 			getContentResolver().delete(photoUri, null, null);

@@ -691,7 +691,7 @@ public class IconSearchActivity extends FragmentActivity implements
 				listView.footerView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(IconSearchActivity.this, "click", 0).show();
+						Toast.makeText(IconSearchActivity.this, "click", Toast.LENGTH_SHORT).show();
 						listView.footerIsLoading();
 						new Thread(new MyThread()).start();	
 					}

@@ -29,7 +29,7 @@ public class MyMapActivity extends Activity {
 			@Override
 			public void onMapClick(LatLng latLng) {
 				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(MyMapActivity.this, latLng.latitude+"  "+latLng.longitude, 0).show();
+				Toast.makeText(MyMapActivity.this, latLng.latitude+"  "+latLng.longitude, Toast.LENGTH_SHORT).show();
 				
 			}
 		});

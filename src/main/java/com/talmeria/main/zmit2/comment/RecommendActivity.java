@@ -491,7 +491,7 @@ public class RecommendActivity extends MBaseActivity implements PullListView.OnR
 					startActivity(intent);
 				}else{
 					// A scan without a shop id shows its raw text.
-					Toast.makeText(this, bundle.getString("result"), 0).show();
+					Toast.makeText(this, bundle.getString("result"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -312,7 +312,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 				
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(MerchantIconActivity.this, "click", 0).show();
+					Toast.makeText(MerchantIconActivity.this, "click", Toast.LENGTH_SHORT).show();
 					listView.footerIsLoading();
 					new Thread(new MyThread()).start();
 				}

@@ -112,7 +112,7 @@ public class ZmitUserInfoChange extends Activity {
                 switch (msg.what) {
                 case 2:// 图片下载失败
                     if(!ZmitUserInfoChange.this.isFinishing()){
-                        Toast.makeText(ZmitUserInfoChange. this, "图片下载失败", 1)
+                        Toast.makeText(ZmitUserInfoChange. this, "图片下载失败", Toast.LENGTH_LONG)
                         .show();
                     }
                     break;

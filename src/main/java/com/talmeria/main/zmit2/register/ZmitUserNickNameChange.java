@@ -144,7 +144,7 @@ public class ZmitUserNickNameChange extends Activity {
                     break;
                 case 7:// 登陆失效
                     StaticString.closeLoading(changeNickDialog);
-                    Toast.makeText(ZmitUserNickNameChange. this, failedesc, 0).show();
+                    Toast.makeText(ZmitUserNickNameChange. this, failedesc, Toast.LENGTH_SHORT).show();
                     goLogin();
                     break;
                 default://请求失败

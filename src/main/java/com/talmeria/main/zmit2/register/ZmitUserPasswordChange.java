@@ -209,7 +209,7 @@ public class ZmitUserPasswordChange extends Activity {
 						StaticString.closeLoading(changePasswordDialog);
 						changePasswordSuccess = false;
 						if (StaticString.isNewUser) {
-							Toast.makeText(getApplicationContext(), "新用户初始密码为!@#$%", 1).show();
+							Toast.makeText(getApplicationContext(), "新用户初始密码为!@#$%", Toast.LENGTH_LONG).show();
 						}
 						showDialog.setTitle(R.string.zmit_home_change_password);
 						showDialog
@@ -231,7 +231,7 @@ public class ZmitUserPasswordChange extends Activity {
 				// that response's exception_desc.
 				case 7:
 					StaticString.closeLoading(changePasswordDialog);
-					Toast.makeText(ZmitUserPasswordChange.this,faildesc, 0).show();
+					Toast.makeText(ZmitUserPasswordChange.this,faildesc, Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					if (!ZmitUserPasswordChange.this.isFinishing()) {

@@ -351,7 +351,7 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(getActivity(), "click", 0);
+					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 					listView.footerView.setOnClickListener(null);
 					listView.footerIsLoading();
 					new MyThread().start();
