@@ -33,7 +33,7 @@ public class AsyncImageLoader {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
-	public void loadDrawable1(final String imageUrl,
+	public void loadDrawableNow(final String imageUrl,
 			final ImageCallback imageCallback) {
 
 		Drawable drawable = loadImageFromUrl(imageUrl);

@@ -57,8 +57,6 @@ import org.json.JSONObject;
 
 public class LogicProxy {
 
-	String test;
-
 	Boolean flag = true;
 
 	final String rawkey="YOUR_RAW_KEY";
@@ -120,18 +118,17 @@ public class LogicProxy {
 			request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 			// 获得服务器返回的JSON字符串
 			HttpResponse response = httpclient.execute(request);
-			String etiry = EntityUtils.toString(response.getEntity());
-			Log.v("xy LogicProxy", "etiry length: " + etiry.length());
-			test = etiry;
+			String body = EntityUtils.toString(response.getEntity());
+			Log.v("xy LogicProxy", "body length: " + body.length());
 			Log.e("LogicProxy",
 					"request: com  httpcode  "
 							+ response.getStatusLine().getStatusCode());
 			Log.e("LogicProxy",
-					"request: com" + test.length() + "  httpcode  "
+					"request: com" + body.length() + "  httpcode  "
 							+ response.getStatusLine().getStatusCode());
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				reJsonObject = new JSONObject(etiry);
+				reJsonObject = new JSONObject(body);
 				if (!cookieFlag) {
 					processSession(reJsonObject);
 				}
@@ -204,11 +201,10 @@ public class LogicProxy {
 		try {
 			// 获得服务器返回的JSON字符串
 			HttpResponse response = httpclient.execute(post);
-			String etiry = EntityUtils.toString(response.getEntity());
+			String body = EntityUtils.toString(response.getEntity());
 			Log.e("", "tupianshagnchuan tupian");
-			test = etiry;
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				reJsonObject = new JSONObject(etiry);
+				reJsonObject = new JSONObject(body);
 				if (!cookieFlag) {
 					processSession(reJsonObject);
 				}
@@ -1913,7 +1909,7 @@ public class LogicProxy {
 
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 
 	}
 
@@ -1924,7 +1920,7 @@ public class LogicProxy {
 	 * @return
 	 * @throws WSError
 	 */
-	private JSONObject sendRequestJson1(JSONObject json) throws WSError {
+	private JSONObject sendDianpingRequestJson(JSONObject json) throws WSError {
 		if (StaticString.appData != null) {
 			try {
 
@@ -1950,7 +1946,7 @@ public class LogicProxy {
 
 		Log.e("test2", json.toString());
 
-		return doPost1(json, cFlag);
+		return doPostDianping(json, cFlag);
 	}
 
 	/**
@@ -1960,7 +1956,7 @@ public class LogicProxy {
 	 * @return
 	 * @throws WSError
 	 */
-	private JSONObject doPost1(JSONObject json, Boolean cookieFlag)
+	private JSONObject doPostDianping(JSONObject json, Boolean cookieFlag)
 			throws WSError {
 		JSONObject reJsonObject = null;
 		// 设置连接超时10s
@@ -1994,15 +1990,14 @@ public class LogicProxy {
 			request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 			// 获得服务器返回的JSON字符串
 			HttpResponse response = httpclient.execute(request);
-			String etiry = EntityUtils.toString(response.getEntity());
-			test = etiry;
+			String body = EntityUtils.toString(response.getEntity());
 			Log.e("LogicProxy", "request: com  httpcode  "
 					+ response.getStatusLine().getStatusCode());
 			Log.e("LogicProxy",
-					"request: com" + test + "  httpcode  "
+					"request: com" + body + "  httpcode  "
 							+ response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				reJsonObject = new JSONObject(etiry);
+				reJsonObject = new JSONObject(body);
 				if (!cookieFlag) {
 					processSession(reJsonObject);
 				}
@@ -2050,7 +2045,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2076,7 +2071,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2101,7 +2096,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2119,7 +2114,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2144,7 +2139,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2171,7 +2166,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2206,7 +2201,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2232,7 +2227,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2269,7 +2264,7 @@ public class LogicProxy {
 		}
 
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2362,7 +2357,7 @@ public class LogicProxy {
 			cFlag = false;
 		}
 
-		return doPostUserImage1(js, str, cFlag);
+		return doPostDianpingImage(js, str, cFlag);
 	}
 
 	/**
@@ -2372,7 +2367,7 @@ public class LogicProxy {
 	 * @return
 	 * @throws WSError
 	 */
-	private JSONObject doPostUserImage1(JSONObject json, String filePath,
+	private JSONObject doPostDianpingImage(JSONObject json, String filePath,
 			Boolean cookieFlag) throws WSError {
 		JSONObject reJsonObject = null;
 		// 设置连接超时10s
@@ -2408,10 +2403,9 @@ public class LogicProxy {
 			// 获得服务器返回的JSON字符串
 			Log.e("post", post.toString());
 			HttpResponse response = httpclient.execute(post);
-			String etiry = EntityUtils.toString(response.getEntity());
-			test = etiry;
+			String body = EntityUtils.toString(response.getEntity());
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				reJsonObject = new JSONObject(etiry);
+				reJsonObject = new JSONObject(body);
 				if (!cookieFlag) {
 					processSession(reJsonObject);
 				}
@@ -2461,7 +2455,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2483,7 +2477,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2508,7 +2502,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2539,7 +2533,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2566,7 +2560,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -2596,7 +2590,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject modifyMerchant(String requestType, String name,
@@ -2620,7 +2614,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 
 	}
 
@@ -2646,7 +2640,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject setCity(String requestType, String city)
@@ -2659,7 +2653,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestUserBoundList(String requestType,
@@ -2684,7 +2678,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestMyIcon(String requestType, int startPos,
@@ -2700,7 +2694,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 		Log.e("test1", js.toString());
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestUnBound(String requestType, String type)
@@ -2744,7 +2738,7 @@ public class LogicProxy {
 			e.printStackTrace();
 		}
 
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestDelectMyComment(String requestType,
@@ -2756,7 +2750,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestFixMyPhoto(String requestType, int img_id,
@@ -2770,7 +2764,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject requestDelectMyPhoto(String requestType, int img_id)
@@ -2782,7 +2776,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	public JSONObject getMyShopsPhotosList(String requestType, int shop_id)
@@ -2794,7 +2788,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/************************************** 注册 ****************************************/
@@ -2806,7 +2800,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -3088,7 +3082,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return doPost2(js, iconsList, cFlag, photo);
+		return doPostDianpingPhotos(js, iconsList, cFlag, photo);
 	}
 
 	/**
@@ -3098,7 +3092,7 @@ public class LogicProxy {
 	 * @return
 	 * @throws WSError
 	 */
-	private JSONObject doPost2(JSONObject json, List<ImageBean> imgList,
+	private JSONObject doPostDianpingPhotos(JSONObject json, List<ImageBean> imgList,
 			Boolean cookieFlag, String photo) throws WSError {
 		JSONObject reJsonObject = null;
 		// 设置连接超时10s
@@ -3136,11 +3130,10 @@ public class LogicProxy {
 		try {
 			// 获得服务器返回的JSON字符串
 			HttpResponse response = httpclient.execute(post);
-			String etiry = EntityUtils.toString(response.getEntity());
+			String body = EntityUtils.toString(response.getEntity());
 			Log.e("", "tupianshagnchuan tupian");
-			test = etiry;
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				reJsonObject = new JSONObject(etiry);
+				reJsonObject = new JSONObject(body);
 				if (!cookieFlag) {
 					processSession(reJsonObject);
 				}
@@ -3185,7 +3178,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -3201,7 +3194,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -3289,7 +3282,7 @@ public class LogicProxy {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequestJson1(js);
+		return sendDianpingRequestJson(js);
 	}
 
 	/**
@@ -3394,7 +3387,7 @@ public class LogicProxy {
 			e.printStackTrace();
 
 		}
-		return sendRequestJson1(object);
+		return sendDianpingRequestJson(object);
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class ZmitUserInfoChange extends Activity {
 
                 @Override
                 public void run() {
-                    async.loadDrawable1(iconUrl,
+                    async.loadDrawableNow(iconUrl,
                             new AsyncImageLoader.ImageCallback() {
 
                         @Override
