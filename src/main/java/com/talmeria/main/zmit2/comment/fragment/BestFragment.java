@@ -193,7 +193,6 @@ public class BestFragment extends BaseFragment implements
 		if (mWSError == null) {
 			// 请求成功
 			if (isDownRefreshing) {
-				newList.clear();
 				newList.addAll(dataListMore);
 				dataList = newList;
 				handler.sendEmptyMessage(2);

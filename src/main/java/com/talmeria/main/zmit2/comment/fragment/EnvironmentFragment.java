@@ -195,7 +195,6 @@ public class EnvironmentFragment extends Fragment
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				newList.clear();
 				newList.addAll(dataListMore);
 				dataList = newList;
 				handler.sendEmptyMessage(2);

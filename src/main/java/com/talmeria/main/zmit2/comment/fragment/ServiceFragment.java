@@ -212,7 +212,6 @@ public class ServiceFragment extends BaseFragment implements PullListView.OnRefr
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				newList.clear();
 				newList.addAll(dataListMore);
 				dataList = newList;
 				handler.sendEmptyMessage(2);

@@ -149,7 +149,6 @@ public class TasteFragment extends BaseFragment implements PullListView.OnRefres
 
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				newList.clear();
 				newList.addAll(dataListMore);
 				dataList = newList;
 				handler.sendEmptyMessage(2);

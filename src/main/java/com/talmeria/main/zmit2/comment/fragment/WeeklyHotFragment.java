@@ -147,7 +147,6 @@ public class WeeklyHotFragment extends BaseFragment implements
 
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				newList.clear();
 				newList.addAll(dataListMore);
 				dataList = newList;
 				handler.sendEmptyMessage(2);
