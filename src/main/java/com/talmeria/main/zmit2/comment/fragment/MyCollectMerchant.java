@@ -345,18 +345,18 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 		// the first item of page 2.
 		startPos = preCurrentPage * PAGE_SIZE;
 		// When the footer is not already loading, the load waits for a tap on the footer instead.
-		if (listView.isBottomLoading)
+		if (listView.isBottomLoading) {
 			new MyThread().start();
-		else
-			listView.footerView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
-					listView.footerView.setOnClickListener(null);
-					listView.footerIsLoading();
-					new MyThread().start();
-				}
-			});
+			return;
+		}
+		listView.footerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT).show();
+				listView.footerIsLoading();
+				new MyThread().start();
+			}
+		});
 	}
 
 	@Override
