@@ -89,7 +89,6 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
 
     private LogicProxy lc = null;
     private JSONObject inf = null;
-    private WSError mWSError = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -277,8 +276,6 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             tipsFactory.dismissLoadingDialog();
                             showDialog.setMessage(failDesc);
                             showDialog.show();
-                            // Cleared so mWSError does not keep a stale error.
-                            mWSError = null;
                             break;
                         case 2:
                             Toast.makeText(ZmitUserInfo.this, "图片下载失败",
@@ -346,7 +343,6 @@ public class ZmitUserInfo extends MBaseActivity implements JiaYeRefreshableView.
                             StaticString.closeLoading(progressDialog);
                             showDialog.setMessage(failDesc);
                             showDialog.show();
-                            mWSError = null;
                             break;
                         case 9:
                             showDialog.setMessage(failDesc);
