@@ -33,15 +33,12 @@ import org.json.JSONObject;
 public class SearchMerchantActivity extends Activity {
 
 	private LogicProxy lc = new LogicProxy();
-	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 	private PullListView pullListView;
 	/**
 	 * Sent as is if Enter is pressed before any text is typed.
 	 */
 	private String keyword = "中国";
 	private ArrayList<SearchResultBean> dataList;
-	private ArrayList<SearchResultBean> dataListMore;
 	private SearchResultAdapter adapter;
     private ClearEditText mClearEditText;
     private Button cancel;
@@ -53,7 +50,6 @@ public class SearchMerchantActivity extends Activity {
 				Toast toast = Toast.makeText(SearchMerchantActivity.this,
 						"error", Toast.LENGTH_LONG);
 				toast.show();
-				mWSError = null;
 				break;
 			case 1:
 				dataList = (ArrayList<SearchResultBean>) msg.obj;
@@ -166,7 +162,6 @@ public class SearchMerchantActivity extends Activity {
 	 * 
 	 */
 	private void loadData(String keywords) {
-		ArrayList<SearchResultBean> dataList = new ArrayList<SearchResultBean>();
 		ArrayList<SearchResultBean> dataListMore = new ArrayList<SearchResultBean>();
 		WSError mWSError = null;
 		try {
@@ -203,9 +198,7 @@ public class SearchMerchantActivity extends Activity {
 			mWSError = e;
 		}
 		if (mWSError == null) {
-			dataList.clear();
-			dataList.addAll(dataListMore);
-			handler.obtainMessage(1, dataList).sendToTarget();
+			handler.obtainMessage(1, dataListMore).sendToTarget();
 		} else {
 			handler.sendEmptyMessage(0);
 		}
