@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -193,6 +194,9 @@ public class SearchJobsTest extends AppTest {
 		assertEquals("中餐", cuisine.getText().toString());
 		pick(screen, R.id.item_linear, 2);
 		assertEquals("粤菜", cuisine.getText().toString());
+		// A touch beside the open popup closes it, and the next bar opens it again.
+		screen.findViewById(R.id.distance_linear).performClick();
+		screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		pick(screen, R.id.paixu_linear, 3);
 		assertEquals("费用从低到高",
 				text(screen, R.id.merchant_paixu));

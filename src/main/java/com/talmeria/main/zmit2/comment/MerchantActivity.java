@@ -203,10 +203,9 @@ public class MerchantActivity extends MBaseActivity implements View.OnClickListe
 	// 点击屏幕时，关闭菜单选择
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only touches that no view consumed reach here; popup is set to null after dismissal.
+		// Only touches that no view consumed reach here; the popup is kept for the next bar tap.
 		if (popup != null && popup.isShowing()) {
 			popup.dismiss();
-			popup = null;
 		}
 		return super.onTouchEvent(event);
 	}
