@@ -37,7 +37,6 @@ import com.talmeria.main.zmit2.register.SelectCountryActivity;
 import com.talmeria.main.zmit2.register.UserSettingActivity;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
-import com.talmeria.server.ReplacementServer;
 
 import java.time.Duration;
 
@@ -87,13 +86,6 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/** Takes a step while the server is down, then brings it back on its address (from fresh seed data). */
-	void whileServerDown(Runnable step) {
-		int port = server.port();
-		server.stop();
-		step.run();
-		server = ReplacementServer.start(port);
-	}
-
 	@Test
 	public void logInFromMyTab() {
 		HomeIndexActivity first = open(HomeIndexActivity.class);

@@ -92,6 +92,14 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Runs the step while the server is down, then starts it again on the same port. */
+	protected void whileServerDown(Runnable step) {
+		int port = server.port();
+		server.stop();
+		step.run();
+		server = ReplacementServer.start(port);
+	}
+
 	protected Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

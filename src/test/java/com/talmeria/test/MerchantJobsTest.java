@@ -83,6 +83,11 @@ public class MerchantJobsTest extends ShopSteps {
 	public void favouriteIsAddedAndRemoved() throws Exception {
 		logIn();
 		MerchantInfoActivity shop = openShop(HUTONG);
+		whileServerDown(() -> {
+			click(shop, R.id.fav_image);
+			waitUntil("failed", () -> shop.getString(R.string.net_bad).equals(toast()));
+		});
+		logIn(); // the restarted server starts without sessions
 		click(shop, R.id.fav_image);
 		waitUntil("added", () -> toast() != null && toast().startsWith("收藏成功!"));
 		assertEquals(1, favourite());

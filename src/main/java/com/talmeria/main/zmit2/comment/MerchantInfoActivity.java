@@ -369,9 +369,14 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
             mImageLoader.displayImage(bean.getIcon(), iv_big_newtitle);
         }
         // Stars are lit from child 0 up. A score of "3.5" rounds to 4 and lights children 0 to 3,
-        // so the star layout needs at least as many children as the highest score.
-        int starNum = (int) Math.round(Double.parseDouble(bean
-                .getAvg_score()));
+        // so the star layout needs at least as many children as the highest score. A score that
+        // does not parse lights none.
+        int starNum = 0;
+        try {
+            starNum = (int) Math.round(Double.parseDouble(bean
+                    .getAvg_score()));
+        } catch (Exception e) {
+        }
         if (starNum != 0) {
             for (int i = 0; i < starNum; i++) {
                 newdetails_star_counts.getChildAt(i).setBackgroundResource(
@@ -620,6 +625,7 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 
             @Override
             public void run() {
+                mWSError = null;
                 try {
                     JSONObject result = lc.favShop(
                             "createFavShop", bean.getShop_id());
@@ -668,6 +674,7 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 
             @Override
             public void run() {
+                mWSError = null;
                 try {
                     JSONObject jo = lc.favShop(
                             "deleteFav", bean.getShop_id());
@@ -716,6 +723,7 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
         icon = new ArrayList<GreensBean>();
         datas = new ArrayList<CommentBean>();// 评论
         names = new ArrayList<String>();
+        mWSError = null;
 
         try {
             JSONObject result = lc.requestMerchant("shop_info", default_shop_id, 2,2);
@@ -805,6 +813,7 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
     }
 
     private void loadErrorData(String errorInfo) {
+        mWSError = null;
         try {
             JSONObject result = lc.requestErrorData("shopError", bean.getCnName(),
                     bean.getEnName(), bean.getCityType(), errorInfo,
