@@ -73,7 +73,7 @@ public class DBManagerRecomment {
         values.put(DBTableRecomment.TableField.ID, mCityBean.getShop_id());
         values.put(DBTableRecomment.TableField.NAME, mCityBean.getCnName());
         values.put(DBTableRecomment.TableField.DESCRIPTION, mCityBean.getDescription());
-        values.put(DBTableRecomment.TableField.ADDRESS, mCityBean.getDistance());
+        values.put(DBTableRecomment.TableField.ADDRESS, mCityBean.getLocation());
         // avg_score and avg_pay are text columns, so query reads them back with getString.
         values.put(DBTableRecomment.TableField.AVG_SCORE, mCityBean.getAvg_score());
         values.put(DBTableRecomment.TableField.AVG_PAY, mCityBean.getAvg_pay());
