@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -190,6 +191,11 @@ public class ForumJobsTest extends AppTest {
 		type(send, R.id.zmit_id_email_text, "hello");
 		click(send, R.id.mit_id_title_send_email);
 		answer("用户不存在: nobody");
+		assertFalse(send.isFinishing());
+		// Back with a draft asks before it discards it.
+		send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定放弃当前输入吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(send.isFinishing());
 	}
 

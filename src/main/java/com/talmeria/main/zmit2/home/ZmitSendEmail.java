@@ -380,9 +380,11 @@ public class ZmitSendEmail extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back goes through the same discard check as the cancel button.
+		// Back goes through the same discard check as the cancel button, which finishes the
+		// screen itself.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			isEmpty();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
