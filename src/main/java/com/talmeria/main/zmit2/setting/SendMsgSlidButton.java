@@ -78,6 +78,7 @@ public class SendMsgSlidButton extends Button implements View.OnTouchListener,
 			nowX = 0;
 
 		this.setOnClickListener(this);
+		this.setOnTouchListener(this);
 	}
 
 	@Override
