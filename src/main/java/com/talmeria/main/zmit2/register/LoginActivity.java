@@ -417,6 +417,9 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 	/** 登陆按钮点击后的逻辑 */
 	public void login(final String name, final String pass, final int flag) {
+		// Kept for the success branch and for a forced login after fail code 4.
+		userName = name;
+		passWd = pass;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
