@@ -29,6 +29,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lidroid.xutils.http.RequestParams;
+import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.bean.ImageBean;
 import com.talmeria.main.zmit2.bean.MerchantBean;
@@ -185,12 +186,20 @@ public class MerchantJobsTest extends ShopSteps {
 	}
 
 	@Test
-	public void emptyCheckInListSaysAllShown() {
+	public void emptyCheckInListLoadsAgainAfterAFailureAndSaysAllShown() {
 		logIn();
 		JiaYeActivity my = myTab();
 		click(my, R.id.sign);
-		follow(my, QianDaoListActivity.class);
+		// A first load that fails leaves the footer, whose tap loads again.
+		final QianDaoListActivity[] mine = new QianDaoListActivity[1];
+		whileServerDown(() -> {
+			mine[0] = follow(my, QianDaoListActivity.class);
+			waitUntil("load failed", () -> ((ListView) mine[0].findViewById(R.id.lv_qiandaolist)).getEmptyView() != null);
+		});
+		logIn(); // the restarted server starts without sessions
+		((PullListView) mine[0].findViewById(R.id.lv_qiandaolist)).footerView.performClick();
 		waitUntil("all shown", () -> "已显示全部".equals(toast()));
+		idle();
 	}
 
 	@Test

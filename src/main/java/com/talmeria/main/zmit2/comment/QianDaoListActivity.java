@@ -139,8 +139,8 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 					lv_qiandaolist.removeEndFoot();
 					lv_qiandaolist.addFoot();
 				}
-				// The first successful load creates the adapter; message 2 calls refresh on it
-				// directly, so it expects it to exist.
+				// The first successful load creates the adapter, unless a pull or a page after a
+				// failed first load has made it.
 				if (adapter == null) {
 					adapter = new QianDaoListAdapter(QianDaoListActivity.this, totalList,handler,flag);
 					lv_qiandaolist.setAdapter(adapter);
@@ -163,7 +163,12 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				}
 				tipsFactory.dismissLoadingDialog();
 				lv_qiandaolist.onRefreshComplete();
-				adapter.refresh(totalList);
+				if (adapter == null) {
+					adapter = new QianDaoListAdapter(QianDaoListActivity.this, totalList,handler,flag);
+					lv_qiandaolist.setAdapter(adapter);
+				} else {
+					adapter.refresh(totalList);
+				}
 				isLoadMore = false;
 				isFootLoading = false;
 				lv_qiandaolist.footerLoadfinished();
