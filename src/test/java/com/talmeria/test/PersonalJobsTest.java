@@ -26,6 +26,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
+import com.talmeria.main.zmit2.bean.MerchantBean;
 import com.talmeria.main.zmit2.bean.RecentlyBean;
 import com.talmeria.main.zmit2.comment.InfoChoiceActivity;
 import com.talmeria.main.zmit2.comment.MerchantInfoActivity;
@@ -372,14 +373,34 @@ public class PersonalJobsTest extends AppTest {
 	 * Two photos uploaded to shop 1 as the photo screen does, then my tab, my reviews and photos, the photo tab,
 	 * the shop's album and the dish photo "饺子".
 	 */
-	private ActivityController<MyPhotoItemActivity> myPhoto() throws Exception {
-		JiaYeActivity my = loggedInMyTab();
+	@Test
+	public void albumThatFailedToLoadLoadsFromItsFooter() throws Exception {
+		MerchantBean shop = new MerchantBean();
+		shop.setShop_id(1);
+		final MerchantIconActivity[] album = new MerchantIconActivity[1];
+		whileServerDown(() -> {
+			album[0] = open(MerchantIconActivity.class, new Intent(app(), MerchantIconActivity.class).putExtra("merchant", shop));
+			waitUntil("load failed", () -> toast() != null);
+		});
+		logIn();
+		uploadPhoto("dish", "饺子");
+		PullListView photos = (PullListView) album[0].findViewById(R.id.pulllistview);
+		photos.footerView.performClick();
+		waitUntil("my photo", () -> cells(photos).getCount() == 1);
+	}
+
+	private void uploadPhoto(String type, String name) throws Exception {
 		File pic = new File(app().getCacheDir(), "pic.jpg");
 		FileOutputStream out = new FileOutputStream(pic);
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
-		assertEquals(1, lp.wtSendUserImage("uploadPhotos", 1, "dish", "饺子", "lihai", pic.getPath()).getInt("result"));
-		assertEquals(1, lp.wtSendUserImage("uploadPhotos", 1, "env", "大堂", "lihai", pic.getPath()).getInt("result"));
+		assertEquals(1, lp.wtSendUserImage("uploadPhotos", 1, type, name, "lihai", pic.getPath()).getInt("result"));
+	}
+
+	private ActivityController<MyPhotoItemActivity> myPhoto() throws Exception {
+		JiaYeActivity my = loggedInMyTab();
+		uploadPhoto("dish", "饺子");
+		uploadPhoto("env", "大堂");
 		click(my, R.id.comment);
 		NewMyCommentActivity a = follow(my, NewMyCommentActivity.class);
 		click(a, R.id.tab_yimin_law);

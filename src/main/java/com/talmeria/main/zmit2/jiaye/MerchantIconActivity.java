@@ -281,7 +281,12 @@ public class MerchantIconActivity extends MBaseActivity implements
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				// Falls back to message 0 as well, when the first load failed.
+				if (adapter == null) {
+					sendEmptyMessage(0);
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onUpRefreshComplete();
 				isLoadMore = false;
 				listView.footerLoadfinished();
