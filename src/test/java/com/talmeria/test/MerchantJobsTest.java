@@ -164,6 +164,15 @@ public class MerchantJobsTest extends ShopSteps {
 	public void checkInNearTheShopIsListed() {
 		locateAt(39.9372, 116.4035);
 		logIn();
+		// My check-ins, opened while the server is down, keep a footer whose tap loads them later.
+		JiaYeActivity my = myTab();
+		click(my, R.id.sign);
+		final QianDaoListActivity[] mine = new QianDaoListActivity[1];
+		whileServerDown(() -> {
+			mine[0] = follow(my, QianDaoListActivity.class);
+			waitUntil("load failed", () -> ((ListView) mine[0].findViewById(R.id.lv_qiandaolist)).getEmptyView() != null);
+		});
+		logIn(); // the restarted server starts without sessions
 		MerchantInfoActivity shop = openShop(HUTONG);
 		click(shop, R.id.qiandao_bottom);
 		final QianDaoActivity post = follow(shop, QianDaoActivity.class);
@@ -178,28 +187,18 @@ public class MerchantJobsTest extends ShopSteps {
 		final QianDaoListActivity list = follow(shop, QianDaoListActivity.class);
 		waitUntil("shop check-ins", () -> shows(list, "第一次来，饺子很好吃"));
 
-		JiaYeActivity my = myTab();
-		click(my, R.id.sign);
-		final QianDaoListActivity mine = follow(my, QianDaoListActivity.class);
-		assertEquals("我的签到", text(mine, R.id.tv_qiandaolist_title));
-		waitUntil("my check-ins", () -> shows(mine, "第一次来，饺子很好吃") && shows(mine, HUTONG + " 签到"));
+		assertEquals("我的签到", text(mine[0], R.id.tv_qiandaolist_title));
+		((PullListView) mine[0].findViewById(R.id.lv_qiandaolist)).footerView.performClick();
+		waitUntil("my check-ins", () -> shows(mine[0], "第一次来，饺子很好吃") && shows(mine[0], HUTONG + " 签到"));
 	}
 
 	@Test
-	public void emptyCheckInListLoadsAgainAfterAFailureAndSaysAllShown() {
+	public void emptyCheckInListSaysAllShown() {
 		logIn();
 		JiaYeActivity my = myTab();
 		click(my, R.id.sign);
-		// A first load that fails leaves the footer, whose tap loads again.
-		final QianDaoListActivity[] mine = new QianDaoListActivity[1];
-		whileServerDown(() -> {
-			mine[0] = follow(my, QianDaoListActivity.class);
-			waitUntil("load failed", () -> ((ListView) mine[0].findViewById(R.id.lv_qiandaolist)).getEmptyView() != null);
-		});
-		logIn(); // the restarted server starts without sessions
-		((PullListView) mine[0].findViewById(R.id.lv_qiandaolist)).footerView.performClick();
+		follow(my, QianDaoListActivity.class);
 		waitUntil("all shown", () -> "已显示全部".equals(toast()));
-		idle();
 	}
 
 	@Test

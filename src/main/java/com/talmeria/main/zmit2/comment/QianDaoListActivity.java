@@ -128,6 +128,9 @@ public class QianDaoListActivity extends Activity implements View.OnClickListene
 				isFootLoading = false;
 				if (isLoadMore) {
 					currentPage = preCurrentPage;
+				} else if (adapter == null) {
+					// Nothing is shown yet, so the footer's next page is the first.
+					currentPage = 0;
 				}
 				break;
 			case 1://未下拉刷新、上拉加载更多时，分页加载数据
