@@ -270,6 +270,26 @@ public class PhotoJobsTest extends ShopSteps {
 	}
 
 	@Test
+	public void albumTabsThatFailedToLoadLoadFromTheirFooter() throws Exception {
+		MerchantInfoActivity m = openShop(HUTONG);
+		int shop = header(m);
+		final IconActivity[] icon = new IconActivity[1];
+		whileServerDown(() -> {
+			icon[0] = follow(m, IconActivity.class);
+			withText(icon[0].getWindow().getDecorView(), "环境").performClick();
+			waitUntil("three tabs failed", () -> ShadowToast.shownToastCount() == 3);
+		});
+		logIn(); // the restarted server starts without sessions
+		File pic = picture(new File(app().getCacheDir(), "x.jpg"), 300, 100);
+		send(shop, pic, "dish", "Dumplings");
+		send(shop, pic, "env", "Hall");
+		list(icon[0], 1).footerView.performClick();
+		waitUntil("dish tab", () -> grid(icon[0], 1).equals(Arrays.asList("Dumplings")));
+		list(icon[0], 2).footerView.performClick();
+		waitUntil("environment tab", () -> grid(icon[0], 2).equals(Arrays.asList("Hall")));
+	}
+
+	@Test
 	public void uploadPhotosFromTheAlbumAndTheCamera() throws Exception {
 		logIn();
 		MerchantInfoActivity m = openShop(HUTONG);

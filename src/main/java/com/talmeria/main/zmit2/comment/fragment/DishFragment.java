@@ -144,6 +144,9 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 				isDownRefreshing = false;
 				if (isLoadMore) {
 					currentPage = preCurrentPage;
+				} else if (adapter == null) {
+					// Nothing is shown yet, so the footer's next page is the first.
+					currentPage = 0;
 				}
 				isLoadMore = false;
 				break;
@@ -178,7 +181,16 @@ public class DishFragment extends Fragment implements PullListView.OnRefreshList
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewPhotoAdapter(getActivity(), dataList,
+							handler);
+					int itemsPerRow = getResources().getInteger(
+							R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(
+							getActivity(), adapter, itemsPerRow, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onUpRefreshComplete();
 				isLoadMore = false;
 				break;

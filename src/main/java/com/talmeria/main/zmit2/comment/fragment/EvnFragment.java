@@ -166,6 +166,9 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 				isDownRefreshing = false;
 				if (isLoadMore) {
 					currentPage = preCurrentPage;
+				} else if (adapter == null) {
+					// Nothing is shown yet, so the footer's next page is the first.
+					currentPage = 0;
 				}
 				isLoadMore = false;
 				break;
@@ -203,7 +206,16 @@ public class EvnFragment extends Fragment implements PullListView.OnRefreshListe
 					listView.footerLoadfinished();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new NewPhotoAdapter(getActivity(), dataList,
+							handler);
+					int rowItemCount = getResources().getInteger(
+							R.integer.items_per_row);
+					listView.setAdapter(new MultiItemRowListAdapter(
+							getActivity(), adapter, rowItemCount, 0));
+				} else {
+					adapter.refresh(dataList);
+				}
 				listView.onUpRefreshComplete();
 				isLoadMore = false;
 				break;
