@@ -32,9 +32,14 @@ import com.talmeria.model.AppData;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ReplacementServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -97,6 +102,37 @@ public abstract class AppTest {
 		int port = server.port();
 		server.stop();
 		step.run();
+		server = ReplacementServer.start(port);
+	}
+
+	/**
+	 * Runs the step while the server's port takes requests and answers none; once the given number of
+	 * requests waits, they all fail, the main looper runs their answers, and the server starts again.
+	 */
+	protected void whileServerHangs(int requests, Runnable step) throws Exception {
+		int port = server.port();
+		server.stop();
+		List<Socket> held = new CopyOnWriteArrayList<>();
+		try (ServerSocket hang = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						held.add(hang.accept());
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			step.run();
+			long end = System.currentTimeMillis() + 15000;
+			while (held.size() < requests && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+		}
+		for (Socket s : held) {
+			s.close();
+		}
+		Thread.sleep(500);
+		idle();
 		server = ReplacementServer.start(port);
 	}
 

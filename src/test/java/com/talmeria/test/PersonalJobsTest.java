@@ -180,6 +180,15 @@ public class PersonalJobsTest extends AppTest {
 	}
 
 	@Test
+	public void myReviewsAndPhotosLeftWhileLoadingStayQuiet() throws Exception {
+		JiaYeActivity my = loggedInMyTab();
+		click(my, R.id.comment);
+		Intent mine = shadowOf(my).getNextStartedActivity();
+		whileServerHangs(2, () -> Robolectric.buildActivity(NewMyCommentActivity.class, mine).setup().pause().stop().destroy());
+		assertEquals(null, toast());
+	}
+
+	@Test
 	public void myReviewsArePagedAndOpenTheirMerchant() throws Exception {
 		JiaYeActivity my = loggedInMyTab();
 		for (int i = 1; i <= 10; i++) {

@@ -54,6 +54,10 @@ public class MyCommentFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				listView.removeFoot();

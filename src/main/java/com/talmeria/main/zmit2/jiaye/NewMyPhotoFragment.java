@@ -143,7 +143,10 @@ public class NewMyPhotoFragment extends Fragment implements PullListView.OnRefre
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes: 0 is the first load, 1 is an error, 2 is a pull-down refresh, 3 is load-more
-			// and 4 is no data.
+			// and 4 is no data. Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 0:
