@@ -164,6 +164,21 @@ public class PersonalJobsTest extends AppTest {
 	}
 
 	@Test
+	public void favouritesThatFailedToLoadLoadFromTheirFooter() {
+		JiaYeActivity my = loggedInMyTab();
+		click(my, R.id.collect);
+		final MyCollectActivity[] c = new MyCollectActivity[1];
+		whileServerDown(() -> {
+			c[0] = follow(my, MyCollectActivity.class);
+			waitUntil("load failed", () -> ((ListView) c[0].findViewById(R.id.listview_yimin)).getFooterViewsCount() == 1);
+		});
+		logIn(); // the restarted server starts without sessions
+		ListView lv = (ListView) c[0].findViewById(R.id.listview_yimin);
+		((PullListView) lv).footerView.performClick();
+		waitUntil("no favourites", () -> atEnd(lv));
+	}
+
+	@Test
 	public void emptyListsShowTheirEnd() {
 		JiaYeActivity my = loggedInMyTab();
 		click(my, R.id.collect);

@@ -311,8 +311,14 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                         listView.addFoot();
                     }
                     listView.onUpRefreshComplete();
-                    // Relies on message 1 having created the adapter.
-                    adapter.refresh(dataList);
+                    // Built here when neither the first load nor a pull has created the adapter.
+                    if (adapter == null) {
+                        adapter = new FuJinAdapter(MyCollectActivity.this,
+                                dataList, handler);
+                        listView.setAdapter(adapter);
+                    } else {
+                        adapter.refresh(dataList);
+                    }
                     isLoadMore = false;
                     listView.footerLoadfinished();
                     listView.addFoot();
