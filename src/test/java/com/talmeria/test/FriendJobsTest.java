@@ -1,5 +1,6 @@
 package com.talmeria.test;
 
+import static com.talmeria.test.PersonalJobsTest.atEnd;
 import static com.talmeria.test.PersonalJobsTest.rows;
 import static com.talmeria.test.PersonalJobsTest.shown;
 import static com.talmeria.test.PersonalJobsTest.text;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.talmeria.comm.PullListView;
 import com.talmeria.dianping.R;
 import com.talmeria.main.zmit2.comment.MerchantInfoActivity;
 import com.talmeria.main.zmit2.comment.fragment.MyCollectMerchant;
@@ -91,6 +93,19 @@ public class FriendJobsTest extends AppTest {
 		waitUntil("removed", () -> "取消收藏成功".equals(toast()) && rows(lv) == 1);
 		assertEquals("老胡同饺子馆", text(shown(lv, 0), R.id.merchant_name));
 		assertEquals(1, lp.getFavShop("getFavShop", 0, 10).getInt("count"));
+	}
+
+	@Test
+	public void collectMerchantFragmentThatFailedToLoadLoadsFromItsFooter() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		whileServerDown(() -> {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCollectMerchant()).commit();
+			waitUntil("load failed", () -> ((ListView) host.findViewById(R.id.listview)).getFooterViewsCount() == 1);
+		});
+		logIn();
+		ListView lv = (ListView) host.findViewById(R.id.listview);
+		((PullListView) lv).footerView.performClick();
+		waitUntil("no favourites", () -> atEnd(lv));
 	}
 
 	/** Long press on a row, then OK in the confirmation. */

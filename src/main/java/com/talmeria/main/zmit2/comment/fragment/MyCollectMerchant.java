@@ -152,7 +152,13 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 				tipsFactory.dismissLoadingDialog();
 
 				listView.onUpRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(),
+							dataList,handler);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isLoadMore = false;
 				
 				listView.footerLoadfinished();
