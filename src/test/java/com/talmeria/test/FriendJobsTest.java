@@ -1,6 +1,5 @@
 package com.talmeria.test;
 
-import static com.talmeria.test.PersonalJobsTest.atEnd;
 import static com.talmeria.test.PersonalJobsTest.rows;
 import static com.talmeria.test.PersonalJobsTest.shown;
 import static com.talmeria.test.PersonalJobsTest.text;
@@ -96,16 +95,17 @@ public class FriendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void collectMerchantFragmentThatFailedToLoadLoadsFromItsFooter() {
+	public void collectMerchantFragmentThatFailedToLoadLoadsFromItsFooter() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		whileServerDown(() -> {
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCollectMerchant()).commit();
 			waitUntil("load failed", () -> ((ListView) host.findViewById(R.id.listview)).getFooterViewsCount() == 1);
 		});
-		logIn();
+		logIn(); // the restarted server starts without sessions
+		lp.favShop("createFavShop", 1);
 		ListView lv = (ListView) host.findViewById(R.id.listview);
 		((PullListView) lv).footerView.performClick();
-		waitUntil("no favourites", () -> atEnd(lv));
+		waitUntil("the favourite", () -> rows(lv) == 1);
 	}
 
 	/** Long press on a row, then OK in the confirmation. */

@@ -164,7 +164,7 @@ public class PersonalJobsTest extends AppTest {
 	}
 
 	@Test
-	public void favouritesThatFailedToLoadLoadFromTheirFooter() {
+	public void favouritesThatFailedToLoadLoadFromTheirFooter() throws Exception {
 		JiaYeActivity my = loggedInMyTab();
 		click(my, R.id.collect);
 		final MyCollectActivity[] c = new MyCollectActivity[1];
@@ -173,9 +173,10 @@ public class PersonalJobsTest extends AppTest {
 			waitUntil("load failed", () -> ((ListView) c[0].findViewById(R.id.listview_yimin)).getFooterViewsCount() == 1);
 		});
 		logIn(); // the restarted server starts without sessions
+		lp.favShop("createFavShop", 1);
 		ListView lv = (ListView) c[0].findViewById(R.id.listview_yimin);
 		((PullListView) lv).footerView.performClick();
-		waitUntil("no favourites", () -> atEnd(lv));
+		waitUntil("the favourite", () -> rows(lv) == 1);
 	}
 
 	@Test

@@ -270,6 +270,9 @@ public class MyCollectActivity extends MBaseActivity implements View.OnClickList
                         if (isLoadMore) {
                             listView.onUpRefreshComplete();
                             currentPage = preCurrentPage;
+                        } else if (adapter == null) {
+                            // Nothing is shown yet, so the footer's next page is the first.
+                            currentPage = 0;
                         }
                         isDownRefreshing = false;
                         isLoadMore = false;

@@ -115,6 +115,9 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 					currentPage = preCurrentPage;
 					listView.onUpRefreshComplete();
 					listView.footerLoadfinished();
+				} else if (adapter == null) {
+					// Nothing is shown yet, so the footer's next page is the first.
+					currentPage = 0;
 				}
 				isDownRefreshing = false;
 				isLoadMore = false;
