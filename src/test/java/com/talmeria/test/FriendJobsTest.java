@@ -26,6 +26,7 @@ import com.talmeria.model.LogicProxy;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +67,17 @@ public class FriendJobsTest extends AppTest {
 		remove(shown(black, 0), "确认拉出黑名单？");
 		waitUntil("unblocked", () -> rows(black) == 0);
 		assertEquals(0, new JSONArray(lp.getMyBlackList("demo", null).getString("data")).length());
+	}
+
+	@Test
+	public void collectMerchantFragmentLeftWhileLoadingStaysQuiet() throws Exception {
+		logIn();
+		whileServerHangs(1, () -> {
+			ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCollectMerchant()).commit();
+			idle();
+			host.pause().stop().destroy();
+		});
 	}
 
 	@Test

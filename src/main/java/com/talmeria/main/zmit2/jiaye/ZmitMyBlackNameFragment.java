@@ -269,6 +269,10 @@ public class ZmitMyBlackNameFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Nothing is left to update once the fragment has left its activity.
+				if (getActivity() == null) {
+					return;
+				}
 				// After a pull-to-refresh, any reply ends the refresh animation. Clearing the box
 				// fires afterTextChanged, which runs searchByUserId with empty text.
 				if(ifDownRefresh){

@@ -277,6 +277,10 @@ public class ZmitMyFriendFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Nothing is left to update once the fragment has left its activity.
+				if (getActivity() == null) {
+					return;
+				}
 				// Every message ends a pending pull-to-refresh. Clearing the search box fires
 				// afterTextChanged, which re-filters with an empty string and posts message 3 to
 				// show the full list.

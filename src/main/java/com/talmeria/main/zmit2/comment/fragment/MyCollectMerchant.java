@@ -86,6 +86,10 @@ public class MyCollectMerchant extends Fragment implements PullListView.OnRefres
 		@Override
 		public void handleMessage(Message msg) {
 			tipsFactory.dismissLoadingDialog();
+			// Nothing is left to update once the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 100:// 未登录
 				showShortToast("请登录");
