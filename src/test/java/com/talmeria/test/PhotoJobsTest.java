@@ -290,6 +290,20 @@ public class PhotoJobsTest extends ShopSteps {
 	}
 
 	@Test
+	public void albumLeftWhileLoadingStaysQuiet() throws Exception {
+		MerchantInfoActivity m = openShop(HUTONG);
+		header(m);
+		Intent album = shadowOf(m).getNextStartedActivity();
+		whileServerHangs(3, () -> {
+			ActivityController<IconActivity> ctl = Robolectric.buildActivity(IconActivity.class, album).setup();
+			withText(ctl.get().getWindow().getDecorView(), "环境").performClick();
+			idle();
+			ctl.pause().stop().destroy();
+		});
+		assertEquals(null, toast());
+	}
+
+	@Test
 	public void uploadPhotosFromTheAlbumAndTheCamera() throws Exception {
 		logIn();
 		MerchantInfoActivity m = openShop(HUTONG);
